@@ -1,0 +1,21 @@
+package accessibility.compat;
+
+import android.view.accessibility.AccessibilityNodeInfo;
+
+import compat.CollectionInfoCompat;
+
+public class FocusNodeProvider extends NodeProviderCompat {
+    public FocusNodeProvider(CollectionInfoCompat accessibilityNodeProviderCompat) {
+        super(accessibilityNodeProviderCompat);
+    }
+
+    @Override
+    public final AccessibilityNodeInfo findFocus(int i) {
+        // i is the focus type; a null holder means no node has that focus.
+        NodeInfoHolder nodeInfoHolder = this.bridge.getColumnInfo(i);
+        if (nodeInfoHolder == null) {
+            return null;
+        }
+        return nodeInfoHolder.info;
+    }
+}

@@ -1,0 +1,560 @@
+package app.device.config;
+
+import app.config.ConfigSettings;
+import app.config.GprsSettings;
+import app.config.WifiSettings;
+import app.util.ActionBarHelper;
+
+/**
+ * Writes the four configuration blocks into the target {@link ConfigSettings}, using the
+ * {@link GprsSettings} layout for mode 0 and the {@link WifiSettings} layout otherwise.
+ */
+public final class ConfigApplier extends BlockApplier
+{
+    public final int mode; // 0 = findme, otherwise at7
+    public final ConfigSettings target;
+
+    /**
+     * originDeviceType becomes mode, and the target's class must match it, because apply casts the
+     * target by mode.
+     */
+    public ConfigApplier(ConfigSettings target, int originDeviceType)
+    {
+        this.mode = originDeviceType;
+        this.target = target;
+    }
+
+    /**
+     * Only 0 selects findme; every other value, negatives included, takes the at7 path.
+     */
+    public final void apply()
+    {
+        switch (this.mode)
+        {
+            case 0: this.applyFindme(); return;
+            default: this.applyAt7(); return;
+        }
+    }
+
+    /**
+     * Block 0 holds masks, location types, operators, pulse intervals, flags and the start of the
+     * username. Block 1 holds the rest of the username, the address and half the port. Block 2
+     * holds the other half of the port and six phones. Block 3 holds three channel lines.
+     */
+    private void applyFindme()
+    {
+        String mask1, mask2, mask3, mask4, mask5;
+
+        String bb;
+        HexBlock post_block0 = this.getBlock(0);
+        HexBlock post_block1 = this.getBlock(1);
+        HexBlock post_block2 = this.getBlock(2);
+        HexBlock post_block3 = this.getBlock(3);
+        // Each mask joins two consecutive entries as text, not as a number: "12" and "34" give
+        // "1234". Entries 16, 17 and 32 to 37 of block 0 are not read here.
+        mask1 = post_block0.bytes[0] + post_block0.bytes[1];
+        mask2 = post_block0.bytes[2] + post_block0.bytes[3];
+        mask3 = post_block0.bytes[4] + post_block0.bytes[5];
+        mask4 = post_block0.bytes[6] + post_block0.bytes[7];
+        mask5 = post_block0.bytes[8] + post_block0.bytes[9];
+        String tipoLocalizacionA = post_block0.bytes[10];
+        String tipoLocalizacionB = post_block0.bytes[11];
+        String tipoLocalizacionC = post_block0.bytes[12];
+        String tipoLocalizacionD = post_block0.bytes[13];
+        String tipoLocalizacionE = post_block0.bytes[14];
+        String tipoLocalizacionF = post_block0.bytes[15];
+        String[] Operador = new String[]{post_block0.bytes[18], post_block0.bytes[19], post_block0.bytes[20], post_block0.bytes[21], post_block0.bytes[22], post_block0.bytes[23]};
+        // Two entries are joined and read as one hex number, then padded to width 4: "01" and "2C"
+        // give 0x012C = 300. Non-hex text throws NumberFormatException before the target is
+        // touched.
+        String NmSegPulsoEntreA = ActionBarHelper.pad(Integer.toString(Integer.parseInt(post_block0.bytes[24] + post_block0.bytes[25], 16)), 4);
+        String NmSegPulsoEntreB = ActionBarHelper.pad(Integer.toString(Integer.parseInt(post_block0.bytes[26] + post_block0.bytes[27], 16)), 4);
+        // A single entry only, padded to width 2: "3C" gives 60.
+        String NmSegPulsoEntreC = ActionBarHelper.pad(Integer.toString(Integer.parseInt(post_block0.bytes[28], 16)), 2);
+        String binary2 = post_block0.bytes[29];
+        String binary3 = post_block0.bytes[30];
+        String binary4 = post_block0.bytes[31];
+        StringBuilder tmp2 = new StringBuilder();
+        // The username spans the last 26 entries of block 0 plus the first 16 of block 1, 42 in
+        // all. Blocks are indexed up to 63, so each needs at least 64 entries or this throws
+        // ArrayIndexOutOfBoundsException.
+        for (int i = 38; i < 64; ++i)
+        {
+            bb = post_block0.bytes[i];
+            tmp2.append(bb);
+        }
+        for (int i = 0; i < 16; ++i)
+        {
+            bb = post_block1.bytes[i];
+            tmp2.append(bb);
+        }
+        String username = tmp2.toString();
+        StringBuilder tmp3 = new StringBuilder();
+        // The address spans entries 16 to 47 of block 1, 32 entries.
+        for (int i = 16; i < 48; ++i)
+        {
+            bb = post_block1.bytes[i];
+            tmp3.append(bb);
+        }
+        String ipAddress = tmp3.toString();
+        StringBuilder tmp4 = new StringBuilder();
+        // The port spans the last 16 entries of block 1 and the first 16 of block 2, 32 entries.
+        for (int i = 48; i < 64; ++i)
+        {
+            bb = post_block1.bytes[i];
+            tmp4.append(bb);
+        }
+        for (int i = 0; i < 16; ++i)
+        {
+            bb = post_block2.bytes[i];
+            tmp4.append(bb);
+        }
+        String ipPort = tmp4.toString();
+        // Phone digits: A-E stand for '0', '*', '#', '+' and ',', F is padding
+        tmp2 = new StringBuilder();
+        // Six phone slots of 8 entries each fill entries 16 to 63 of block 2, A through F in
+        // order.
+        for (int i = 16; i < 24; ++i)
+        {
+            bb = post_block2.bytes[i];
+            tmp2.append(bb);
+        }
+        String post_phoneA = tmp2.toString();
+        // replaceAll takes a regex, but each single letter matches literally. No replacement
+        // produces a letter, so the order of the chain does not change the result: "B21D34FF"
+        // gives "*21+34". Only uppercase letters are mapped; lowercase ones pass through.
+        StringBuilder TTelefono_A = new StringBuilder(post_phoneA.replaceAll("A", "0").replaceAll("B", "*").replaceAll("C", "#").replaceAll("D", "+").replaceAll("E", ",").replaceAll("F", ""));
+        tmp2 = new StringBuilder();
+        for (int i = 24; i < 32; ++i)
+        {
+            bb = post_block2.bytes[i];
+            tmp2.append(bb);
+        }
+        String post_phoneB = tmp2.toString();
+        StringBuilder TTelefono_B = new StringBuilder(post_phoneB.replaceAll("A", "0").replaceAll("B", "*").replaceAll("C", "#").replaceAll("D", "+").replaceAll("E", ",").replaceAll("F", ""));
+        tmp2 = new StringBuilder();
+        for (int i = 32; i < 40; ++i)
+        {
+            bb = post_block2.bytes[i];
+            tmp2.append(bb);
+        }
+        String post_phoneC = tmp2.toString();
+        StringBuilder TTelefono_C = new StringBuilder(post_phoneC.replaceAll("A", "0").replaceAll("B", "*").replaceAll("C", "#").replaceAll("D", "+").replaceAll("E", ",").replaceAll("F", ""));
+        tmp2 = new StringBuilder();
+        for (int i = 40; i < 48; ++i)
+        {
+            bb = post_block2.bytes[i];
+            tmp2.append(bb);
+        }
+        String post_phoneD = tmp2.toString();
+        StringBuilder TTelefono_D = new StringBuilder(post_phoneD.replaceAll("A", "0").replaceAll("B", "*").replaceAll("C", "#").replaceAll("D", "+").replaceAll("E", ",").replaceAll("F", ""));
+        tmp2 = new StringBuilder();
+        for (int i = 48; i < 56; ++i)
+        {
+            bb = post_block2.bytes[i];
+            tmp2.append(bb);
+        }
+        String post_phoneE = tmp2.toString();
+        StringBuilder TTelefono_E = new StringBuilder(post_phoneE.replaceAll("A", "0").replaceAll("B", "*").replaceAll("C", "#").replaceAll("D", "+").replaceAll("E", ",").replaceAll("F", ""));
+        tmp2 = new StringBuilder();
+        for (int i = 56; i < 64; ++i)
+        {
+            bb = post_block2.bytes[i];
+            tmp2.append(bb);
+        }
+        String post_phoneF = tmp2.toString();
+        StringBuilder TTelefono_F = new StringBuilder(post_phoneF.replaceAll("A", "0").replaceAll("B", "*").replaceAll("C", "#").replaceAll("D", "+").replaceAll("E", ",").replaceAll("F", ""));
+        StringBuilder tmp1a = new StringBuilder();
+        // Three channel lines of 21 entries cover entries 0 to 62 of block 3; entry 63 is not
+        // read.
+        for (int i = 0; i < 21; ++i)
+        {
+            bb = post_block3.bytes[i];
+            tmp1a.append(bb);
+        }
+        String post_channel_linea_00 = tmp1a.toString();
+        StringBuilder tmp1b = new StringBuilder();
+        for (int i = 21; i < 42; ++i)
+        {
+            bb = post_block3.bytes[i];
+            tmp1b.append(bb);
+        }
+        String post_channel_linea_01 = tmp1b.toString();
+        StringBuilder tmp1c = new StringBuilder();
+        for (int i = 42; i < 63; ++i)
+        {
+            bb = post_block3.bytes[i];
+            tmp1c.append(bb);
+        }
+        String post_channel_linea_02 = tmp1c.toString();
+
+        // The cast comes after all slicing and the pulse parses. A target that is not a
+        // GprsSettings fails with ClassCastException before any field is written, so mode 0 needs
+        // a GprsSettings target.
+        GprsSettings settings = (GprsSettings)this.target;
+
+        settings.mask1 = mask1; settings.mask2 = mask2; settings.mask3 = mask3; settings.mask4 = mask4; settings.mask5 = mask5;
+        settings.setLocationType("telefonoA", tipoLocalizacionA);
+        settings.setLocationType("telefonoB", tipoLocalizacionB);
+        settings.setLocationType("telefonoC", tipoLocalizacionC);
+        settings.setLocationType("telefonoD", tipoLocalizacionD);
+        settings.setLocationType("telefonoE", tipoLocalizacionE);
+        settings.setLocationType("telefonoF", tipoLocalizacionF);
+        // Every slot gets the whole six-entry operator array with its slot key. Location type,
+        // operator and phone number use the same key strings, "telefonoA" to "telefonoF".
+        settings.setOperator("telefonoA", operatorFor("telefonoA", Operador));
+        settings.setOperator("telefonoB", operatorFor("telefonoB", Operador));
+        settings.setOperator("telefonoC", operatorFor("telefonoC", Operador));
+        settings.setOperator("telefonoD", operatorFor("telefonoD", Operador));
+        settings.setOperator("telefonoE", operatorFor("telefonoE", Operador));
+        settings.setOperator("telefonoF", operatorFor("telefonoF", Operador));
+        settings.pulseIntervalA = NmSegPulsoEntreA; settings.pulseIntervalB = NmSegPulsoEntreB; settings.pulseIntervalC = NmSegPulsoEntreC;
+        // This parse runs after the masks, location types, operators and pulse intervals have been
+        // written. A non-hex flag entry throws here and leaves the target partly updated.
+        int nextField = Integer.parseInt(binary2, 16);
+        // Bits 0, 1 and 6 are inverted: the flag is true when the bit is clear. Bit 7 is not read.
+        // For 0x0A: firstFlagBit0Off true, firstFlagBit1Off false, outputCycleEnabled true,
+        // firstFlagBit6Off true, the rest false.
+        settings.firstFlagBit0Off = (nextField & 1) == 0;
+        settings.firstFlagBit1Off = (nextField & 2) == 0;
+        settings.firstFlagBit2On = (nextField & 4) != 0;
+        settings.outputCycleEnabled = (nextField & 8) != 0;
+        settings.firstFlagBit4On = (nextField & 16) != 0;
+        settings.firstFlagBit5On = (nextField & 32) != 0;
+        settings.firstFlagBit6Off = (nextField & 64) == 0;
+        nextField = Integer.parseInt(binary3, 16);
+        // All eight bits of the second flag entry map directly, bit 0 as 1 up to bit 7 as 128.
+        settings.secondFlagBit0On = (nextField & 1) != 0;
+        settings.secondFlagBit1On = (nextField & 2) != 0;
+        settings.secondFlagBit2On = (nextField & 4) != 0;
+        settings.secondFlagBit3On = (nextField & 8) != 0;
+        settings.secondFlagBit4On = (nextField & 16) != 0;
+        settings.secondFlagBit5On = (nextField & 32) != 0;
+        settings.secondFlagBit6On = (nextField & 64) != 0;
+        settings.secondFlagBit7On = (nextField & 128) != 0;
+        nextField = Integer.parseInt(binary4, 16);
+        // Only bits 0 to 2 of the third flag entry are read, and bit 2 is inverted.
+        settings.thirdFlagBit0On = (nextField & 1) != 0;
+        settings.thirdFlagBit1On = (nextField & 2) != 0;
+        settings.thirdFlagBit2Off = (nextField & 4) == 0;
+        tmp2 = new StringBuilder(username);
+        String parsedVal = ActionBarHelper.hexToString(tmp2.toString());
+        // Reset before parsing so entries from an earlier apply do not survive when the decoded
+        // text holds fewer parts.
+        settings.userEntry1 = "";
+        settings.userEntry2 = "";
+        settings.userEntry3 = "";
+        // Findme keeps up to three comma-separated user entries. String.split drops trailing empty
+        // strings, so "a,b," gives two parts and userEntry3 stays empty. A leading comma keeps an
+        // empty first part: ",b" gives "" and "b". With four or more parts, the first two are
+        // still set but userEntry3 stays empty because of the exact length test.
+        if (!parsedVal.equals(",,") && !parsedVal.isEmpty())
+        {
+            String[] parsedValues = parsedVal.split(",");
+            int length = parsedValues.length;
+            if (length >= 1)
+            {
+                settings.userEntry1 = parsedValues[0];
+            }
+            if (length >= 2)
+            {
+                settings.userEntry2 = parsedValues[1];
+            }
+            if (length == 3)
+            {
+                settings.userEntry3 = parsedValues[2];
+            }
+        }
+        tmp3 = new StringBuilder(ipAddress);
+        parsedVal = ActionBarHelper.hexToString(tmp3.toString());
+        settings.addressEntry1 = "";
+        settings.addressEntry2 = "";
+        // Same split rules as the user entries. addressEntry2 is set only for exactly two parts,
+        // so "a,b,c" sets just addressEntry1.
+        if (!parsedVal.equals(",") && !parsedVal.isEmpty())
+        {
+            String[] parsedValues = parsedVal.split(",");
+            int length = parsedValues.length;
+            if (length >= 1)
+            {
+                settings.addressEntry1 = parsedValues[0];
+            }
+            if (length == 2)
+            {
+                settings.addressEntry2 = parsedValues[1];
+            }
+        }
+        tmp4 = new StringBuilder(ipPort);
+        parsedVal = ActionBarHelper.hexToString(tmp4.toString());
+        settings.portEntry1 = "";
+        settings.portEntry2 = "";
+        // portEntry2 is set only for exactly two parts, so three or more parts leave it empty.
+        if (!parsedVal.equals(",") && !parsedVal.isEmpty())
+        {
+            String[] parsedValues = parsedVal.split(",");
+            int length = parsedValues.length;
+            if (length >= 1)
+            {
+                settings.portEntry1 = parsedValues[0];
+            }
+            if (length == 2)
+            {
+                settings.portEntry2 = parsedValues[1];
+            }
+        }
+        settings.setPhoneNumber(TTelefono_A.toString(), "telefonoA");
+        settings.setPhoneNumber(TTelefono_B.toString(), "telefonoB");
+        settings.setPhoneNumber(TTelefono_C.toString(), "telefonoC");
+        settings.setPhoneNumber(TTelefono_D.toString(), "telefonoD");
+        settings.setPhoneNumber(TTelefono_E.toString(), "telefonoE");
+        settings.setPhoneNumber(TTelefono_F.toString(), "telefonoF");
+        tmp2 = new StringBuilder(post_channel_linea_00);
+        settings.channelLine1 = ActionBarHelper.hexToString(tmp2.toString());
+        tmp2 = new StringBuilder(post_channel_linea_01);
+        settings.channelLine2 = ActionBarHelper.hexToString(tmp2.toString());
+        tmp2 = new StringBuilder(post_channel_linea_02);
+        settings.channelLine3 = ActionBarHelper.hexToString(tmp2.toString());
+    }
+
+    /**
+     * Same block layout and decoding as applyFindme. Only the user field differs, with two entries
+     * instead of three.
+     */
+    private void applyAt7()
+    {
+        String mask1, mask2, mask3, mask4, mask5;
+
+        String bb;
+        HexBlock post_block0 = this.getBlock(0);
+        HexBlock post_block1 = this.getBlock(1);
+        HexBlock post_block2 = this.getBlock(2);
+        HexBlock post_block3 = this.getBlock(3);
+        mask1 = post_block0.bytes[0] + post_block0.bytes[1];
+        mask2 = post_block0.bytes[2] + post_block0.bytes[3];
+        mask3 = post_block0.bytes[4] + post_block0.bytes[5];
+        mask4 = post_block0.bytes[6] + post_block0.bytes[7];
+        mask5 = post_block0.bytes[8] + post_block0.bytes[9];
+        String tipoLocalizacionA = post_block0.bytes[10];
+        String tipoLocalizacionB = post_block0.bytes[11];
+        String tipoLocalizacionC = post_block0.bytes[12];
+        String tipoLocalizacionD = post_block0.bytes[13];
+        String tipoLocalizacionE = post_block0.bytes[14];
+        String tipoLocalizacionF = post_block0.bytes[15];
+        String[] Operador = new String[]{post_block0.bytes[18], post_block0.bytes[19], post_block0.bytes[20], post_block0.bytes[21], post_block0.bytes[22], post_block0.bytes[23]};
+        String NmSegPulsoEntreA = ActionBarHelper.pad(Integer.toString(Integer.parseInt(post_block0.bytes[24] + post_block0.bytes[25], 16)), 4);
+        String NmSegPulsoEntreB = ActionBarHelper.pad(Integer.toString(Integer.parseInt(post_block0.bytes[26] + post_block0.bytes[27], 16)), 4);
+        String NmSegPulsoEntreC = ActionBarHelper.pad(Integer.toString(Integer.parseInt(post_block0.bytes[28], 16)), 2);
+        String binary2 = post_block0.bytes[29];
+        String binary3 = post_block0.bytes[30];
+        String binary4 = post_block0.bytes[31];
+        StringBuilder tmp2 = new StringBuilder();
+        for (int i = 38; i < 64; ++i)
+        {
+            bb = post_block0.bytes[i];
+            tmp2.append(bb);
+        }
+        for (int i = 0; i < 16; ++i)
+        {
+            bb = post_block1.bytes[i];
+            tmp2.append(bb);
+        }
+        String username = tmp2.toString();
+        StringBuilder tmp3 = new StringBuilder();
+        for (int i = 16; i < 48; ++i)
+        {
+            bb = post_block1.bytes[i];
+            tmp3.append(bb);
+        }
+        String ipAddress = tmp3.toString();
+        StringBuilder tmp4 = new StringBuilder();
+        for (int i = 48; i < 64; ++i)
+        {
+            bb = post_block1.bytes[i];
+            tmp4.append(bb);
+        }
+        for (int i = 0; i < 16; ++i)
+        {
+            bb = post_block2.bytes[i];
+            tmp4.append(bb);
+        }
+        String ipPort = tmp4.toString();
+        // Phone digits: A-E stand for '0', '*', '#', '+' and ',', F is padding
+        tmp2 = new StringBuilder();
+        for (int i = 16; i < 24; ++i)
+        {
+            bb = post_block2.bytes[i];
+            tmp2.append(bb);
+        }
+        String post_phoneA = tmp2.toString();
+        StringBuilder TTelefono_A = new StringBuilder(post_phoneA.replaceAll("A", "0").replaceAll("B", "*").replaceAll("C", "#").replaceAll("D", "+").replaceAll("E", ",").replaceAll("F", ""));
+        tmp2 = new StringBuilder();
+        for (int i = 24; i < 32; ++i)
+        {
+            bb = post_block2.bytes[i];
+            tmp2.append(bb);
+        }
+        String post_phoneB = tmp2.toString();
+        StringBuilder TTelefono_B = new StringBuilder(post_phoneB.replaceAll("A", "0").replaceAll("B", "*").replaceAll("C", "#").replaceAll("D", "+").replaceAll("E", ",").replaceAll("F", ""));
+        tmp2 = new StringBuilder();
+        for (int i = 32; i < 40; ++i)
+        {
+            bb = post_block2.bytes[i];
+            tmp2.append(bb);
+        }
+        String post_phoneC = tmp2.toString();
+        StringBuilder TTelefono_C = new StringBuilder(post_phoneC.replaceAll("A", "0").replaceAll("B", "*").replaceAll("C", "#").replaceAll("D", "+").replaceAll("E", ",").replaceAll("F", ""));
+        tmp2 = new StringBuilder();
+        for (int i = 40; i < 48; ++i)
+        {
+            bb = post_block2.bytes[i];
+            tmp2.append(bb);
+        }
+        String post_phoneD = tmp2.toString();
+        StringBuilder TTelefono_D = new StringBuilder(post_phoneD.replaceAll("A", "0").replaceAll("B", "*").replaceAll("C", "#").replaceAll("D", "+").replaceAll("E", ",").replaceAll("F", ""));
+        tmp2 = new StringBuilder();
+        for (int i = 48; i < 56; ++i)
+        {
+            bb = post_block2.bytes[i];
+            tmp2.append(bb);
+        }
+        String post_phoneE = tmp2.toString();
+        StringBuilder TTelefono_E = new StringBuilder(post_phoneE.replaceAll("A", "0").replaceAll("B", "*").replaceAll("C", "#").replaceAll("D", "+").replaceAll("E", ",").replaceAll("F", ""));
+        tmp2 = new StringBuilder();
+        for (int i = 56; i < 64; ++i)
+        {
+            bb = post_block2.bytes[i];
+            tmp2.append(bb);
+        }
+        String post_phoneF = tmp2.toString();
+        StringBuilder TTelefono_F = new StringBuilder(post_phoneF.replaceAll("A", "0").replaceAll("B", "*").replaceAll("C", "#").replaceAll("D", "+").replaceAll("E", ",").replaceAll("F", ""));
+        StringBuilder tmp1a = new StringBuilder();
+        for (int i = 0; i < 21; ++i)
+        {
+            bb = post_block3.bytes[i];
+            tmp1a.append(bb);
+        }
+        String post_channel_linea_00 = tmp1a.toString();
+        StringBuilder tmp1b = new StringBuilder();
+        for (int i = 21; i < 42; ++i)
+        {
+            bb = post_block3.bytes[i];
+            tmp1b.append(bb);
+        }
+        String post_channel_linea_01 = tmp1b.toString();
+        StringBuilder tmp1c = new StringBuilder();
+        for (int i = 42; i < 63; ++i)
+        {
+            bb = post_block3.bytes[i];
+            tmp1c.append(bb);
+        }
+        String post_channel_linea_02 = tmp1c.toString();
+
+        // The cast comes after all slicing and the pulse parses. A target that is not a
+        // WifiSettings fails with ClassCastException before any field is written, so every
+        // non-zero mode needs a WifiSettings target.
+        WifiSettings settings = (WifiSettings)this.target;
+
+        settings.mask1 = mask1; settings.mask2 = mask2; settings.mask3 = mask3; settings.mask4 = mask4; settings.mask5 = mask5;
+        settings.setLocationType("telefonoA", tipoLocalizacionA);
+        settings.setLocationType("telefonoB", tipoLocalizacionB);
+        settings.setLocationType("telefonoC", tipoLocalizacionC);
+        settings.setLocationType("telefonoD", tipoLocalizacionD);
+        settings.setLocationType("telefonoE", tipoLocalizacionE);
+        settings.setLocationType("telefonoF", tipoLocalizacionF);
+        settings.setOperator("telefonoA", operatorFor("telefonoA", Operador));
+        settings.setOperator("telefonoB", operatorFor("telefonoB", Operador));
+        settings.setOperator("telefonoC", operatorFor("telefonoC", Operador));
+        settings.setOperator("telefonoD", operatorFor("telefonoD", Operador));
+        settings.setOperator("telefonoE", operatorFor("telefonoE", Operador));
+        settings.setOperator("telefonoF", operatorFor("telefonoF", Operador));
+        settings.pulseIntervalA = NmSegPulsoEntreA; settings.pulseIntervalB = NmSegPulsoEntreB; settings.pulseIntervalC = NmSegPulsoEntreC;
+        // This parse runs after the masks, location types, operators and pulse intervals have been
+        // written. A non-hex flag entry throws here and leaves the target partly updated.
+        int nextField = Integer.parseInt(binary2, 16);
+        settings.firstFlagBit0Off = (nextField & 1) == 0;
+        settings.firstFlagBit1Off = (nextField & 2) == 0;
+        settings.firstFlagBit2On = (nextField & 4) != 0;
+        settings.outputCycleEnabled = (nextField & 8) != 0;
+        settings.firstFlagBit4On = (nextField & 16) != 0;
+        settings.firstFlagBit5On = (nextField & 32) != 0;
+        settings.firstFlagBit6Off = (nextField & 64) == 0;
+        nextField = Integer.parseInt(binary3, 16);
+        settings.secondFlagBit0On = (nextField & 1) != 0;
+        settings.secondFlagBit1On = (nextField & 2) != 0;
+        settings.secondFlagBit2On = (nextField & 4) != 0;
+        settings.secondFlagBit3On = (nextField & 8) != 0;
+        settings.secondFlagBit4On = (nextField & 16) != 0;
+        settings.secondFlagBit5On = (nextField & 32) != 0;
+        settings.secondFlagBit6On = (nextField & 64) != 0;
+        settings.secondFlagBit7On = (nextField & 128) != 0;
+        nextField = Integer.parseInt(binary4, 16);
+        settings.thirdFlagBit0On = (nextField & 1) != 0;
+        settings.thirdFlagBit1On = (nextField & 2) != 0;
+        settings.thirdFlagBit2Off = (nextField & 4) == 0;
+        tmp2 = new StringBuilder(username);
+        String parsedVal = ActionBarHelper.hexToString(tmp2.toString());
+        settings.userEntry1 = "";
+        settings.userEntry2 = "";
+        // Unlike findme, this layout keeps only two user entries and skips a lone "," rather than
+        // ",,". Any third part is ignored.
+        if (!parsedVal.equals(",") && !parsedVal.isEmpty())
+        {
+            String[] parsedValues = parsedVal.split(",");
+            int length = parsedValues.length;
+            if (length >= 1)
+            {
+                settings.userEntry1 = parsedValues[0];
+            }
+            if (length >= 2)
+            {
+                settings.userEntry2 = parsedValues[1];
+            }
+        }
+        tmp3 = new StringBuilder(ipAddress);
+        parsedVal = ActionBarHelper.hexToString(tmp3.toString());
+        settings.addressEntry1 = "";
+        settings.addressEntry2 = "";
+        if (!parsedVal.equals(",") && !parsedVal.isEmpty())
+        {
+            String[] parsedValues = parsedVal.split(",");
+            int length = parsedValues.length;
+            if (length >= 1)
+            {
+                settings.addressEntry1 = parsedValues[0];
+            }
+            if (length == 2)
+            {
+                settings.addressEntry2 = parsedValues[1];
+            }
+        }
+        tmp4 = new StringBuilder(ipPort);
+        parsedVal = ActionBarHelper.hexToString(tmp4.toString());
+        settings.portEntry1 = "";
+        settings.portEntry2 = "";
+        if (!parsedVal.equals(",") && !parsedVal.isEmpty())
+        {
+            String[] parsedValues = parsedVal.split(",");
+            int length = parsedValues.length;
+            if (length >= 1)
+            {
+                settings.portEntry1 = parsedValues[0];
+            }
+            if (length == 2)
+            {
+                settings.portEntry2 = parsedValues[1];
+            }
+        }
+        settings.setPhoneNumber(TTelefono_A.toString(), "telefonoA");
+        settings.setPhoneNumber(TTelefono_B.toString(), "telefonoB");
+        settings.setPhoneNumber(TTelefono_C.toString(), "telefonoC");
+        settings.setPhoneNumber(TTelefono_D.toString(), "telefonoD");
+        settings.setPhoneNumber(TTelefono_E.toString(), "telefonoE");
+        settings.setPhoneNumber(TTelefono_F.toString(), "telefonoF");
+        tmp2 = new StringBuilder(post_channel_linea_00);
+        settings.channelLine1 = ActionBarHelper.hexToString(tmp2.toString());
+        tmp2 = new StringBuilder(post_channel_linea_01);
+        settings.channelLine2 = ActionBarHelper.hexToString(tmp2.toString());
+        tmp2 = new StringBuilder(post_channel_linea_02);
+        settings.channelLine3 = ActionBarHelper.hexToString(tmp2.toString());
+    }
+}

@@ -1,0 +1,37 @@
+package app.g100.ui;
+
+import android.content.DialogInterface;
+
+import core.AppHolder;
+import core.ConnectionHolder;
+
+public final class DialogClickListener implements DialogInterface.OnClickListener {
+    // Selects which dialog button this listener handles
+    public final int type;
+    public final BluetoothConnectionFragment fragment;
+
+    public DialogClickListener(BluetoothConnectionFragment bluetoothConnectionFragment, int i) {
+        this.type = i;
+        this.fragment = bluetoothConnectionFragment;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        // The index of the button pressed, i, is ignored; only the type fixed at construction
+        // decides the outcome.
+        int i2 = this.type;
+        BluetoothConnectionFragment fragmentConectarG100 = this.fragment;
+        switch (i2) {
+            // Hands the fragment's h() result to an AppHolder task, with a callback that holds
+            // this listener.
+            case 0:
+                new AppHolder(7).run(fragmentConectarG100.h(), new ConnectionHolder(27, this));
+                break;
+            // Any type other than 0 restarts the Bluetooth search.
+            default:
+                String[] strArr = BluetoothConnectionFragment.requiredPermissions;
+                fragmentConectarG100.startBluetoothSearch();
+                break;
+        }
+    }
+}

@@ -1,0 +1,187 @@
+package app.g100.ui;
+
+import android.content.SharedPreferences;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+
+import ar.com.torrirel.g100wizard.ActivityMain;
+import ar.com.torrirel.g100wizard.R;
+
+import app.common.PropertyHolder;
+import app.config.DeviceModel;
+import app.main.ActionBarHelper;
+import app.net.CommChannel;
+import app.net.ConnectionType;
+
+/**
+ * Pantalla para seleccionar el tipo de equipo y el método de programación.
+ */
+public class SelectDeviceStep extends WizardStep {
+
+    public static final int DEFAULT_VALUE = 0;
+
+    public RadioButton radioBluetooth;
+
+    /**
+     * Modelo de equipo seleccionado actualmente.
+     */
+    public DeviceModel selectedModel;
+
+    /**
+     * Tipo de conexión seleccionado actualmente.
+     */
+    public ConnectionType selectedProgrammer;
+    public RadioButton radioWifi;
+    public RadioButton radioUsb;
+    public RadioButton radioSms;
+    public RadioGroup radioGroupDevice;
+    public RadioGroup radioGroupProgrammer;
+
+    public SelectDeviceStep() {
+        super("seleccionarEquipo");
+    }
+
+    @Override
+    public final void H(View view) {
+        // Botones de los tipos de programador
+        radioBluetooth = view.findViewById(R.id.radioButtonBluetooth);
+        radioWifi = view.findViewById(R.id.radioButtonWifi);
+        radioUsb = view.findViewById(R.id.radioButtonUSB);
+        radioSms = view.findViewById(R.id.radioButtonProgSMS);
+        radioGroupProgrammer = view.findViewById(R.id.radioGroupMetodoProgramacion);
+        // A non-zero id routes changes to the SelectDeviceStep branch of RadioSelectionListener.
+        radioGroupProgrammer.setOnCheckedChangeListener(new RadioSelectionListener(this, 1));
+        // Lista de tipos de equipo
+        radioGroupDevice = view.findViewById(R.id.radioGroupTipoEquipo);
+        radioGroupDevice.setOnCheckedChangeListener(new RadioCheckListener(1, this));
+    }
+
+    @Override
+    public final void restoreSelection() {
+        // Recuperar el tipo de modelo y el de programador preferidos
+        PropertyHolder pp = ActivityMain.prefs;
+        // Defaults apply when nothing is stored. valueOf throws IllegalArgumentException if a
+        // stored name no longer matches a DeviceModel constant.
+        selectedModel = DeviceModel.valueOf(((SharedPreferences) pp.userPrefs).getString("ultimoEquipo", "G100_2G_GPRS"));
+        // Same rule: the stored name must match a ConnectionType constant or valueOf throws.
+        ConnectionType last = ConnectionType.valueOf(((SharedPreferences) pp.userPrefs).getString("ultimoProgramador", "BLUETOOTH"));
+        selectedProgrammer = last;
+        // Acomodar los RadioButtons de acuerdo al último programador
+        selectProgrammerRadio(selectedProgrammer);
+        // Acomodar la lista de equipos según el modelo que estaba siendo usado
+        switch (selectedModel.ordinal()) {
+            case 0:
+                radioGroupDevice.check(R.id.radioButton2g);
+                break;
+            case 1:
+                radioGroupDevice.check(R.id.radioButton2g_wf);
+                break;
+            case 2:
+                radioGroupDevice.check(R.id.radioButtonComunicadorWf);
+                break;
+            case 3:
+                radioGroupDevice.check(R.id.radioButton4g);
+                break;
+            case 4:
+                radioGroupDevice.check(R.id.radioButton4gwf);
+                break;
+            case 5:
+                radioGroupDevice.check(R.id.radioButton4gdt);
+                break;
+            case 6:
+                radioGroupDevice.check(R.id.radioButtonPanelCelular);
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public final String getHelpText() {
+        return q(R.string.ayuda_seleccionar_equipo);
+    }
+
+    @Override
+    public final int getMenuItemId() {
+        return R.id.itemEquipoAProgramar;
+    }
+
+    @Override
+    public final int getTitleResId() {
+        return 0;
+    }
+
+    @Override
+    public final String getTitle() {
+        return q(R.string.equipo_a_programar);
+    }
+
+    @Override
+    public final void saveSettings() {
+        // selectedModel and selectedProgrammer must be non-null here; name() on null throws
+        // NullPointerException. restoreSelection sets both.
+        PropertyHolder pp = ActivityMain.prefs;
+        // Guardar el modelo del último equipo seleccionado
+        String modelName = selectedModel.name();
+        SharedPreferences.Editor editor = ((SharedPreferences) pp.userPrefs).edit();
+        // Key matches the one read in restoreSelection.
+        editor.putString("ultimoEquipo", modelName);
+        editor.apply();
+        // Guardar el último tipo de programador seleccionado
+        String programmerName = selectedProgrammer.name();
+        SharedPreferences.Editor editor2 = ((SharedPreferences) pp.userPrefs).edit();
+        // Key matches the one read in restoreSelection.
+        editor2.putString("ultimoProgramador", programmerName);
+        editor2.apply();
+    }
+
+    @Override
+    public final boolean isVisibleInMenu() {
+        return true;
+    }
+
+    /**
+     * Activa el botón de opción del programador correspondiente.
+     *
+     * @param prog El tipo de programador activo en base a la última selección.
+     */
+    public final void selectProgrammerRadio(ConnectionType prog) {
+        // Según el orden de declaración del tipo de conexión
+        switch (prog.ordinal()) {
+            case 0:
+                radioBluetooth.setChecked(true);
+                break;
+            case 1:
+                radioWifi.setChecked(true);
+                break;
+            case 2:
+                radioUsb.setChecked(true);
+                break;
+            case 3:
+                radioSms.setChecked(true);
+                break;
+        }
+    }
+
+    /**
+     * Crea el canal de comunicación para el tipo de programador seleccionado.
+     */
+    public final void setConnectionType(ConnectionType prog) {
+        // This is the value saveSettings persists.
+        selectedProgrammer = prog;
+        // Every call builds a new channel and replaces the activity's connection, even when the
+        // same type is selected again.
+        CommChannel connection = ActionBarHelper.createChannel(k(), prog);
+        // Establecer la conexión en la actividad
+        activity.setConnection(connection);
+    }
+
+    @Override
+    public final View x(LayoutInflater inflater, ViewGroup container) {
+        View result = inflater.inflate(R.layout.layout_seleccionar_equipo, container, false);
+        return result;
+    }
+}

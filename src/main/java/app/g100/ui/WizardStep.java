@@ -1,0 +1,198 @@
+package app.g100.ui;
+
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.appcompat.widget.p2_2;
+import androidx.fragment.app.r_2;
+
+import ar.com.torrirel.g100wizard.ActivityMain;
+import ar.com.torrirel.g100wizard.R;
+
+import app.main.ActionBarHelper;
+import app.net.DeviceEvent;
+import app.net.DeviceListener;
+import app.ui.dialogs.ErrorDialogFragment;
+import app.ui.dialogs.WaitDialog;
+
+import java.util.ArrayList;
+
+/**
+ * Each step receives connection events from the time t adds it to the hub listeners until y
+ * removes it.
+ */
+public abstract class WizardStep extends r_2 implements DeviceListener {
+
+    public final p2_2 actionListener = new p2_2(1, this);
+    /**
+     * At most one wait dialog is kept; null when none is showing.
+     */
+    public WaitDialog dialog;
+
+    /**
+     * Indica si el dispositivo es compatible como host USB, según las preferencias.
+     */
+    public boolean usbCompatible;
+
+    public ActivityMain activity;
+
+    /**
+     * Etiqueta que identifica al paso.
+     */
+    public final String titleKey;
+
+    /**
+     * Constructor.
+     *
+     * @param ti La etiqueta de este paso.
+     */
+    public WizardStep(String ti) {
+        titleKey = ti;
+    }
+
+    /**
+     * Esta función hace asumir la responsabilidad a la subclase de restaurar la selección.
+     */
+    public abstract void restoreSelection();
+
+    /**
+     * Subclases deben implementar un valor a retornar que se usa para mostrar la ayuda.
+     */
+    public abstract String getHelpText();
+
+    /**
+     * Devuelve el identificador del ítem del menú que corresponde a la página consultada.
+     */
+    public abstract int getMenuItemId();
+
+    /**
+     * Identificador del recurso de texto del título, o cero si no tiene.
+     */
+    public abstract int getTitleResId();
+
+    /**
+     * Título que se muestra en la barra de acciones.
+     */
+    public abstract String getTitle();
+
+    /**
+     * Guarda la selección realizada por el usuario.
+     */
+    public abstract void saveSettings();
+
+    public abstract boolean isVisibleInMenu();
+
+    public int getIconResource() {
+        return R.drawable.ic_settings;
+    }
+
+    @Override
+    public void D() {
+        D = true;
+        // Para forzar el título con el nombre de cada pantalla
+        ActionBarHelper helper = activity.getActionBarHelper();
+        if (helper != null) {
+            // The action bar helper may be null; then the title is left as it was.
+            helper.setTitle(getTitle());
+        }
+    }
+
+    @Override
+    public final void F() {
+        D = true;
+        // Each time this runs, the subclass re-applies its selection.
+        restoreSelection();
+    }
+
+    @Override
+    public void G() {
+        D = true;
+        // Each time this runs, the subclass saves its selection.
+        saveSettings();
+    }
+
+    /**
+     * Cierre y limpieza simple del diálogo de espera.
+     */
+    public final void dismissDialog() {
+        if (dialog != null) {
+            dialog.dismiss();
+            // Nulled so a repeated call does nothing.
+            dialog = null;
+        }
+    }
+
+    /**
+     * Muestra un mensaje en un diálogo.
+     *
+     * @param msg El mensaje.
+     */
+    public final void showMessage(String msg) {
+        ErrorDialogFragment frm = new ErrorDialogFragment();
+        Bundle args = new Bundle();
+        args.putString("mensaje", msg);
+        frm.Q(args);
+        frm.Z(s);
+    }
+
+    /**
+     * Muestra el diálogo de espera.
+     *
+     * @param title         El título del diálogo.
+     * @param message       El mensaje que aparece en el diálogo.
+     * @param cancelCommand Lógica a ejecutar para cancelar.
+     */
+    public final void showProgressDialog(
+            String title,
+            String message, View.OnClickListener cancelCommand) {
+        // Cerrar el diálogo anterior si lo hubiera
+        if (dialog != null) {
+            // Closed before the field is replaced, otherwise the old dialog would stay open with
+            // no reference to it.
+            dismissDialog();
+        }
+        // Crear un nuevo diálogo con el título
+        dialog = new WaitDialog(activity, title);
+        if (message != null) {
+            // Mostrar el mensaje desde el hilo de la interfaz
+            activity.runOnUiThread(
+                    new androidx.appcompat.widget.j_2(this, 6, message));
+        }
+        if (cancelCommand != null) {
+            // The cancel panel is shown only when a cancel command is supplied; otherwise it keeps
+            // the layout's visibility.
+            dialog.cancelPanel.setVisibility(View.VISIBLE);
+            dialog.cancelButton.setOnClickListener(cancelCommand);
+        }
+        dialog.show();
+    }
+
+    @Override
+    public void onEvent(DeviceEvent event) {
+    }
+
+    @Override
+    public void t(Bundle savedInstanceState) {
+        D = true;
+        // Subclasses call super.t first because they read activity right after.
+        activity = (ActivityMain) h();
+
+        // Instalarse como listener de los eventos de conexión
+        ArrayList listeners = activity.connection.hub.listeners;
+        // The contains check keeps a repeated t from registering the step twice and getting each
+        // event twice.
+        if (!listeners.contains(this)) {
+            listeners.add(this);
+        }
+        // Leer si el dispositivo es compatible como host USB
+        usbCompatible = ((SharedPreferences) ActivityMain.prefs.hostPrefs).getBoolean("hostUsbCompatible", false);
+    }
+
+    @Override
+    public void y() {
+        D = true;
+        // After this the step receives no further connection events.
+        activity.connection.hub.listeners.remove(this);
+    }
+}

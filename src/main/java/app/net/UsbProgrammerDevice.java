@@ -1,0 +1,140 @@
+package app.net;
+
+import android.content.Context;
+import android.hardware.usb.UsbRequest;
+
+import ar.com.torrirel.g100wizard.R;
+
+import app.config.DeviceSettings;
+import app.device.config.PhoneRecord;
+import app.g100.ui.UsbConnectionFragment;
+import app.g100.ui.WizardStep;
+import app.usb.SerialDriver;
+import app.usb.UsbRequestWrapper;
+
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.locks.ReentrantLock;
+
+/**
+ * USB programmer connection device.
+ *
+ * <p>Manages the {@link SerialDriver} that talks
+ * to the MaP programmer firmware and drives the protocol through
+ * {@link ProgrammerStateMachine}. Extends {@link CommunicationDevice} so the
+ * activity can react to state, data and error events.
+ */
+public final class UsbProgrammerDevice
+    extends CommunicationDevice {
+    public final ProgrammerStateMachine protocol;
+
+    public UsbProgrammerDevice(Context ctx) {
+        super(ctx, ConnectionType.USB);
+        this.protocol = new ProgrammerStateMachine(this);
+    }
+
+
+    @Override
+    public final void requestCancel(boolean readOnly) {
+        // Runs under the state machine lock, so the flags are not changed halfway through a step.
+        ProgrammerStateMachine fsm = this.protocol;
+        ReentrantLock lock = fsm.lock;
+
+        try {
+            lock.lock();
+
+            int op = fsm.owner.hub.status;
+            // Cancels immediately unless the hub status is 8 and readOnly is false. In that case
+            // the state machine sends startFrame itself on its next idle step.
+            if (readOnly || op != 8) {
+                fsm.stopExecution();
+            } else {
+                fsm.restartRequested = true;
+            }
+        } finally {
+            lock.unlock();
+        }
+
+    }
+
+    @Override
+    public final String getDisplayName() {
+        return this.context.getString(R.string.interfaz_usb_map);
+    }
+
+    @Override
+    public final WizardStep createProtocol () {
+        return new UsbConnectionFragment();
+    }
+
+    @Override
+    public final void loadDevice() {
+        ProgrammerStateMachine fsm = this.protocol;
+        ReentrantLock lock = fsm.lock;
+
+        try {
+            lock.lock();
+
+            DeviceSettings cfg = (DeviceSettings)fsm.owner.device;
+            cfg.handler.onWriteStarted();
+            // The extended read is requested only when there are extended blocks to read.
+            // Otherwise the write starts straight away.
+            fsm.readRequested = fsm.extendedReadBlocks != null && fsm.extendedReadBlocks.length > 0;
+            fsm.writeRequested = true;
+        } finally {
+            lock.unlock();
+        }
+
+    }
+
+    @Override
+    public final void reloadBlocks() {
+        ProgrammerStateMachine fsm = this.protocol;
+        ReentrantLock lock = fsm.lock;
+
+        try {
+            lock.lock();
+            fsm.readRequested = true;
+        } finally {
+            lock.unlock();
+        }
+    }
+
+    @Override
+    public final void connect (Object... driver) {
+        // driver[0] must be a SerialDriver, or the cast throws ClassCastException.
+        SerialDriver serialDriver = (SerialDriver)driver[0];
+        ProgrammerStateMachine fsm = this.protocol;
+        fsm.usbPort = serialDriver;
+        // DTR starts low and the state starts at 1. Block arrays are loaded before polling is
+        // scheduled, so the first step already sees them.
+        serialDriver.setDtr(false);
+        fsm.deviceMatched = true;
+        fsm.deviceDetected = false;
+        fsm.setState(1);
+
+        DeviceSettings cfg = (DeviceSettings)fsm.owner.device;
+        PhoneRecord h = cfg.handler;
+
+        fsm.readBlocks = h.allBlocks();
+        fsm.extendedReadBlocks = h.firstBlock();
+        fsm.writeBlocks = h.firstBlocks();
+        fsm.owner.fireProgrammerEvent(1);
+
+        // Poll the serial buffer every 250ms
+        fsm.pollFuture = fsm.scheduler.scheduleAtFixedRate(fsm.pollTask, 0L, 250L, TimeUnit.MILLISECONDS);
+
+        // 30-second timeout that resets if a valid response arrives
+        fsm.timeoutFuture = fsm.scheduler.schedule(fsm.timeoutTask, 30L, TimeUnit.SECONDS);
+        SerialDriver port = fsm.usbPort;
+        // The bulk read is queued only on an open port that has a read request, with a length of
+        // 16384 bytes.
+        if ((port.opened) && (port.readRequest != null)) {
+            UsbRequestWrapper req = port.readRequest;
+            req.listener = fsm.readCallback;
+            UsbRequest usbReq = (UsbRequest)req.request;
+            usbReq.queue(port.readBuffer.getBuffer(),16384);
+        }
+
+        fsm.usbPort.setListener(fsm.writeCallback);
+    }
+}

@@ -1,0 +1,39 @@
+package app.ui;
+
+import ar.com.torrirel.g100wizard.ActivityMain;
+
+public final class MainActivityTask implements Runnable {
+
+    private final int mode;
+    private final ActivityMain activity;
+    
+    public MainActivityTask(ActivityMain activity, int mode) {
+        this.mode = mode;
+        this.activity = activity;
+    }
+    
+    @Override
+    public void run() {
+        // Mode 0 closes the connection. Any other mode ends the read/write session and returns to
+        // the last step.
+        switch (mode) {
+            case 0:
+                
+                activity.closeConnection(false);
+                
+                break;
+                
+            default:
+                
+                activity.readWriteSession.logoAnimation.stop();
+                activity.showStep(activity.lastStep, true, -1);
+                activity.drawerToggle.f(true);
+                activity.drawerLayout.setDrawerLockMode(0);
+                // Cleared only after lastStep and readWriteSession have been used above.
+                activity.lastStep = null;
+                activity.readWriteSession = null;
+                
+        }
+    }
+    
+}

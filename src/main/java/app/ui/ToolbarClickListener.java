@@ -1,0 +1,41 @@
+package app.ui;
+
+import android.view.View;
+
+import ar.com.torrirel.g100wizard.ActivityMain;
+import app.g100.ui.WizardStep;
+
+/**
+ * kind 0 delegates to onBackPressed. Any other kind resets the timeout and goes back one step, but
+ * only from a step visible in the menu.
+ */
+public final class ToolbarClickListener implements View.OnClickListener {
+    public final int kind;
+    public final ActivityMain activity;
+
+    public ToolbarClickListener(ActivityMain activity, int kind) {
+        this.kind = kind;
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View view) {
+        switch (kind) {
+            case 0:
+                this.activity.onBackPressed();
+                break;
+            default:
+                ActivityMain activity = this.activity;
+
+                // Reiniciar timeout al navegar hacia atras
+                activity.resetTimeout();
+
+                WizardStep stepAtras = activity.currentStep;
+                boolean puedeVolver = stepAtras != null && stepAtras.isVisibleInMenu();
+                if (puedeVolver)
+                    activity.goBack(1);
+
+                break;
+        }
+    }
+}

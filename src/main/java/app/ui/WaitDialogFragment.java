@@ -1,0 +1,117 @@
+package app.ui;
+
+import android.graphics.drawable.AnimationDrawable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import ar.com.torrirel.g100wizard.R;
+
+import app.g100.ui.WizardStep;
+
+/**
+ * Paso de espera que muestra un título, un registro de texto y un logo animado.
+ *
+ */
+public final class WaitDialogFragment extends WizardStep {
+    
+    public final String title, message;
+    /**
+     * Set only in createView; null before the view exists.
+     */
+    public EditText logView; //Cuadro de texto del registro.
+    public AnimationDrawable logoAnimation;
+
+    /**
+     * @param title Título de este paso.
+     * @param message Aparecerá como primera línea del registro.
+     */
+    public WaitDialogFragment(String title, String message) {
+        super("fragmentEspera");
+        this.title = title;
+        this.message = message;
+    }
+
+    /**
+     * Zero ids, null texts and false visibility: this step has no menu entry or title of its own.
+     */
+    @Override
+    public int getMenuItemId() {
+        return 0;
+    }
+    
+    @Override
+    public int getTitleResId() {
+        return 0;
+    }
+    
+    @Override
+    public String getTitle() {
+        return null;
+    }
+    
+    @Override
+    public String getHelpText() {
+        return null;
+    }
+    
+    @Override
+    public boolean isVisibleInMenu() {
+        return false;
+    }
+    
+    @Override
+    public View createView(LayoutInflater inflater, ViewGroup container) {
+    
+        final int layout = R.layout.fragment_espera;
+        final View view = inflater.inflate(layout, container, false);
+
+        final TextView subtitle = (TextView) view.findViewById(R.id.titulo);
+        subtitle.setText(title);
+    
+        logView = (EditText) view.findViewById(R.id.log);
+        // The message becomes the first log line; later output is appended to logView.
+        logView.append(message + "\n");
+        
+        final View logo = (ImageView) view.findViewById(R.id.logoAnimado);
+
+        final int resId = R.drawable.logo_animado;
+        logo.setBackgroundResource(resId);
+
+        // The drawable must be an animation list, or this cast throws ClassCastException.
+        logoAnimation = (AnimationDrawable) logo.getBackground();
+        
+        return view;
+    }
+
+    /**
+     * D() and G() use logoAnimation, which stays null until createView has run.
+     */
+    @Override
+    public void D() {
+        super.D();
+        
+        logoAnimation.start();
+    }
+    
+    @Override
+    public void G() {
+        super.G();
+        
+        logoAnimation.stop();
+    }
+    
+    @Override
+    public void saveSettings() {
+        //No se usa en esta clase.
+    }
+    
+    @Override
+    public void restoreSelection() {
+        //No se usa en esta clase.
+    }
+    
+}

@@ -1,0 +1,33 @@
+package inputcontent;
+
+import android.os.Build;
+import android.os.Bundle;
+import android.view.inputmethod.InputConnection;
+import android.view.inputmethod.InputConnectionWrapper;
+import android.view.inputmethod.InputContentInfo;
+
+import common.ConnectionHolder;
+
+/**
+ * Wraps an input connection so committed content is offered to the committer before the wrapped
+ * connection.
+ */
+public final class ContentInputConnection extends InputConnectionWrapper {
+    public final ContentCommitter committer;
+
+    public ContentInputConnection(InputConnection target, ContentCommitter committer2) {
+        super(target, false);
+        this.committer = committer2;
+    }
+
+    @Override
+    public final boolean commitContent(InputContentInfo inputContentInfo, int flags, Bundle opts) {
+        ConnectionHolder contentInfo2 = null;
+        // With no content info, or below API 25, no holder is built and null is passed on.
+        if (inputContentInfo != null && Build.VERSION.SDK_INT >= 25) {
+            contentInfo2 = new ConnectionHolder(15, new InputContentInfoImpl((Object) inputContentInfo));
+        }
+        // Falls back to the wrapped connection only when the committer did not take the content.
+        return this.committer.performCommit(contentInfo2, flags, opts) ? true : super.commitContent(inputContentInfo, flags, opts);
+    }
+}
