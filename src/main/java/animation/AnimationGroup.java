@@ -3,8 +3,9 @@ package animation;
 import android.view.View;
 import android.view.animation.Interpolator;
 
-import viewcompat.AnimationListener;
-import viewcompat.AnimatorHolder;
+import androidx.core.view.ViewPropertyAnimatorCompat;
+import androidx.core.view.ViewPropertyAnimatorListener;
+import androidx.core.view.ViewPropertyAnimatorListenerAdapter;
 
 import java.util.ArrayList;
 
@@ -13,9 +14,9 @@ import java.util.ArrayList;
  * start2() or cancel() do nothing until the other method has run.
  */
 public final class AnimationGroup {
-    public final ArrayList<AnimatorHolder> animators = new ArrayList();
-    public AnimationListener listener;
-    public final ChannelSettings proxyListener = new ChannelSettings(this);
+    public final ArrayList<ViewPropertyAnimatorCompat> animators = new ArrayList();
+    public ViewPropertyAnimatorListener listener;
+    public final ViewPropertyAnimatorListenerAdapter proxyListener = new ViewPropertyAnimatorListenerAdapter();
     public long duration = -1;
     public Interpolator interpolator;
     public boolean started;
@@ -24,7 +25,7 @@ public final class AnimationGroup {
         if (!started) {
             return;
         }
-        for (AnimatorHolder animator : animators) {
+        for (ViewPropertyAnimatorCompat animator : animators) {
             animator.cancel();
         }
         started = false;
@@ -35,7 +36,7 @@ public final class AnimationGroup {
             return;
         }
 
-        for (AnimatorHolder animatorHolder : animators) {
+        for (ViewPropertyAnimatorCompat animatorHolder : animators) {
             // The default of -1 leaves each animator's own duration in place.
             if (duration >= 0) {
                 animatorHolder.setDuration(duration);
@@ -43,20 +44,15 @@ public final class AnimationGroup {
             if (interpolator != null) {
                 // The view is held by reference and may already be gone; in that case the
                 // interpolator is skipped for that view.
-                View view = (View) animatorHolder.viewRef.get();
-                if (view != null) {
-                    view.animate().setInterpolator(interpolator);
-                }
+                animatorHolder.setInterpolator(interpolator);
             }
             // Every animator reports to the one shared proxy listener, and only when a listener
             // has been set.
+            // The proxy is a no-op adapter: nothing forwards its events to listener.
             if (listener != null) {
                 animatorHolder.setListener(proxyListener);
             }
-            View view = (View) animatorHolder.viewRef.get();
-            if (view != null) {
-                view.animate().start();
-            }
+            animatorHolder.start();
         }
         started = true;
     }

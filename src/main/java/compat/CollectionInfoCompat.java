@@ -7,7 +7,7 @@ import android.view.accessibility.AccessibilityNodeInfo;
 import accessibility.compat.AccessibilityCompatHelper;
 import accessibility.compat.ExtraDataNodeProvider;
 import accessibility.compat.FocusNodeProvider;
-import accessibility.NodeInfoCompat;
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
 
 public class CollectionInfoCompat {
     public final Object info;
@@ -53,11 +53,11 @@ public class CollectionInfoCompat {
 	/**
 	 * Always null; no column or row info is provided.
 	 */
-	public NodeInfoCompat getColumnInfo(int columnIndex) {
+	public AccessibilityNodeInfoCompat findFocus(int focus) {
 		return null;
 	} 
 	
-	public NodeInfoCompat getRowInfo(int rowIndex) {
+	public AccessibilityNodeInfoCompat createAccessibilityNodeInfo(int virtualViewId) {
 		return null;
 	} 
 	

@@ -1,29 +1,31 @@
 package compat;
 
+import android.content.Context;
 import android.content.Intent;
 
-import androidx.activity.j_2;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.contract.ActivityResultContract;
 
-import base.ActionBarHelper;
+import java.util.Objects;
 
-public final class ResultIntentContract extends ActionBarHelper {
+public final class ResultIntentContract extends ActivityResultContract<Intent, ActivityResult> {
     
     /**
      * destination must be an Intent. It is returned unchanged once both null checks pass.
      */
     @Override
-    public Intent createIntent(j_2 context, Object destination) {
+    public Intent createIntent(Context context, Intent destination) {
         
         Intent intent = (Intent) destination;
-        checkNotNull(context, "context");
-        checkNotNull(intent, "input");
+        Objects.requireNonNull(context, "context");
+        Objects.requireNonNull(intent, "input");
         
         return intent;
     }
     
     @Override
-    public Object parseResult(Intent intent, int resultCode) {
-        return new androidx.activity.result.b_2(intent, resultCode);
+    public ActivityResult parseResult(int resultCode, Intent intent) {
+        return new ActivityResult(resultCode, intent);
     }
 
 }

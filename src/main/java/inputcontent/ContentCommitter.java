@@ -7,20 +7,16 @@ import android.util.Log;
 import android.view.View;
 import android.view.inputmethod.InputContentInfo;
 
-import accessibility.compat.TouchExplorationHost;
-
-import common.ConnectionHolder;
-
-import viewcompat.ClipDataBuilder;
-import viewcompat.ClipDataBuilderApi31;
-import viewcompat.ClipDataBuilderCompat;
-import viewcompat.ViewPropertyRegistry;
+import androidx.core.view.ContentInfoCompat;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.inputmethod.InputConnectionCompat;
+import androidx.core.view.inputmethod.InputContentInfoCompat;
 
 /**
  * Delivers content committed by an input method to the held view as a ClipData, with its link URI
  * and extras attached.
  */
-public final class ContentCommitter implements TouchExplorationHost {
+public final class ContentCommitter implements InputConnectionCompat.OnCommitContentListener {
     public final Object view;
 
     public ContentCommitter(Object obj) {
@@ -30,20 +26,21 @@ public final class ContentCommitter implements TouchExplorationHost {
     /**
      * Returns true only when performReceiveContent returns null for the built payload.
      */
-    public final boolean performCommit(ConnectionHolder connection, int flags, Bundle opts) {
-        ClipDataBuilder traverseCallback;
+    @Override
+    public final boolean onCommitContent(InputContentInfoCompat connection, int flags, Bundle opts) {
+        ContentInfoCompat.Builder traverseCallback;
         View view = (View) this.view;
         if (Build.VERSION.SDK_INT >= 25) {
             // Flag 1: ask for access to the content before passing the content info on in the extras
             if ((flags & 1) != 0) {
                 try {
-                    ((ContentInfo) connection.contentInfo).requestPermission();
+                    connection.requestPermission();
                 } catch (Exception e) {
                     Log.w("InputConnectionCompat", "Can't insert content from IME; requestPermission() failed", e);
                     // A failed permission request ends the commit and delivers nothing.
                     return false;
                 }
-                InputContentInfo inputContentInfo = (InputContentInfo) ((ContentInfo) connection.contentInfo).unwrap();
+                InputContentInfo inputContentInfo = (InputContentInfo) connection.unwrap();
                 // The caller's bundle is copied rather than written to, so the extras passed in
                 // stay unchanged.
                 if (opts == null) {
@@ -56,16 +53,16 @@ public final class ContentCommitter implements TouchExplorationHost {
         }
         // The clip carries the description and one item with the content URI; the link URI goes to
         // the builder separately.
-        ClipData clip = new ClipData(((ContentInfo) connection.contentInfo).getDescription(), new ClipData.Item(((ContentInfo) connection.contentInfo).getContentUri()));
+        ClipData clip = new ClipData(connection.getDescription(), new ClipData.Item(connection.getContentUri()));
         if (Build.VERSION.SDK_INT >= 31) {
             // Both builders get the same clip and the same second argument, so only the platform
             // level decides which one is used.
-            traverseCallback = new ClipDataBuilderApi31(clip, 2);
+            traverseCallback = new ContentInfoCompat.Builder(clip, 2);
         } else {
-            traverseCallback = new ClipDataBuilderCompat(clip, 2);
+            traverseCallback = new ContentInfoCompat.Builder(clip, 2);
         }
-        traverseCallback.setLinkUri(((ContentInfo) connection.contentInfo).getLinkUri());
+        traverseCallback.setLinkUri(connection.getLinkUri());
         traverseCallback.setExtras(opts);
-        return ViewPropertyRegistry.performReceiveContent(view, traverseCallback.build()) == null;
+        return ViewCompat.performReceiveContent(view, traverseCallback.build()) == null;
     }
 }

@@ -6,7 +6,7 @@ import android.view.inputmethod.InputConnection;
 import android.view.inputmethod.InputConnectionWrapper;
 import android.view.inputmethod.InputContentInfo;
 
-import common.ConnectionHolder;
+import androidx.core.view.inputmethod.InputContentInfoCompat;
 
 /**
  * Wraps an input connection so committed content is offered to the committer before the wrapped
@@ -22,12 +22,12 @@ public final class ContentInputConnection extends InputConnectionWrapper {
 
     @Override
     public final boolean commitContent(InputContentInfo inputContentInfo, int flags, Bundle opts) {
-        ConnectionHolder contentInfo2 = null;
+        InputContentInfoCompat contentInfo2 = null;
         // With no content info, or below API 25, no holder is built and null is passed on.
         if (inputContentInfo != null && Build.VERSION.SDK_INT >= 25) {
-            contentInfo2 = new ConnectionHolder(15, new InputContentInfoImpl((Object) inputContentInfo));
+            contentInfo2 = InputContentInfoCompat.wrap(inputContentInfo);
         }
         // Falls back to the wrapped connection only when the committer did not take the content.
-        return this.committer.performCommit(contentInfo2, flags, opts) ? true : super.commitContent(inputContentInfo, flags, opts);
+        return this.committer.onCommitContent(contentInfo2, flags, opts) ? true : super.commitContent(inputContentInfo, flags, opts);
     }
 }

@@ -3,6 +3,8 @@ package shadow;
 import android.graphics.Paint;
 import android.graphics.Path;
 
+import androidx.core.graphics.ColorUtils;
+
 /**
  * Colores y pinturas para dibujar sombras.
  */
@@ -39,9 +41,9 @@ public final class ShadowPainter {
     }
 
     public final void setBaseColor(int baseColor) {
-        this.darkColor = w.a_2.d(baseColor, 0x44);
-        this.midColor = w.a_2.d(baseColor, 0x14);
-        this.lightColor = w.a_2.d(baseColor, 0x00);
+        this.darkColor = ColorUtils.setAlphaComponent(baseColor, 0x44);
+        this.midColor = ColorUtils.setAlphaComponent(baseColor, 0x14);
+        this.lightColor = ColorUtils.setAlphaComponent(baseColor, 0x00);
         this.shadowPaint.setColor(this.darkColor);
     }
 }

@@ -6,9 +6,7 @@ import android.text.TextDirectionHeuristic;
 import android.text.TextPaint;
 import android.text.TextUtils;
 
-import androidx.emoji2.text.a0_2;
-
-import hashing.HashUtils;
+import androidx.core.util.ObjectsCompat;
 
 public final class TextLayoutParams {
     public final TextPaint paint;
@@ -60,7 +58,7 @@ public final class TextLayoutParams {
         if (sdk >= Build.VERSION_CODES.N) {
             loosusEquality =
                     loosusEquality
-                            || !a0_2.y(
+                            || !ObjectsCompat.equals(
                                     other.paint.getTextLocales(), paint.getTextLocales());
         } else {
             loosusEquality = loosusEquality || !paint.getTextLocale().equals(other.paint.getTextLocale());
@@ -84,7 +82,7 @@ public final class TextLayoutParams {
     public int hashCode() {
         final int sdk = Build.VERSION.SDK_INT;
         if (sdk >= Build.VERSION_CODES.N) {
-            return HashUtils.hash(
+            return ObjectsCompat.hash(
                 paint.getTextSize(),
                 paint.getTextScaleX(),
                 paint.getTextSkewX(),
@@ -97,7 +95,7 @@ public final class TextLayoutParams {
                 breakStrategy,
                 hyphenationFrequency);
         } else if (sdk >= Build.VERSION_CODES.LOLLIPOP) {
-            return HashUtils.hash(
+            return ObjectsCompat.hash(
                 paint.getTextSize(),
                 paint.getTextScaleX(),
                 paint.getTextSkewX(),
@@ -110,7 +108,7 @@ public final class TextLayoutParams {
                 breakStrategy,
                 hyphenationFrequency);
         } else {
-            return HashUtils.hash(
+            return ObjectsCompat.hash(
                 paint.getTextSize(),
                 paint.getTextScaleX(),
                 paint.getTextSkewX(),

@@ -3,6 +3,8 @@ package accessibility.compat;
 import android.os.Build;
 import android.view.accessibility.AccessibilityNodeInfo;
 
+import androidx.core.view.accessibility.AccessibilityViewCommand;
+
 /**
  * Pairs an action id with a platform AccessibilityAction, an optional command and a command class.
  * Equality and hash use only the wrapped action.

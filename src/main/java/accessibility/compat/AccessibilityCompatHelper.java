@@ -6,14 +6,14 @@ import android.graphics.drawable.AnimatedStateListDrawable;
 import android.graphics.drawable.ShapeDrawable;
 import android.view.accessibility.AccessibilityNodeInfo;
 
-import animation.AnimationTransitionListener;
+import androidx.vectordrawable.graphics.drawable.AnimatedVectorDrawableCompat;
 import ar.com.torrirel.g100wizard.R;
 
 /**
  * Static helpers, each making a single platform call with fixed extra arguments.
  */
 public abstract class AccessibilityCompatHelper {
-    public static void addIndeterminateTransition(AnimatedStateListDrawable from, AnimationTransitionListener transitionListener) {
+    public static void addIndeterminateTransition(AnimatedStateListDrawable from, AnimatedVectorDrawableCompat transitionListener) {
         // The final false makes the indeterminate-to-unchecked transition one-way.
         from.addTransition(R.id.indeterminate, R.id.unchecked, transitionListener, false);
     }
@@ -32,7 +32,7 @@ public abstract class AccessibilityCompatHelper {
         outline.setRoundRect(0, 0, width, height, radius);
     }
 
-    public static void addCheckedTransition(AnimatedStateListDrawable from, AnimationTransitionListener transitionListener) {
+    public static void addCheckedTransition(AnimatedStateListDrawable from, AnimatedVectorDrawableCompat transitionListener) {
         from.addTransition(R.id.checked, R.id.unchecked, transitionListener, false);
     }
 

@@ -2,6 +2,8 @@ package accessibility.compat;
 
 import android.view.accessibility.AccessibilityNodeInfo;
 
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
+
 import compat.CollectionInfoCompat;
 
 public class FocusNodeProvider extends NodeProviderCompat {
@@ -12,10 +14,10 @@ public class FocusNodeProvider extends NodeProviderCompat {
     @Override
     public final AccessibilityNodeInfo findFocus(int i) {
         // i is the focus type; a null holder means no node has that focus.
-        NodeInfoHolder nodeInfoHolder = this.bridge.getColumnInfo(i);
+        AccessibilityNodeInfoCompat nodeInfoHolder = this.bridge.findFocus(i);
         if (nodeInfoHolder == null) {
             return null;
         }
-        return nodeInfoHolder.info;
+        return nodeInfoHolder.unwrap();
     }
 }

@@ -1,9 +1,9 @@
 package accessibility.compat;
 
-import actionbar.ActionBarHelper;
+import androidx.core.view.accessibility.AccessibilityViewCommand;
 
 /**
  * Command class that the action table pairs with ids 256 and 512.
  */
-public abstract class GranularityMoveCommand extends ActionBarHelper {
+public abstract class GranularityMoveCommand extends AccessibilityViewCommand.CommandArguments {
 }

@@ -1,9 +1,9 @@
 package accessibility.compat;
 
-import actionbar.ActionBarHelper;
+import androidx.core.view.accessibility.AccessibilityViewCommand;
 
 /**
  * Command class that the action table pairs with ids 1024 and 2048.
  */
-public abstract class HtmlElementMoveCommand extends ActionBarHelper {
+public abstract class HtmlElementMoveCommand extends AccessibilityViewCommand.CommandArguments {
 }

@@ -1,9 +1,9 @@
 package accessibility.compat;
 
-import actionbar.ActionBarHelper;
+import androidx.core.view.accessibility.AccessibilityViewCommand;
 
 /**
  * Command class that the action table pairs with the move-window action.
  */
-public abstract class MoveWindowCommand extends ActionBarHelper {
+public abstract class MoveWindowCommand extends AccessibilityViewCommand.CommandArguments {
 }

@@ -4,6 +4,8 @@ import android.os.Bundle;
 import android.view.accessibility.AccessibilityNodeInfo;
 import android.view.accessibility.AccessibilityNodeProvider;
 
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
+
 import compat.CollectionInfoCompat;
 
 import java.util.List;
@@ -21,11 +23,11 @@ public abstract class NodeProviderCompat extends AccessibilityNodeProvider {
     @Override
     public final AccessibilityNodeInfo createAccessibilityNodeInfo(int i) {
         // i is a virtual view id. A null holder from the bridge means there is no node for it.
-        NodeInfoHolder nodeInfoHolder = this.bridge.getRowInfo(i);
+        AccessibilityNodeInfoCompat nodeInfoHolder = this.bridge.createAccessibilityNodeInfo(i);
         if (nodeInfoHolder == null) {
             return null;
         }
-        return nodeInfoHolder.info;
+        return nodeInfoHolder.unwrap();
     }
 
     @Override

@@ -1,9 +1,9 @@
 package accessibility.compat;
 
-import actionbar.ActionBarHelper;
+import androidx.core.view.accessibility.AccessibilityViewCommand;
 
 /**
  * Command class that the action table pairs with the scroll-to-position action.
  */
-public abstract class ScrollToPositionCommand extends ActionBarHelper {
+public abstract class ScrollToPositionCommand extends AccessibilityViewCommand.CommandArguments {
 }

@@ -1,9 +1,9 @@
 package accessibility.compat;
 
-import actionbar.ActionBarHelper;
+import androidx.core.view.accessibility.AccessibilityViewCommand;
 
 /**
  * Command class that the action table pairs with the set-progress action.
  */
-public abstract class SetProgressCommand extends ActionBarHelper {
+public abstract class SetProgressCommand extends AccessibilityViewCommand.CommandArguments {
 }

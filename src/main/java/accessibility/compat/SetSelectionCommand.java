@@ -1,9 +1,9 @@
 package accessibility.compat;
 
-import actionbar.ActionBarHelper;
+import androidx.core.view.accessibility.AccessibilityViewCommand;
 
 /**
  * Command class that the action table pairs with action id 131072.
  */
-public abstract class SetSelectionCommand extends ActionBarHelper {
+public abstract class SetSelectionCommand extends AccessibilityViewCommand.CommandArguments {
 }

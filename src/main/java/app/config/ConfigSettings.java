@@ -5,7 +5,6 @@ import android.content.SharedPreferences;
 import androidx.annotation.CallSuper;
 import androidx.annotation.NonNull;
 
-import app.core.DeviceModel;
 import app.core.StoredSettings;
 import app.device.setup.SectionState;
 
@@ -15,6 +14,8 @@ import org.jetbrains.annotations.Contract;
 
 import java.util.Collection;
 import java.util.HashMap;
+
+import model.DeviceModel;
 
 // Generic configuration params
 // device-specific params live in the subclasses
@@ -52,6 +53,15 @@ public abstract class ConfigSettings extends StoredSettings {
     // Uses the secondary IP address as backup
     public boolean backupIpEnabled, secondaryIpAsBackup;
 
+    // Default of secondaryIpAsBackup for setDefaults and load (the WiFi communicator sets false)
+    public boolean secondaryIpAsBackupDefault = true;
+
+    // Install type "con panel" (InstallTypeFragment); block 0 byte 29 bit 3. Not stored.
+    public boolean hasPanel;
+
+    // Tab shown by PhonesFragment (UI state only)
+    public int currentPhoneTab;
+
     public int retries = 0;
 
     public ConfigSettings() {
@@ -81,7 +91,7 @@ public abstract class ConfigSettings extends StoredSettings {
     public final @NonNull String getEventFlagsHex(final @NonNull String stateRef) {
         // toHexString gives lowercase digits with no leading zero before padding. For example,
         // mode 0x3F gives "3f" and mode 5 gives "5".
-        return ActionBarHelper.padLeft(Integer.toHexString(phones.get(stateRef).mode), 2);
+        return ActionBarHelper.padHex(Integer.toHexString(phones.get(stateRef).mode), 2);
     }
 
     @Contract(pure = true)
@@ -97,7 +107,7 @@ public abstract class ConfigSettings extends StoredSettings {
         if (!state.visible) bitMask = bitMask | 8;
         if (state.locked) bitMask = bitMask | 16;
 
-        return ActionBarHelper.padLeft(Integer.toHexString(bitMask), 2);
+        return ActionBarHelper.padHex(Integer.toHexString(bitMask), 2);
     }
 
     public final boolean hasActiveNumber() {
@@ -158,7 +168,7 @@ public abstract class ConfigSettings extends StoredSettings {
         portSecondary = "";
 
         backupIpEnabled = false;
-        secondaryIpAsBackup = true;
+        secondaryIpAsBackup = secondaryIpAsBackupDefault;
 
         final Collection<SectionState> states = phones.values();
 
@@ -217,7 +227,7 @@ public abstract class ConfigSettings extends StoredSettings {
         portSecondary = prefs.getString("puertoIpSecundaria", KEY_FALLBACK);
 
         backupIpEnabled = prefs.getBoolean("backupIpHabilitado", false);
-        secondaryIpAsBackup = prefs.getBoolean("ipSecundariaComoRespaldo", true);
+        secondaryIpAsBackup = prefs.getBoolean("ipSecundariaComoRespaldo", secondaryIpAsBackupDefault);
 
         final Collection<SectionState> states = phones.values();
 
@@ -236,7 +246,7 @@ public abstract class ConfigSettings extends StoredSettings {
     }
 
     // Set the given event inclusion/exclusion flags
-    public final void setEventFlags(final @NonNull String stateRef, final @NonNull String value) {
+    public final void setOperator(final @NonNull String stateRef, final @NonNull String value) {
         final SectionState state = phones.get(stateRef);
 
         // Empty or non-hex input throws NumberFormatException. The parsed value is stored
@@ -244,7 +254,7 @@ public abstract class ConfigSettings extends StoredSettings {
         state.mode = Integer.parseInt(value, 16);
     }
 
-    public final void setFormatHex(final @NonNull String stateRef, final @NonNull String value) {
+    public final void setLocationType(final @NonNull String stateRef, final @NonNull String value) {
         final SectionState state = phones.get(stateRef);
 
         // This is the inverse of getFormatHex, and bits above 16 are ignored. For example, "17"
@@ -274,7 +284,7 @@ public abstract class ConfigSettings extends StoredSettings {
     /**
      * The phone comes first here, unlike the other setters, which take stateRef first.
      */
-    public final void setPhone(final @NonNull String phone, final @NonNull String stateRef) {
+    public final void setPhoneNumber(final @NonNull String phone, final @NonNull String stateRef) {
         phones.get(stateRef).text = phone;
     }
 

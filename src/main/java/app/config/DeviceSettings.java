@@ -2,8 +2,7 @@ package app.config;
 
 import androidx.annotation.NonNull;
 
-import app.core.ConfigHolder;
-import app.core.DeviceModel;
+import model.DeviceModel;
 import app.device.config.ConfigApplier;
 import app.device.setup.EnablementsFragment;
 import app.device.setup.GprsIpFragment;
@@ -98,7 +97,7 @@ public class DeviceSettings extends ConfigHolder {
     }
 
     @Override
-    public boolean isStepEnabled(@NonNull final ConnectionType connType) {
+    public boolean supports(@NonNull final ConnectionType connType) {
         final int ordinal = connType.ordinal();
 
         // Ordinal 0 is enabled for only one model per family. The other checks depend on the

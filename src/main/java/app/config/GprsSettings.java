@@ -4,7 +4,7 @@ import android.content.SharedPreferences;
 
 import androidx.annotation.NonNull;
 
-import app.core.DeviceModel;
+import model.DeviceModel;
 
 import app.util.ActionBarHelper;
 

@@ -2,7 +2,7 @@ package app.config;
 
 import androidx.annotation.NonNull;
 
-import app.core.DeviceModel;
+import model.DeviceModel;
 import app.device.setup.EnablementsFragment;
 import app.device.setup.PasswordsFragment;
 import app.device.setup.TriggerChannelsFragment;
@@ -15,14 +15,15 @@ public final class WifiDevice extends DeviceSettings {
 
     public WifiDevice() {
         super(DeviceModel.COMUNICADOR_WIFI, 1);
-        // Runs after the settings constructor's setDefaults set this to true. A later setDefaults
-        // call, or a load with no stored value, sets it back to true.
+        // The communicator does not use the secondary IP as backup. The default is kept in the
+        // settings so that a later setDefaults call, or a load with no stored value, keeps it.
+        getSettings().secondaryIpAsBackupDefault = false;
         getSettings().secondaryIpAsBackup = false;
     }
 
     @Override
 
-    public final boolean isStepEnabled(@NonNull ConnectionType connType) {
+    public final boolean supports(@NonNull ConnectionType connType) {
         final int ordinal = connType.ordinal();
         // Depends on the ConnectionType declaration order. Reordering the constants changes which
         // steps are enabled.

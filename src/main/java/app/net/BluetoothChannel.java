@@ -65,8 +65,8 @@ public final class BluetoothChannel extends CommChannel {
             lock.lock();
             machine.reading = true;
             ((DeviceSettings) owner.device).handler.prepareWrite();
-            machine.writeBlocks = ((DeviceSettings) owner.device).handler.getWriteBlocks();
-            machine.readBlocks = ((DeviceSettings) owner.device).handler.getPreWriteReadBlocks();
+            machine.writeBlocks = ((DeviceSettings) owner.device).handler.firstBlocks();
+            machine.readBlocks = ((DeviceSettings) owner.device).handler.firstBlock();
             machine.blockReady = true;
             Log.d("AsistenteWizard", "grabarEquipo() en maquina de estados");
         } finally {
@@ -82,7 +82,7 @@ public final class BluetoothChannel extends CommChannel {
         ReentrantLock lock = machine.lock;
         try {
             lock.lock();
-            machine.readBlocks = ((DeviceSettings) machine.owner.device).handler.getReadBlocks();
+            machine.readBlocks = ((DeviceSettings) machine.owner.device).handler.allBlocks();
             machine.blockReady = true;
         } finally {
             lock.unlock();

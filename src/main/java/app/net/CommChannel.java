@@ -7,6 +7,7 @@ import animation.EventQueue;
 
 import app.config.ConfigHolder;
 import app.g100.ui.WizardStep;
+import app.util.StateMapper;
 
 import java.io.IOException;
 import java.util.Objects;
@@ -88,7 +89,10 @@ public abstract class CommChannel {
         EventQueue sink = this.eventSink;
         Log.d("AsistenteWizard", "fireCommunicationEvent = " + state.name() + " ---> " + message);
         // current is set before queuing, so retry and TimeoutTask see the new state at once.
-        sink.current = state;
+        // A MESSAGE leaves it as it was: it marks the read or write in progress (LEYENDO/ESCRIBIENDO)
+        // until the FIN_ or ERROR_ event.
+        if (state != CommState.MESSAGE)
+            sink.current = state;
         ((BlockingQueue) sink.queue).offer(new StateEvent(state, message));
     }
 
@@ -122,7 +126,7 @@ public abstract class CommChannel {
                 || code == 11
                 || code == 12)) {
             Log.d("AsistenteWizard", "fireDeviceConnectionEvent = "
-                    + androidx.activity.result.d_2.m(code) + " ---> " + message);
+                    + StateMapper.eventName(code) + " ---> " + message);
             // The field updates before queuing. Listeners get the code in the event, not from this
             // field.
             hub.deviceState = code;
@@ -133,7 +137,7 @@ public abstract class CommChannel {
     public final void fireProgrammerConnectionEvent(int code, String message) {
         // Logged even when the code is rejected below.
         Log.d("AsistenteWizard", "fireProgrammerConnectionEvent = "
-                .concat(androidx.activity.result.d_2.m(code)));
+                .concat(StateMapper.eventName(code)));
         // Accepted codes are 1 to 5 and 13. Repeating the current code queues nothing.
         if (hub.programmerState != code && (code == 1 ||
                 code == 2 ||

@@ -1,8 +1,11 @@
 package app.net;
 
+import android.content.SharedPreferences;
 import android.util.Log;
 
 import ar.com.torrirel.g100wizard.ActivityMain;
+
+import support.AppHolder;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
@@ -45,7 +48,11 @@ public final class ConnectionTask implements Runnable {
                 break;
 
             default:
-                InetSocketAddress address = new InetSocketAddress("192.168.0.1", 9999);
+                // The device's address is a setting of the app's preferences ("wifiHost",
+                // "wifiPort"); by default the device's own access point, 192.168.0.1:9999.
+                SharedPreferences prefs = (SharedPreferences) new AppHolder(connection.connection.context).value;
+                InetSocketAddress address = new InetSocketAddress(
+                        prefs.getString("wifiHost", "192.168.0.1"), prefs.getInt("wifiPort", 9999));
 
                 TcpClient tcpClient;
                 try {

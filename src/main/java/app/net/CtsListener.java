@@ -4,9 +4,12 @@ import android.util.Log;
 
 import ar.com.torrirel.g100wizard.ActivityMain;
 
+import java.util.Arrays;
+
 /**
  * Atiende los cambios de la señal CTS del programador: al desactivarse,
  * envía la trama pendiente.
+ * También es la devolución de llamada de lectura: guarda los bytes recibidos para el próximo paso de la máquina.
  */
 public final class CtsListener {
 
@@ -14,6 +17,24 @@ public final class CtsListener {
 
   public CtsListener(ProgrammerStateMachine owner) {
     this.owner = owner;
+  }
+
+  /**
+   * Bytes not yet taken by readResponse are kept in front of the new ones, so the pieces of a
+   * frame that arrives split are joined, not lost.
+   */
+  public final void onReceivedData(byte[] data) {
+    ProgrammerStateMachine owner = this.owner;
+    synchronized (owner) {
+      byte[] kept = owner.receivedBytes;
+      if (kept == null) {
+        owner.receivedBytes = data;
+      } else {
+        byte[] all = Arrays.copyOf(kept, kept.length + data.length);
+        System.arraycopy(data, 0, all, kept.length, data.length);
+        owner.receivedBytes = all;
+      }
+    }
   }
 
   public final void onCtsChanged(boolean isActive) {

@@ -2,8 +2,6 @@ package app.net;
 
 import java.util.ArrayList;
 
-import tasks.PostedTask;
-
 /**
  * Tarea compartida: según {@code kind}, despacha los eventos de conexión de un
  * {@link EventHub} (0) o ejecuta un paso de la {@link ProtocolMachine}.
@@ -35,7 +33,7 @@ public final class DispatchTask implements Runnable {
                                 new DeviceListener[0]);
                         for (final DeviceListener l : snap) {
                             ((EventHub) target).handler.post(
-                                    new PostedTask(DispatchTask.this, l, evt, 4));
+                                    () -> l.onEvent(evt));
                         }
                     }
                 } catch (InterruptedException ignored) {

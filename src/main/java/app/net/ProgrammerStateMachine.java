@@ -169,7 +169,7 @@ public final class ProgrammerStateMachine {
             garbageCount = 0;
             if(ActivityMain.debugEnabled)
                 Log.d("AsistenteCEM", "Max garbage data!");
-            CommunicationDevice hub = this.owner;
+            CommChannel hub = this.owner;
             // States 0 to 2 stop the port before reporting. States 3, 6 and 7 only report and
             // leave polling running.
             switch(StateMapper.ordinal(state)){
@@ -194,13 +194,13 @@ public final class ProgrammerStateMachine {
                     break;
 
                 case 6:
-                    hub.fireCommunicationEvent(MessageType.MESSAGE, "<Lectura CANCELADA>");
-                    hub.fireCommunicationEvent(MessageType.ERROR_LECTURA, "ERROR Lectura cancelada por problemas en la comunicación." + "\n\nMAX_GARBAGE_RECEIVED");
+                    hub.fireCommunicationEvent(CommState.MESSAGE, "<Lectura CANCELADA>");
+                    hub.fireCommunicationEvent(CommState.ERROR_LECTURA, "ERROR Lectura cancelada por problemas en la comunicación." + "\n\nMAX_GARBAGE_RECEIVED");
                     break;
 
                 case 7:
-                    hub.fireCommunicationEvent(MessageType.MESSAGE, "<Escritura CANCELADA>");
-                    hub.fireCommunicationEvent(MessageType.ERROR_LECTURA, "ERROR Escritura cancelada por problemas en la comunicación." + "\n\nMAX_GARBAGE_RECEIVED");
+                    hub.fireCommunicationEvent(CommState.MESSAGE, "<Escritura CANCELADA>");
+                    hub.fireCommunicationEvent(CommState.ERROR_ESCRITURA, "ERROR Escritura cancelada por problemas en la comunicación." + "\n\nMAX_GARBAGE_RECEIVED");
                     break;
             }
             return true;
@@ -233,8 +233,8 @@ public final class ProgrammerStateMachine {
             block = readBlocks[index];
 
         // The progress message is suppressed while the hub status is 7.
-        if(owner.hub.status != 7)
-            this.owner.fireCommunicationEvent(MessageType.MESSAGE, String.format("Leyendo bloque [%1$s]...", block.hexNumber));
+        if(owner.hub.deviceState != 7)
+            this.owner.fireCommunicationEvent(CommState.MESSAGE, String.format("Leyendo bloque [%1$s]...", block.hexNumber));
 
         queueWrite(new byte[]{0x45, (byte)block.number, 0x0D});
     }
@@ -284,7 +284,7 @@ public final class ProgrammerStateMachine {
             waitTicks = 0;
             stopTicks = 0;
             if(ActivityMain.debugEnabled)
-                Log.d("AsistenteCEM", androidx.activity.result.d_2.n(newState));
+                Log.d("AsistenteCEM", StateMapper.usbStateName(newState));
         }
     }
 
@@ -295,7 +295,7 @@ public final class ProgrammerStateMachine {
      */
     public final void writeBlock(int index) {
         HexBlock block = writeBlocks[index];
-        owner.fireCommunicationEvent(MessageType.MESSAGE, String.format("Escribiendo bloque [%1$s]...", block.hexNumber));
+        owner.fireCommunicationEvent(CommState.MESSAGE, String.format("Escribiendo bloque [%1$s]...", block.hexNumber));
 
         final byte[] frame = new byte[68];
         frame[0] = 0x46;
@@ -315,7 +315,7 @@ public final class ProgrammerStateMachine {
      * Each branch either changes state, queues a frame, or counts a tick while waiting.
      */
     public static void step(ProgrammerStateMachine self) {
-        CommunicationDevice hub = self.owner;
+        CommChannel hub = self.owner;
         switch(StateMapper.ordinal(self.state)){
             case 0:
                 self.dtrTicks++;
@@ -483,7 +483,7 @@ public final class ProgrammerStateMachine {
                                 str2 = "(desconocido)";
 
                             String message = "El equipo detectado [ " + str2 + " ] NO coincide " +
-                                    "con el seleccionado en la aplicación [ " + hub.device.getDeviceName() + " ]";
+                                    "con el seleccionado en la aplicación [ " + hub.device.getName() + " ]";
                             hub.fireDeviceConnectionEvent(11, message);
                             logStatus = "Detected device don't match!";
                         }
@@ -506,7 +506,7 @@ public final class ProgrammerStateMachine {
                         // state changes.
                         if(self.retryCount == 5) {
                             hub.fireDeviceEvent(10);
-                          hub.fireProgrammerConnectionEvent(12, "ERROR. Falló la solicitud de conexión con el equipo a programar." + "\n\nMAX_RESEND_ID_REQUEST");
+                          hub.fireDeviceConnectionEvent(12, "ERROR. Falló la solicitud de conexión con el equipo a programar." + "\n\nMAX_RESEND_ID_REQUEST");
                             return;
                         }
                         self.queueWrite(self.lastFrame);
@@ -536,11 +536,10 @@ public final class ProgrammerStateMachine {
                 // A read starts when the device matched, or when no identification was ever
                 // received.
                 if(self.deviceMatched || !self.deviceDetected) {
-                    if(hub.hub.status != 8) {
+                    if(hub.hub.deviceState != 8) {
                         hub.fireDeviceEvent(7);
                         self.requestReadBlock(0, false);
-                        // This re-enters the same state, so setState leaves the counters
-                        // untouched.
+                        // State 4 waits for the identification block.
                         self.setState(4);
                         return;
                     }
@@ -577,7 +576,7 @@ public final class ProgrammerStateMachine {
 						self.retryCount++;
 						if(self.retryCount == 5) {
 							self.stopExecution();
-                            hub.fireProgrammerConnectionEvent(12, "ERROR. El programador no responde correctamente." + "\n\nMAX_OUT_CONTEXT_RESPONSES");
+                            hub.fireDeviceConnectionEvent(12, "ERROR. El programador no responde correctamente." + "\n\nMAX_OUT_CONTEXT_RESPONSES");
 							return;
 						}
 						self.queueWrite(self.lastFrame);
@@ -637,7 +636,7 @@ public final class ProgrammerStateMachine {
                     HexBlock[] refParam = self.writeRequested ? self.extendedReadBlocks : self.readBlocks;
 
                     if(self.lastResponse.matches("310D")) {
-                        hub.fireCommunicationEvent(MessageType.MESSAGE, "<Lectura CANCELADA>");
+                        hub.fireCommunicationEvent(CommState.MESSAGE, "<Lectura CANCELADA>");
                         self.setState(9);
                         return;
                     }
@@ -651,14 +650,14 @@ public final class ProgrammerStateMachine {
                     else if(self.lastResponse.matches("380D")
                             || self.lastResponse.matches("390D")
                     ){
-                        hub.fireCommunicationEvent(MessageType.MESSAGE, "<Lectura CANCELADA>");
+                        hub.fireCommunicationEvent(CommState.MESSAGE, "<Lectura CANCELADA>");
                         self.setState(6);
                         return;
                     }
                     else if(self.lastResponse.matches(
                             "3A([0-9A-F]{2})()([0-9A-F]{128})([0-9A-F]{2})0D")) {
                         refParam[self.blockIndex].parseAndVerify(self.lastResponse, "3A([0-9A-F]{2})()([0-9A-F]{128})([0-9A-F]{2})0D");
-                        hub.fireCommunicationEvent(MessageType.MESSAGE, "<Correcto>");
+                        hub.fireCommunicationEvent(CommState.MESSAGE, "<Correcto>");
 
                         self.blockIndex++;
                         // When the last block has arrived, the read-finished handler and
@@ -667,9 +666,9 @@ public final class ProgrammerStateMachine {
                         if(self.blockIndex == refParam.length) {
 
                             if(!self.writeRequested) {
-                                ((DeviceSettings)hub.device).handler.onReadFinished();
+                                ((DeviceSettings)hub.device).handler.finishRead();
 
-                                hub.fireCommunicationEvent(MessageType.FIN_LECTURA, String.format("¡¡ %1$s exitosa !!", "Lectura"));
+                                hub.fireCommunicationEvent(CommState.FIN_LECTURA, String.format("¡¡ %1$s exitosa !!", "Lectura"));
                             }
                              self.setState(6);
                             return;
@@ -686,11 +685,11 @@ public final class ProgrammerStateMachine {
                         // Known but unexpected replies re-request the same block, up to 5 errors.
                         // errorCount is cleared when a read or write starts, not by setState.
                         if(isKnownResponse(self.lastResponse)){
-                            hub.fireCommunicationEvent(MessageType.MESSAGE, "<ERROR>");
+                            hub.fireCommunicationEvent(CommState.MESSAGE, "<ERROR>");
                             self.errorCount++;
                             if(self.errorCount == 5) {
-                                hub.fireCommunicationEvent(MessageType.MESSAGE, "<Lectura CANCELADA>");
-                                hub.fireCommunicationEvent(MessageType.ERROR_LECTURA,
+                                hub.fireCommunicationEvent(CommState.MESSAGE, "<Lectura CANCELADA>");
+                                hub.fireCommunicationEvent(CommState.ERROR_LECTURA,
                                         "ERROR Lectura cancelada." +
                                         " La lectura ha sido cancelada por problemas en la comunicación." +
                                         "\n\nMAX_RESEND");
@@ -698,7 +697,7 @@ public final class ProgrammerStateMachine {
                                 return;
                             }
                             self.requestReadBlock(self.blockIndex, self.writeRequested);
-                            hub.fireCommunicationEvent(MessageType.MESSAGE, "Reintentando...");
+                            hub.fireCommunicationEvent(CommState.MESSAGE, "Reintentando...");
                             return;
                         }
                         else
@@ -724,7 +723,7 @@ public final class ProgrammerStateMachine {
                 if(self.readResponse()) {
 
                     if(self.lastResponse.matches("310D")) {
-                        hub.fireCommunicationEvent(MessageType.MESSAGE, "<Escritura CANCELADA>");
+                        hub.fireCommunicationEvent(CommState.MESSAGE, "<Escritura CANCELADA>");
                         self.setState(9);
                         return;
                     }
@@ -739,16 +738,16 @@ public final class ProgrammerStateMachine {
                             || self.lastResponse.matches(
                             "3A([0-9A-F]{2})()([0-9A-F]{128})([0-9A-F]{2})0D")
                     ) {
-                        hub.fireCommunicationEvent(MessageType.MESSAGE, "<Escritura CANCELADA>");
+                        hub.fireCommunicationEvent(CommState.MESSAGE, "<Escritura CANCELADA>");
                         self.setState(6);
                         return;
                     }
                     else if(self.lastResponse.matches("390D")) {
-                        hub.fireCommunicationEvent(MessageType.MESSAGE, "<Correcto>");
+                        hub.fireCommunicationEvent(CommState.MESSAGE, "<Correcto>");
 
                         self.blockIndex++;
                         if(self.blockIndex == self.writeBlocks.length) {
-                            hub.fireCommunicationEvent(MessageType.FIN_ESCRITURA, String.format("¡¡ %1$s exitosa !!", "Escritura"));
+                            hub.fireCommunicationEvent(CommState.FIN_ESCRITURA, String.format("¡¡ %1$s exitosa !!", "Escritura"));
                             self.setState(6);
                             return;
                         }
@@ -761,17 +760,17 @@ public final class ProgrammerStateMachine {
                     }
                     else {
                         if(isKnownResponse(self.lastResponse)) {
-                            hub.fireCommunicationEvent(MessageType.MESSAGE, "<ERROR>");
+                            hub.fireCommunicationEvent(CommState.MESSAGE, "<ERROR>");
                             self.errorCount++;
                             if(self.errorCount == 5) {
-                                hub.fireCommunicationEvent(MessageType.MESSAGE, "<Escritura CANCELADA>");
-                                hub.fireCommunicationEvent(MessageType.ERROR_ESCRITURA,
+                                hub.fireCommunicationEvent(CommState.MESSAGE, "<Escritura CANCELADA>");
+                                hub.fireCommunicationEvent(CommState.ERROR_ESCRITURA,
                                         "ERROR Escritura cancelada." +
                                         "\n\nLa escritura ha sido cancelada por problemas en la comunicación.");
                                 self.setState(6);
                                 return;
                             }
-                            hub.fireCommunicationEvent(MessageType.MESSAGE, "Reintentando...");
+                            hub.fireCommunicationEvent(CommState.MESSAGE, "Reintentando...");
                             self.writeBlock(self.blockIndex);
                             return;
                         }

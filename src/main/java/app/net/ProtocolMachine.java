@@ -339,7 +339,7 @@ public final class ProtocolMachine {
         if (verifying) {
             // Entry 37 of the first read block is passed to checkDeviceId.
             String deviceIdHex = readBlocks[0].bytes[37];
-            if (owner.device.checkDeviceId(deviceIdHex)) {
+            if (owner.device.matchesDeviceId(deviceIdHex)) {
                 verifying = false;
                 owner.fireDeviceEvent(8);
                 sendCommand("1-", 2);
@@ -354,7 +354,7 @@ public final class ProtocolMachine {
             // "9-".
             if (!reading) {
                 DeviceSettings ds = (DeviceSettings) owner.device;
-                ds.handler.onReadComplete();
+                ds.handler.finishRead();
                 String info = String.format("¡¡ %1$s exitosa !!", "Lectura");
                 owner.fireCommunicationEvent(CommState.FIN_LECTURA, info);
             }
@@ -390,7 +390,7 @@ public final class ProtocolMachine {
         if (errorCount == 5) {
             errorCount = 0;
             // current is the last CommState fired, so the cancel message matches the operation in
-            // progress.
+            // progress. MESSAGE events do not change it.
             CommState elEvento = (CommState) owner.eventSink.current;
             if (elEvento == CommState.LEYENDO
                     || elEvento == CommState.ESCRIBIENDO) {
@@ -402,7 +402,7 @@ public final class ProtocolMachine {
                             "ERROR. Lectura cancelada.\n\nNro. máximo de reenvios alcanzado");
                 } else {
                     owner.fireCommunicationEvent(CommState.MESSAGE, "<Escritura CANCELADA>");
-                    owner.fireCommunicationEvent(CommState.ERROR_LECTURA,
+                    owner.fireCommunicationEvent(CommState.ERROR_ESCRITURA,
                             "ERROR. Escritura cancelada.\n\nNro. máximo de reenvios alcanzado");
                 }
                 sendCommand("1-", 2);

@@ -1,11 +1,8 @@
 package app.net;
 
-import android.content.Context;
 import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
-
 import ar.com.torrirel.g100wizard.ActivityMain;
-import ar.com.torrirel.g100wizard.R;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -26,25 +23,6 @@ public final class TcpClient {
 
     public final Object readTask;
     public final Object writeTask;
-
-    public TcpClient(Context ctx) {
-        // This constructor fills the fields from styled attributes, not network objects; only the
-        // listener constructor creates the worker tasks and the thread pool.
-        int i = R.attr.materialCalendarStyle; TypedArray typedarray = ctx.obtainStyledAttributes(support.ActionBarHelper.resolveAttribute(ctx, i, com.google.android.material.datepicker.l.class.getCanonicalName()).data, styleable.Styleables.materialCalendar);
-        this.pendingMessage = style.ItemStyle.create(ctx, typedarray.getResourceId(3, 0));
-        this.readTask = style.ItemStyle.create(ctx, typedarray.getResourceId(1, 0));
-        this.socket = style.ItemStyle.create(ctx, typedarray.getResourceId(2, 0));
-        this.writer = style.ItemStyle.create(ctx, typedarray.getResourceId(4, 0));
-        ColorStateList colorstatelist = support.ActionBarHelper.getColorStateList(ctx, typedarray, 6);
-        this.reader = style.ItemStyle.create(ctx, typedarray.getResourceId(8, 0));
-        this.listener = style.ItemStyle.create(ctx, typedarray.getResourceId(7, 0));
-        this.executor = style.ItemStyle.create(ctx, typedarray.getResourceId(9, 0));
-        this.writeTask = new android.graphics.Paint();
-        ((android.graphics.Paint) this.writeTask).setColor(colorstatelist.getDefaultColor());
-        // Recycled only after the last attribute read, since reading a recycled array is not
-        // allowed.
-        typedarray.recycle();
-    }
 
     /**
      * Two threads, so a write can run while the read loop is blocked on the other thread.

@@ -31,12 +31,12 @@ public final class TcpWorker implements Runnable {
                     Object listener = client.listener;
                     // After disconnect clears the listener, lines are still read but dropped.
                     if (listener != null) {
-                        ConnectionState connection = ((TcpConnectionHolder) listener).connection;
+                        WifiProtocolHandler connection = ((TcpConnectionHolder) listener).connection;
                         try {
                             // The connection holds a single slot, so each line replaces the
                             // previous one, whether or not anyone read it.
                             connection.lock.lock();
-                            connection.received = msg;
+                            connection.incoming = msg;
                         } finally {
                             connection.lock.unlock();
                         }

@@ -10,7 +10,6 @@ import app.device.config.PhoneRecord;
 import app.g100.ui.UsbConnectionFragment;
 import app.g100.ui.WizardStep;
 import app.usb.SerialDriver;
-import app.usb.UsbRequestWrapper;
 
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.locks.ReentrantLock;
@@ -24,7 +23,7 @@ import java.util.concurrent.locks.ReentrantLock;
  * activity can react to state, data and error events.
  */
 public final class UsbProgrammerDevice
-    extends CommunicationDevice {
+    extends CommChannel {
     public final ProgrammerStateMachine protocol;
 
     public UsbProgrammerDevice(Context ctx) {
@@ -42,7 +41,7 @@ public final class UsbProgrammerDevice
         try {
             lock.lock();
 
-            int op = fsm.owner.hub.status;
+            int op = fsm.owner.hub.deviceState;
             // Cancels immediately unless the hub status is 8 and readOnly is false. In that case
             // the state machine sends startFrame itself on its next idle step.
             if (readOnly || op != 8) {
@@ -75,7 +74,7 @@ public final class UsbProgrammerDevice
             lock.lock();
 
             DeviceSettings cfg = (DeviceSettings)fsm.owner.device;
-            cfg.handler.onWriteStarted();
+            cfg.handler.prepareWrite();
             // The extended read is requested only when there are extended blocks to read.
             // Otherwise the write starts straight away.
             fsm.readRequested = fsm.extendedReadBlocks != null && fsm.extendedReadBlocks.length > 0;
@@ -126,14 +125,8 @@ public final class UsbProgrammerDevice
         // 30-second timeout that resets if a valid response arrives
         fsm.timeoutFuture = fsm.scheduler.schedule(fsm.timeoutTask, 30L, TimeUnit.SECONDS);
         SerialDriver port = fsm.usbPort;
-        // The bulk read is queued only on an open port that has a read request, with a length of
-        // 16384 bytes.
-        if ((port.opened) && (port.readRequest != null)) {
-            UsbRequestWrapper req = port.readRequest;
-            req.listener = fsm.readCallback;
-            UsbRequest usbReq = (UsbRequest)req.request;
-            usbReq.queue(port.readBuffer.getBuffer(),16384);
-        }
+        // Received bytes go to the read callback, which keeps them for the next step.
+        port.read(fsm.readCallback);
 
         fsm.usbPort.setListener(fsm.writeCallback);
     }

@@ -7,10 +7,10 @@ import ar.com.torrirel.g100wizard.R;
 
 import app.g100.ui.ConnectWifiStep;
 import app.g100.ui.WizardStep;
+import app.config.ConfigHolder;
 import app.config.DeviceSettings;
 import app.device.config.HexBlock;
 import app.device.config.PhoneRecord;
-import app.model.ConfigHolder;
 
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.locks.ReentrantLock;
@@ -35,7 +35,7 @@ public final class WifiConnection extends CommChannel {
 
         try {
             lock.lock();
-            int hubType = sb.connection.hub.type;
+            int hubType = sb.connection.hub.deviceState;
             if (waitForLock || hubType != 8) {
                 sb.stop();
             } else {

@@ -6,8 +6,8 @@ import ar.com.torrirel.g100wizard.ActivityMain;
 
 import app.config.DeviceSettings;
 import app.device.config.HexBlock;
-import app.model.ConfigHolder;
-import app.text.ActionBarHelper;
+import app.config.ConfigHolder;
+import app.util.ActionBarHelper;
 import app.util.StateMapper;
 
 import java.io.IOException;
@@ -138,7 +138,7 @@ public final class WifiProtocolHandler {
             if (handler.outgoing != null) {
                 try {
                     TcpClient client = handler.sender;
-                    client.message = handler.outgoing;
+                    client.pendingMessage = handler.outgoing;
                     ExecutorService executor = (ExecutorService) client.executor;
                     // A shut-down executor would reject the write task. It is turned into the same
                     // connection-lost path as an I/O failure.
@@ -231,7 +231,7 @@ public final class WifiProtocolHandler {
             // Each case below follows the same shape. A known line is dispatched by its pattern.
             // An unknown line either hits the garbage limit or is answered with "0-\n" to ask for
             // a repeat. An out-of-context reply is tolerated up to the checkOutOfContext limit.
-            switch (StateMapper.ordinalOf(handler.state)) {
+            switch (StateMapper.ordinal(handler.state)) {
                 case 0:
                     if (handler.awaitingReply) {
                         handler.setState(2);
@@ -267,8 +267,8 @@ public final class WifiProtocolHandler {
                                     "Comunicación finalizada. No se pudo establecer la comunicación con el Equipo.\n"
                                     + "\nMAX_TRY_TCP_CONNECTIONS_ERROR");
                         } else {
-                            // Same-state call, so setState leaves every counter untouched,
-                            // including the retry count above.
+                            // Back to state 3, which starts a new TCP attempt. setState does
+                            // not reset tcpRetryCount, so the attempts add up.
                             handler.setState(3);
                         }
                     }
@@ -508,7 +508,7 @@ public final class WifiProtocolHandler {
 
                                 relatedId = block.hexNumber;
                                 if (handler.authenticated && handler.hexAddressing) {
-                                    relatedId = ActionBarHelper.padLeft(relatedId, 2);
+                                    relatedId = ActionBarHelper.padHex(relatedId, 2);
                                 }
 
                                 handler.sendMessage(String.format(readCommand, relatedId));
@@ -660,7 +660,7 @@ public final class WifiProtocolHandler {
                     break;
                 default:
                     throw new NullPointerException("El estado \""
-                            + androidx.activity.result.d_2.o(handler.state)
+                            + StateMapper.wifiStateName(handler.state)
                             + "\" NO existe en la tabla de interrupcion");
             }
 
@@ -741,7 +741,7 @@ public final class WifiProtocolHandler {
         String command;
         if (authenticated) {
             ConfigHolder dev = connection.device;
-            String password = ((DeviceSettings) dev).handler.getRecord(0).values[16];
+            String password = ((DeviceSettings) dev).handler.getBlock(0).bytes[16];
 
             String bn;
             String bs;
@@ -750,9 +750,9 @@ public final class WifiProtocolHandler {
             // 256 gives "05" and "100", the same widths as the second "2-" response pattern.
             if (hexAddressing) {
                 bn = Integer.toHexString(block.number).toUpperCase();
-                bn = ActionBarHelper.padLeft(bn, 2);
+                bn = ActionBarHelper.padHex(bn, 2);
                 bs = Integer.toHexString(block.size).toUpperCase();
-                bs = ActionBarHelper.padLeft(bs, 3);
+                bs = ActionBarHelper.padHex(bs, 3);
 
                 command = String.format("3-%1$s%2$s%3$s%4$s-%5$s-\n", bn, bs, writeBlock, checksum, password);
             } else {
@@ -823,7 +823,7 @@ public final class WifiProtocolHandler {
             garbageLimitReached = false;
 
             if (ActivityMain.debugEnabled) {
-                String msg = androidx.activity.result.d_2.o(newState);
+                String msg = StateMapper.wifiStateName(newState);
                 Log.d("AsistenteApp", msg);
             }
         }

@@ -27,7 +27,7 @@ public final class ActivityDialogListener implements DialogInterface.OnClickList
                 break;
             case 1:
                 dialog.dismiss();
-                this.activity.connection.disconnect(false);
+                this.activity.connection.requestCancel(false);
                 break;
             case 2:
                 this.activity.closeConnection(false);

@@ -3,22 +3,23 @@ package app.ui;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.os.Bundle;
 
-import androidx.fragment.app.n_2;
+import androidx.fragment.app.DialogFragment;
 
 /**
  * DialogFragment para confirmar el cierre de la App.
  */
-public final class CloseAppDialogFragment extends n_2 {
+public final class CloseAppDialogFragment extends DialogFragment {
     public CloseAppHost host;
     public String message;
 
     @Override
-    public Dialog X() {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         // The yes button (kind 1) closes the app, disconnecting first when connected. The no
         // button (kind 0) does nothing beyond closing the dialog.
-        AlertDialog.Builder builder = new AlertDialog.Builder(k());
-        builder.setTitle(q(ar.com.torrirel.g100wizard.R.string.mnu_item_cerrar_app))
+        AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
+        builder.setTitle(getString(ar.com.torrirel.g100wizard.R.string.mnu_item_cerrar_app))
                 .setIcon(ar.com.torrirel.g100wizard.R.mipmap.ic_launcher)
                 .setMessage(message)
                 .setPositiveButton(ar.com.torrirel.g100wizard.R.string.si, new DialogButtonListener2(this, 1))
@@ -27,11 +28,12 @@ public final class CloseAppDialogFragment extends n_2 {
     }
 
     @Override
-    public void v(Context context) {
-        super.v(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // The host context must implement CloseAppHost, and DialogButtonListener2 also casts it to
         // ActivityMain. The message comes from the "mensaje" argument.
         host = (CloseAppHost) context;
+        Bundle g = requireArguments();
         message = g.getString("mensaje");
     }
 }

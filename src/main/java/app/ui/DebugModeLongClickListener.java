@@ -3,13 +3,12 @@ package app.ui;
 import android.content.SharedPreferences;
 import android.view.View;
 
-import androidx.fragment.app.l;
+import androidx.appcompat.app.AlertDialog;
 
 import ar.com.torrirel.g100wizard.ActivityAcercaDe;
 import ar.com.torrirel.g100wizard.ActivityMain;
 import ar.com.torrirel.g100wizard.R;
 
-import support.AlertParams;
 import support.AppHolder;
 
 public final class DebugModeLongClickListener implements View.OnLongClickListener {
@@ -23,7 +22,7 @@ public final class DebugModeLongClickListener implements View.OnLongClickListene
     @Override
     public boolean onLongClick(View v) {
         
-        AppHolder prefs = ActivityMain.preferences;
+        AppHolder prefs = ActivityMain.prefs;
         // A missing flag counts as off. The key must match the one DebugToggleListener writes.
         boolean isDebugActivated = ((SharedPreferences) prefs.value).getBoolean("com.example.devuser.debug", false);
         String title, positiveMsg;
@@ -37,18 +36,15 @@ public final class DebugModeLongClickListener implements View.OnLongClickListene
             positiveMsg = activity.getString(R.string.desactivar);
         }
         
-        l builder = new l(activity);
-        builder.j(title);
-        builder.h();
-        builder.m(activity.getString(R.string.modo_debug));
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        builder.setMessage(title);
+        builder.setIcon(R.mipmap.ic_launcher);
+        builder.setTitle(activity.getString(R.string.modo_debug));
         // The listener receives the state read now and applies the opposite of it.
         DebugToggleListener toggleListener = new DebugToggleListener(activity, isDebugActivated, prefs);
-        // The positive button text and listener are set on the builder's params directly.
-        AlertParams params = (AlertParams) builder.b;
-        params.positiveButtonText = positiveMsg;
-        params.positiveButtonListener = toggleListener;
-        builder.k(R.string.cancelar, null);
-        builder.a().show();
+        builder.setPositiveButton(positiveMsg, toggleListener);
+        builder.setNegativeButton(R.string.cancelar, null);
+        builder.create().show();
         
         // Consumes the long press.
         return true;

@@ -3,10 +3,11 @@ package app.ui;
 import android.content.DialogInterface;
 import android.os.Build;
 
-import androidx.fragment.app.n_2;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 import ar.com.torrirel.g100wizard.ActivityMain;
 import app.g100.ui.BluetoothConnectionFragment;
-import compat.PermissionChecker;
 
 /**
  * Kind selects both the button and the owner type. 0 is the close dialog's no button and does
@@ -15,9 +16,9 @@ import compat.PermissionChecker;
  */
 public final class DialogButtonListener2 implements DialogInterface.OnClickListener {
     public final int kind;
-    public final n_2 owner;
+    public final DialogFragment owner;
 
-    public DialogButtonListener2(n_2 owner, int kind) {
+    public DialogButtonListener2(DialogFragment owner, int kind) {
         this.kind = kind;
         this.owner = owner;
     }
@@ -30,7 +31,7 @@ public final class DialogButtonListener2 implements DialogInterface.OnClickListe
             case 1:
                 ActivityMain listener = (ActivityMain) ((CloseAppDialogFragment) owner).host;
 
-                if (listener.connection.isConnected()) {
+                if (listener.connection.isProgrammerConnected()) {
                     // Conectado: desconectar y cerrar
                     listener.cancelTimeout();
                     // Marks that the activity should finish once disconnected, since finish() is
@@ -43,20 +44,20 @@ public final class DialogButtonListener2 implements DialogInterface.OnClickListe
                     // Apagar el Bluetooth si corresponde
                     if ((Build.VERSION.SDK_INT < 33) && (listener.disableBluetoothOnDisconnect)) {
                         // Bluetooth is turned off only below API 33, only when the activity asks
-                        // for it, and only with BLUETOOTH_CONNECT granted (result 0).
-                        if (PermissionChecker.check(listener, "android.permission.BLUETOOTH_CONNECT") != 0) {
-                            break;
+                        // for it, and from API 31 only with BLUETOOTH_CONNECT granted (result 0).
+                        if (Build.VERSION.SDK_INT < 31 || ContextCompat.checkSelfPermission(listener, "android.permission.BLUETOOTH_CONNECT") == 0) {
+                            listener.bluetoothAdapter.disable();
                         }
-                        listener.bluetoothAdapter.disable();
                     }
                     listener.finish();
                 }
                 break;
             default:
-                PermissionsHost sharedListener = ((PermissionsDialogFragment) owner).host;
+                PermissionResultListener sharedListener = ((PermissionsDialogFragment) owner).host;
                 if (sharedListener != null) {
                     // Request code 2 identifies this request in the permission result callback.
-                    PermissionChecker.request(((BluetoothConnectionFragment) sharedListener).activity, BluetoothConnectionFragment.requiredPermissions, 2);
+                    // Asked through the fragment so that the result reaches it.
+                    ((Fragment) sharedListener).requestPermissions(BluetoothConnectionFragment.requiredPermissions, 2);
                     break;
                 }
                 break;

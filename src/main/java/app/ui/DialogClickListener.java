@@ -25,7 +25,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
 
                 dialog.dismiss();
 
-                activity.connection.disconnect(false);
+                activity.connection.requestCancel(false);
 
                 break;
             default:

@@ -2,15 +2,16 @@ package app.ui;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.os.Bundle;
 
-import androidx.fragment.app.l;
-import androidx.fragment.app.n_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 
 /**
  * Muestra el texto de ayuda de una sección.
  */
 public final class HelpDialogFragment
-        extends n_2 {
+        extends DialogFragment {
     public String helpText;
     public String sectionName;
 
@@ -18,21 +19,22 @@ public final class HelpDialogFragment
      * Crea el cuadro de diálogo asociado a este DialogFragment
      */
     @Override
-    public Dialog X() {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         // The title shows the ayuda string with the section name on a second line.
-        l builder = new l(k());
-        builder.h();
-        builder.m(q(ar.com.torrirel.g100wizard.R.string.ayuda) + "\n" + sectionName);
-        builder.j(helpText);
-        builder.l(ar.com.torrirel.g100wizard.R.string.cerrar, null);
-        return builder.a();
+        AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
+        builder.setIcon(ar.com.torrirel.g100wizard.R.mipmap.ic_launcher);
+        builder.setTitle(getString(ar.com.torrirel.g100wizard.R.string.ayuda) + "\n" + sectionName);
+        builder.setMessage(helpText);
+        builder.setPositiveButton(ar.com.torrirel.g100wizard.R.string.cerrar, null);
+        return builder.create();
     }
 
     @Override
-    public void v(Context context) {
-        super.v(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // Keys must match those written by ActionClickListener and MenuItemListener; a missing key
         // leaves the field null.
+        Bundle g = requireArguments();
         helpText = g.getString("textoAyuda");
         sectionName = g.getString("seccion");
     }

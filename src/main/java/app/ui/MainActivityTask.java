@@ -1,5 +1,7 @@
 package app.ui;
 
+import android.os.Looper;
+
 import ar.com.torrirel.g100wizard.ActivityMain;
 
 public final class MainActivityTask implements Runnable {
@@ -19,6 +21,12 @@ public final class MainActivityTask implements Runnable {
         switch (mode) {
             case 0:
                 
+                // The idle timeout runs on the scheduler thread; the close, which may show an
+                // alert, runs on the UI thread.
+                if (Looper.myLooper() != Looper.getMainLooper()) {
+                    activity.runOnUiThread(this);
+                    break;
+                }
                 activity.closeConnection(false);
                 
                 break;
@@ -27,7 +35,7 @@ public final class MainActivityTask implements Runnable {
                 
                 activity.readWriteSession.logoAnimation.stop();
                 activity.showStep(activity.lastStep, true, -1);
-                activity.drawerToggle.f(true);
+                activity.drawerToggle.setDrawerIndicatorEnabled(true);
                 activity.drawerLayout.setDrawerLockMode(0);
                 // Cleared only after lastStep and readWriteSession have been used above.
                 activity.lastStep = null;

@@ -2,6 +2,9 @@ package app.ui;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
+
+import androidx.drawerlayout.widget.DrawerLayout;
 
 import ar.com.torrirel.g100wizard.ActivityAcercaDe;
 import ar.com.torrirel.g100wizard.ActivityMain;
@@ -10,13 +13,12 @@ import app.g100.ui.WizardStep;
 import app.g100.ui.WriteDeviceStep;
 import app.g100.ui.DataSourceStep;
 import app.g100.ui.SelectDeviceStep;
-import config.ConfigHolder;
-import drawer.DrawerCallback;
+import app.config.ConfigHolder;
 
 /**
  * Procesa la seleccion de items del menu lateral (NavigationView).
  */
-public final class MenuItemListener implements DrawerCallback {
+public final class MenuItemListener implements DrawerLayout.DrawerListener {
     public final ActivityMain activity;
 
     public MenuItemListener(ActivityMain activity) {
@@ -24,12 +26,12 @@ public final class MenuItemListener implements DrawerCallback {
     }
 
     @Override
-    public void onDrawerSlide(float v) {
+    public void onDrawerSlide(View drawerView, float v) {
 
     }
 
     @Override
-    public void onDrawerOpened() {
+    public void onDrawerOpened(View drawerView) {
 
     }
 
@@ -38,7 +40,7 @@ public final class MenuItemListener implements DrawerCallback {
      * cleared at the end, so each selection is handled once.
      */
     @Override
-    public void onDrawerClosed() {
+    public void onDrawerClosed(View drawerView) {
         // Procesar navegacion pendiente si se selecciono un item del menu
         if (activity.pendingMenuItem != null) {
             // Reiniciar timeout despues de navegación
@@ -55,11 +57,11 @@ public final class MenuItemListener implements DrawerCallback {
             } else if (itemId == R.id.itemLeerG100) {
                 // Reading is offered only when the connection state is exactly 8; any other state
                 // shows an alert.
-                boolean conectado = activity.connection.status.state == 8;
+                boolean conectado = activity.connection.hub.deviceState == 8;
                 if (!conectado)
                     activity.showAlert("Leer Equipo", activity.getString(R.string.msg_sin_equipo_conectado));
                 else
-                    new ReadDialogFragment().Z(activity.l());
+                    new ReadDialogFragment().show(activity.getSupportFragmentManager(), null);
             } else if (itemId == R.id.itemAyuda) {
                 HelpDialogFragment newFragment = new HelpDialogFragment();
 
@@ -67,9 +69,9 @@ public final class MenuItemListener implements DrawerCallback {
                 Bundle args = new Bundle();
                 args.putString("textoAyuda", activity.getString(R.string.texto_ayuda_general));
                 args.putString("seccion", activity.getString(R.string.general));
-                newFragment.Q(args);
+                newFragment.setArguments(args);
 
-                newFragment.Z(activity.l());
+                newFragment.show(activity.getSupportFragmentManager(), null);
             } else if (itemId == R.id.itemAcercaDe) {
                 Intent i = new Intent(activity, ActivityAcercaDe.class);
                 activity.startActivity(i);
@@ -84,17 +86,17 @@ public final class MenuItemListener implements DrawerCallback {
                 if (puedeNavegar) {
                     // Reset to 0 on every step change. Only the default branch moves it to the
                     // matching step, e.g. a match at steps[3] leaves selectedIndex at 3.
-                    deviceList2.selectedIndex = 0;
+                    deviceList2.stepIndex = 0;
                     // Mostrar el paso correspondiente al item elegido
                     switch (id) {
                         case R.id.itemConectar -> {
-                            activity.showStep(activity.connection.connectStep(), false, -1);
+                            activity.showStep(activity.connection.createProtocol(), false, -1);
                         }
                         case R.id.itemDataSource -> {
                             activity.showStep(new DataSourceStep(), false, -1);
                         }
                         case R.id.itemEquipoAProgramar -> {
-                            boolean conectado = activity.connection.isConnected();
+                            boolean conectado = activity.connection.isProgrammerConnected();
 
                             // While connected, a warning is shown instead of the device selection
                             // step.
@@ -111,7 +113,7 @@ public final class MenuItemListener implements DrawerCallback {
                             for (int i = 0; i < deviceList2.steps.length; i++) {
                                 if (deviceList2.steps[i].getMenuItemId() == id) {
                                     elegido = deviceList2.steps[i];
-                                    deviceList2.selectedIndex = i;
+                                    deviceList2.stepIndex = i;
                                     break;
                                 }
                             }
@@ -125,7 +127,7 @@ public final class MenuItemListener implements DrawerCallback {
     }
 
     @Override
-    public void onDrawerStateChanged() {
+    public void onDrawerStateChanged(int newState) {
 
     }
 }

@@ -23,7 +23,7 @@ public final class ProgramCancelListener implements DialogInterface.OnClickListe
         switch (kind) {
             case 0:
                 BluetoothConnectionFragment listener = (BluetoothConnectionFragment) owner.listener;
-                listener.activity.showMessage(listener.q(R.string.programacion_cancelada), true);
+                listener.activity.showMessage(listener.getString(R.string.programacion_cancelada), true);
                 break;
             default:
                 ((BluetoothConnectionFragment) owner.listener).startBluetoothSearch();

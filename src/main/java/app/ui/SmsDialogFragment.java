@@ -3,37 +3,37 @@ package app.ui;
 import android.app.Dialog;
 import android.os.Bundle;
 
-import androidx.fragment.app.l;
-import androidx.fragment.app.n_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 
 import ar.com.torrirel.g100wizard.R;
 
-public class SmsDialogFragment extends n_2 {
+public class SmsDialogFragment extends DialogFragment {
 
     public ActivityResultListener listener;
 
     @Override
-    public final Dialog X() {
+    public final Dialog onCreateDialog(Bundle savedInstanceState) {
         
-        l builder = new l(k());
-        builder.m(q(R.string.sms));
-        builder.h();
-        builder.j(q(R.string.msg_sms_enviado));
+        AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
+        builder.setTitle(getString(R.string.sms));
+        builder.setIcon(R.mipmap.ic_launcher);
+        builder.setMessage(getString(R.string.msg_sms_enviado));
 
         // Yes passes 1 and No passes 0 to ProgramCancelListener.
         final int seleccion = 1;
-        builder.l(R.string.si, new ProgramCancelListener(this, seleccion));
-        builder.k(R.string.no, new ProgramCancelListener(this, 0));
+        builder.setPositiveButton(R.string.si, new ProgramCancelListener(this, seleccion));
+        builder.setNegativeButton(R.string.no, new ProgramCancelListener(this, 0));
 
-        return builder.a();
+        return builder.create();
     }
 
     @Override
-    public final void w(Bundle savedInstanceState) {
-        super.w(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         
         // The object returned by r() must implement ActivityResultListener, or the cast throws.
-        listener = (ActivityResultListener) r();
+        listener = (ActivityResultListener) getTargetFragment();
     }
 
 }

@@ -1,6 +1,7 @@
 package app.ui;
 
 import android.graphics.drawable.AnimationDrawable;
+import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -64,7 +65,7 @@ public final class WaitDialogFragment extends WizardStep {
     }
     
     @Override
-    public View createView(LayoutInflater inflater, ViewGroup container) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     
         final int layout = R.layout.fragment_espera;
         final View view = inflater.inflate(layout, container, false);
@@ -91,15 +92,15 @@ public final class WaitDialogFragment extends WizardStep {
      * D() and G() use logoAnimation, which stays null until createView has run.
      */
     @Override
-    public void D() {
-        super.D();
+    public void onResume() {
+        super.onResume();
         
         logoAnimation.start();
     }
     
     @Override
-    public void G() {
-        super.G();
+    public void onStop() {
+        super.onStop();
         
         logoAnimation.stop();
     }

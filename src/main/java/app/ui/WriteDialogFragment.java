@@ -3,29 +3,29 @@ package app.ui;
 import android.app.Dialog;
 import android.os.Bundle;
 
-import androidx.fragment.app.l;
-import androidx.fragment.app.n_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 import ar.com.torrirel.g100wizard.R;
 
-public final class WriteDialogFragment extends n_2 {
-    public PollRunnable host;
+public final class WriteDialogFragment extends DialogFragment {
+    public WriteStepListener host;
 
     @Override
-    public Dialog X() {
-        l builder = new l(k());
-        builder.m(q(R.string.grabar_equipo));
-        builder.h();
-        builder.j(q(R.string.nota_escribir_equipo_dialogo));
-        builder.l(R.string.si, new WriteDialogListener(this, 1));
-        builder.k(R.string.no, new WriteDialogListener(this, 0));
-        return builder.a();
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
+        builder.setTitle(getString(R.string.grabar_equipo));
+        builder.setIcon(R.mipmap.ic_launcher);
+        builder.setMessage(getString(R.string.nota_escribir_equipo_dialogo));
+        builder.setPositiveButton(R.string.si, new WriteDialogListener(this, 1));
+        builder.setNegativeButton(R.string.no, new WriteDialogListener(this, 0));
+        return builder.create();
     }
 
     @Override
-    public void w(Bundle savedInstanceState) {
-        super.w(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The object stored here must be a PollRunnable and, for WriteDialogListener, also a
         // WriteDeviceStep. Otherwise the buttons fail with ClassCastException.
-        host = (PollRunnable) r();
+        host = (WriteStepListener) getTargetFragment();
     }
 }

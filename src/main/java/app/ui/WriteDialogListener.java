@@ -4,7 +4,8 @@ import android.content.DialogInterface;
 
 import ar.com.torrirel.g100wizard.ActivityMain;
 import app.g100.ui.WriteDeviceStep;
-import tasks.DialogTask;
+import app.net.CommState;
+import tasks.MessageRunnable;
 
 /**
  * Kind 0 is the no button and 1 the yes button; the owner's host must be a WriteDeviceStep.
@@ -31,8 +32,9 @@ public final class WriteDialogListener implements DialogInterface.OnClickListene
                 final String text = "Iniciando escritura.\nEspere por favor...\n";
                 // onClick runs on the UI thread, so runOnUiThread runs the progress dialog task
                 // right away, before startWrite is called.
-                activity.runOnUiThread(new DialogTask(activity, titulo, text, 3));
-                activity.connection.startWrite();
+                activity.runOnUiThread(new MessageRunnable(activity, titulo, text, 3));
+                activity.connection.fireCommunicationEvent(CommState.ESCRIBIENDO, text);
+                activity.connection.loadDevice();
                 break;
         }
     }

@@ -9,7 +9,7 @@ import app.util.ActionBarHelper;
  * Writes the four configuration blocks into the target {@link ConfigSettings}, using the
  * {@link GprsSettings} layout for mode 0 and the {@link WifiSettings} layout otherwise.
  */
-public final class ConfigApplier extends BlockApplier
+public final class ConfigApplier extends PhoneRecord
 {
     public final int mode; // 0 = findme, otherwise at7
     public final ConfigSettings target;
@@ -67,10 +67,10 @@ public final class ConfigApplier extends BlockApplier
         // Two entries are joined and read as one hex number, then padded to width 4: "01" and "2C"
         // give 0x012C = 300. Non-hex text throws NumberFormatException before the target is
         // touched.
-        String NmSegPulsoEntreA = ActionBarHelper.pad(Integer.toString(Integer.parseInt(post_block0.bytes[24] + post_block0.bytes[25], 16)), 4);
-        String NmSegPulsoEntreB = ActionBarHelper.pad(Integer.toString(Integer.parseInt(post_block0.bytes[26] + post_block0.bytes[27], 16)), 4);
+        String NmSegPulsoEntreA = ActionBarHelper.padHex(Integer.toString(Integer.parseInt(post_block0.bytes[24] + post_block0.bytes[25], 16)), 4);
+        String NmSegPulsoEntreB = ActionBarHelper.padHex(Integer.toString(Integer.parseInt(post_block0.bytes[26] + post_block0.bytes[27], 16)), 4);
         // A single entry only, padded to width 2: "3C" gives 60.
-        String NmSegPulsoEntreC = ActionBarHelper.pad(Integer.toString(Integer.parseInt(post_block0.bytes[28], 16)), 2);
+        String NmSegPulsoEntreC = ActionBarHelper.padHex(Integer.toString(Integer.parseInt(post_block0.bytes[28], 16)), 2);
         String binary2 = post_block0.bytes[29];
         String binary3 = post_block0.bytes[30];
         String binary4 = post_block0.bytes[31];
@@ -193,7 +193,7 @@ public final class ConfigApplier extends BlockApplier
         // a GprsSettings target.
         GprsSettings settings = (GprsSettings)this.target;
 
-        settings.mask1 = mask1; settings.mask2 = mask2; settings.mask3 = mask3; settings.mask4 = mask4; settings.mask5 = mask5;
+        settings.installerCode = mask1; settings.mainUser = mask2; settings.secondaryUser = mask3; settings.bidiCode = mask4; settings.monitorUser = mask5;
         settings.setLocationType("telefonoA", tipoLocalizacionA);
         settings.setLocationType("telefonoB", tipoLocalizacionB);
         settings.setLocationType("telefonoC", tipoLocalizacionC);
@@ -208,42 +208,42 @@ public final class ConfigApplier extends BlockApplier
         settings.setOperator("telefonoD", operatorFor("telefonoD", Operador));
         settings.setOperator("telefonoE", operatorFor("telefonoE", Operador));
         settings.setOperator("telefonoF", operatorFor("telefonoF", Operador));
-        settings.pulseIntervalA = NmSegPulsoEntreA; settings.pulseIntervalB = NmSegPulsoEntreB; settings.pulseIntervalC = NmSegPulsoEntreC;
+        settings.pulseTime1 = NmSegPulsoEntreA; settings.pulseTime2 = NmSegPulsoEntreB; settings.periodicTestPeriod = NmSegPulsoEntreC;
         // This parse runs after the masks, location types, operators and pulse intervals have been
         // written. A non-hex flag entry throws here and leaves the target partly updated.
         int nextField = Integer.parseInt(binary2, 16);
         // Bits 0, 1 and 6 are inverted: the flag is true when the bit is clear. Bit 7 is not read.
         // For 0x0A: firstFlagBit0Off true, firstFlagBit1Off false, outputCycleEnabled true,
         // firstFlagBit6Off true, the rest false.
-        settings.firstFlagBit0Off = (nextField & 1) == 0;
-        settings.firstFlagBit1Off = (nextField & 2) == 0;
-        settings.firstFlagBit2On = (nextField & 4) != 0;
-        settings.outputCycleEnabled = (nextField & 8) != 0;
-        settings.firstFlagBit4On = (nextField & 16) != 0;
-        settings.firstFlagBit5On = (nextField & 32) != 0;
-        settings.firstFlagBit6Off = (nextField & 64) == 0;
+        settings.output1PulseMode = (nextField & 1) == 0;
+        settings.output2PulseMode = (nextField & 2) == 0;
+        settings.inputStopsCycle = (nextField & 4) != 0;
+        settings.hasPanel = (nextField & 8) != 0;
+        settings.busErrorAlert = (nextField & 16) != 0;
+        settings.periodicTestEnabled = (nextField & 32) != 0;
+        settings.periodicTestInDays = (nextField & 64) == 0;
         nextField = Integer.parseInt(binary3, 16);
         // All eight bits of the second flag entry map directly, bit 0 as 1 up to bit 7 as 128.
-        settings.secondFlagBit0On = (nextField & 1) != 0;
-        settings.secondFlagBit1On = (nextField & 2) != 0;
-        settings.secondFlagBit2On = (nextField & 4) != 0;
-        settings.secondFlagBit3On = (nextField & 8) != 0;
-        settings.secondFlagBit4On = (nextField & 16) != 0;
-        settings.secondFlagBit5On = (nextField & 32) != 0;
-        settings.secondFlagBit6On = (nextField & 64) != 0;
-        settings.secondFlagBit7On = (nextField & 128) != 0;
+        settings.autoAckOutput1 = (nextField & 1) != 0;
+        settings.autoAckOutput2 = (nextField & 2) != 0;
+        settings.lowBatteryAlert = (nextField & 4) != 0;
+        settings.batteryRestoreAlert = (nextField & 8) != 0;
+        settings.restoreNoticeCh1 = (nextField & 16) != 0;
+        settings.restoreNoticeCh2 = (nextField & 32) != 0;
+        settings.restoreNoticeCh3 = (nextField & 64) != 0;
+        settings.confirmExtraCmds = (nextField & 128) != 0;
         nextField = Integer.parseInt(binary4, 16);
         // Only bits 0 to 2 of the third flag entry are read, and bit 2 is inverted.
-        settings.thirdFlagBit0On = (nextField & 1) != 0;
-        settings.thirdFlagBit1On = (nextField & 2) != 0;
-        settings.thirdFlagBit2Off = (nextField & 4) == 0;
+        settings.ipEnabled = (nextField & 1) != 0;
+        settings.backupIpEnabled = (nextField & 2) != 0;
+        settings.secondaryIpAsBackup = (nextField & 4) == 0;
         tmp2 = new StringBuilder(username);
         String parsedVal = ActionBarHelper.hexToString(tmp2.toString());
         // Reset before parsing so entries from an earlier apply do not survive when the decoded
         // text holds fewer parts.
-        settings.userEntry1 = "";
-        settings.userEntry2 = "";
-        settings.userEntry3 = "";
+        settings.apn = "";
+        settings.apnUser = "";
+        settings.apnPassword = "";
         // Findme keeps up to three comma-separated user entries. String.split drops trailing empty
         // strings, so "a,b," gives two parts and userEntry3 stays empty. A leading comma keeps an
         // empty first part: ",b" gives "" and "b". With four or more parts, the first two are
@@ -254,21 +254,21 @@ public final class ConfigApplier extends BlockApplier
             int length = parsedValues.length;
             if (length >= 1)
             {
-                settings.userEntry1 = parsedValues[0];
+                settings.apn = parsedValues[0];
             }
             if (length >= 2)
             {
-                settings.userEntry2 = parsedValues[1];
+                settings.apnUser = parsedValues[1];
             }
             if (length == 3)
             {
-                settings.userEntry3 = parsedValues[2];
+                settings.apnPassword = parsedValues[2];
             }
         }
         tmp3 = new StringBuilder(ipAddress);
         parsedVal = ActionBarHelper.hexToString(tmp3.toString());
-        settings.addressEntry1 = "";
-        settings.addressEntry2 = "";
+        settings.ipPrimary = "";
+        settings.portPrimary = "";
         // Same split rules as the user entries. addressEntry2 is set only for exactly two parts,
         // so "a,b,c" sets just addressEntry1.
         if (!parsedVal.equals(",") && !parsedVal.isEmpty())
@@ -277,17 +277,17 @@ public final class ConfigApplier extends BlockApplier
             int length = parsedValues.length;
             if (length >= 1)
             {
-                settings.addressEntry1 = parsedValues[0];
+                settings.ipPrimary = parsedValues[0];
             }
             if (length == 2)
             {
-                settings.addressEntry2 = parsedValues[1];
+                settings.portPrimary = parsedValues[1];
             }
         }
         tmp4 = new StringBuilder(ipPort);
         parsedVal = ActionBarHelper.hexToString(tmp4.toString());
-        settings.portEntry1 = "";
-        settings.portEntry2 = "";
+        settings.ipSecondary = "";
+        settings.portSecondary = "";
         // portEntry2 is set only for exactly two parts, so three or more parts leave it empty.
         if (!parsedVal.equals(",") && !parsedVal.isEmpty())
         {
@@ -295,11 +295,11 @@ public final class ConfigApplier extends BlockApplier
             int length = parsedValues.length;
             if (length >= 1)
             {
-                settings.portEntry1 = parsedValues[0];
+                settings.ipSecondary = parsedValues[0];
             }
             if (length == 2)
             {
-                settings.portEntry2 = parsedValues[1];
+                settings.portSecondary = parsedValues[1];
             }
         }
         settings.setPhoneNumber(TTelefono_A.toString(), "telefonoA");
@@ -309,11 +309,11 @@ public final class ConfigApplier extends BlockApplier
         settings.setPhoneNumber(TTelefono_E.toString(), "telefonoE");
         settings.setPhoneNumber(TTelefono_F.toString(), "telefonoF");
         tmp2 = new StringBuilder(post_channel_linea_00);
-        settings.channelLine1 = ActionBarHelper.hexToString(tmp2.toString());
+        settings.channel1Message = ActionBarHelper.hexToString(tmp2.toString());
         tmp2 = new StringBuilder(post_channel_linea_01);
-        settings.channelLine2 = ActionBarHelper.hexToString(tmp2.toString());
+        settings.channel2Message = ActionBarHelper.hexToString(tmp2.toString());
         tmp2 = new StringBuilder(post_channel_linea_02);
-        settings.channelLine3 = ActionBarHelper.hexToString(tmp2.toString());
+        settings.channel3Message = ActionBarHelper.hexToString(tmp2.toString());
     }
 
     /**
@@ -341,9 +341,9 @@ public final class ConfigApplier extends BlockApplier
         String tipoLocalizacionE = post_block0.bytes[14];
         String tipoLocalizacionF = post_block0.bytes[15];
         String[] Operador = new String[]{post_block0.bytes[18], post_block0.bytes[19], post_block0.bytes[20], post_block0.bytes[21], post_block0.bytes[22], post_block0.bytes[23]};
-        String NmSegPulsoEntreA = ActionBarHelper.pad(Integer.toString(Integer.parseInt(post_block0.bytes[24] + post_block0.bytes[25], 16)), 4);
-        String NmSegPulsoEntreB = ActionBarHelper.pad(Integer.toString(Integer.parseInt(post_block0.bytes[26] + post_block0.bytes[27], 16)), 4);
-        String NmSegPulsoEntreC = ActionBarHelper.pad(Integer.toString(Integer.parseInt(post_block0.bytes[28], 16)), 2);
+        String NmSegPulsoEntreA = ActionBarHelper.padHex(Integer.toString(Integer.parseInt(post_block0.bytes[24] + post_block0.bytes[25], 16)), 4);
+        String NmSegPulsoEntreB = ActionBarHelper.padHex(Integer.toString(Integer.parseInt(post_block0.bytes[26] + post_block0.bytes[27], 16)), 4);
+        String NmSegPulsoEntreC = ActionBarHelper.padHex(Integer.toString(Integer.parseInt(post_block0.bytes[28], 16)), 2);
         String binary2 = post_block0.bytes[29];
         String binary3 = post_block0.bytes[30];
         String binary4 = post_block0.bytes[31];
@@ -454,7 +454,7 @@ public final class ConfigApplier extends BlockApplier
         // non-zero mode needs a WifiSettings target.
         WifiSettings settings = (WifiSettings)this.target;
 
-        settings.mask1 = mask1; settings.mask2 = mask2; settings.mask3 = mask3; settings.mask4 = mask4; settings.mask5 = mask5;
+        settings.installerCode = mask1; settings.mainUser = mask2; settings.secondaryUser = mask3; settings.bidiCode = mask4; settings.monitorUser = mask5;
         settings.setLocationType("telefonoA", tipoLocalizacionA);
         settings.setLocationType("telefonoB", tipoLocalizacionB);
         settings.setLocationType("telefonoC", tipoLocalizacionC);
@@ -467,34 +467,34 @@ public final class ConfigApplier extends BlockApplier
         settings.setOperator("telefonoD", operatorFor("telefonoD", Operador));
         settings.setOperator("telefonoE", operatorFor("telefonoE", Operador));
         settings.setOperator("telefonoF", operatorFor("telefonoF", Operador));
-        settings.pulseIntervalA = NmSegPulsoEntreA; settings.pulseIntervalB = NmSegPulsoEntreB; settings.pulseIntervalC = NmSegPulsoEntreC;
+        settings.pulseTime1 = NmSegPulsoEntreA; settings.pulseTime2 = NmSegPulsoEntreB; settings.periodicTestPeriod = NmSegPulsoEntreC;
         // This parse runs after the masks, location types, operators and pulse intervals have been
         // written. A non-hex flag entry throws here and leaves the target partly updated.
         int nextField = Integer.parseInt(binary2, 16);
-        settings.firstFlagBit0Off = (nextField & 1) == 0;
-        settings.firstFlagBit1Off = (nextField & 2) == 0;
-        settings.firstFlagBit2On = (nextField & 4) != 0;
-        settings.outputCycleEnabled = (nextField & 8) != 0;
-        settings.firstFlagBit4On = (nextField & 16) != 0;
-        settings.firstFlagBit5On = (nextField & 32) != 0;
-        settings.firstFlagBit6Off = (nextField & 64) == 0;
+        settings.output1PulseMode = (nextField & 1) == 0;
+        settings.output2PulseMode = (nextField & 2) == 0;
+        settings.inputStopsCycle = (nextField & 4) != 0;
+        settings.hasPanel = (nextField & 8) != 0;
+        settings.busErrorAlert = (nextField & 16) != 0;
+        settings.periodicTestEnabled = (nextField & 32) != 0;
+        settings.periodicTestInDays = (nextField & 64) == 0;
         nextField = Integer.parseInt(binary3, 16);
-        settings.secondFlagBit0On = (nextField & 1) != 0;
-        settings.secondFlagBit1On = (nextField & 2) != 0;
-        settings.secondFlagBit2On = (nextField & 4) != 0;
-        settings.secondFlagBit3On = (nextField & 8) != 0;
-        settings.secondFlagBit4On = (nextField & 16) != 0;
-        settings.secondFlagBit5On = (nextField & 32) != 0;
-        settings.secondFlagBit6On = (nextField & 64) != 0;
-        settings.secondFlagBit7On = (nextField & 128) != 0;
+        settings.autoAckOutput1 = (nextField & 1) != 0;
+        settings.autoAckOutput2 = (nextField & 2) != 0;
+        settings.lowBatteryAlert = (nextField & 4) != 0;
+        settings.batteryRestoreAlert = (nextField & 8) != 0;
+        settings.restoreNoticeCh1 = (nextField & 16) != 0;
+        settings.restoreNoticeCh2 = (nextField & 32) != 0;
+        settings.restoreNoticeCh3 = (nextField & 64) != 0;
+        settings.confirmExtraCmds = (nextField & 128) != 0;
         nextField = Integer.parseInt(binary4, 16);
-        settings.thirdFlagBit0On = (nextField & 1) != 0;
-        settings.thirdFlagBit1On = (nextField & 2) != 0;
-        settings.thirdFlagBit2Off = (nextField & 4) == 0;
+        settings.ipEnabled = (nextField & 1) != 0;
+        settings.backupIpEnabled = (nextField & 2) != 0;
+        settings.secondaryIpAsBackup = (nextField & 4) == 0;
         tmp2 = new StringBuilder(username);
         String parsedVal = ActionBarHelper.hexToString(tmp2.toString());
-        settings.userEntry1 = "";
-        settings.userEntry2 = "";
+        settings.apn = "";
+        settings.apnUser = "";
         // Unlike findme, this layout keeps only two user entries and skips a lone "," rather than
         // ",,". Any third part is ignored.
         if (!parsedVal.equals(",") && !parsedVal.isEmpty())
@@ -503,45 +503,45 @@ public final class ConfigApplier extends BlockApplier
             int length = parsedValues.length;
             if (length >= 1)
             {
-                settings.userEntry1 = parsedValues[0];
+                settings.apn = parsedValues[0];
             }
             if (length >= 2)
             {
-                settings.userEntry2 = parsedValues[1];
+                settings.apnUser = parsedValues[1];
             }
         }
         tmp3 = new StringBuilder(ipAddress);
         parsedVal = ActionBarHelper.hexToString(tmp3.toString());
-        settings.addressEntry1 = "";
-        settings.addressEntry2 = "";
+        settings.ipPrimary = "";
+        settings.portPrimary = "";
         if (!parsedVal.equals(",") && !parsedVal.isEmpty())
         {
             String[] parsedValues = parsedVal.split(",");
             int length = parsedValues.length;
             if (length >= 1)
             {
-                settings.addressEntry1 = parsedValues[0];
+                settings.ipPrimary = parsedValues[0];
             }
             if (length == 2)
             {
-                settings.addressEntry2 = parsedValues[1];
+                settings.portPrimary = parsedValues[1];
             }
         }
         tmp4 = new StringBuilder(ipPort);
         parsedVal = ActionBarHelper.hexToString(tmp4.toString());
-        settings.portEntry1 = "";
-        settings.portEntry2 = "";
+        settings.ipSecondary = "";
+        settings.portSecondary = "";
         if (!parsedVal.equals(",") && !parsedVal.isEmpty())
         {
             String[] parsedValues = parsedVal.split(",");
             int length = parsedValues.length;
             if (length >= 1)
             {
-                settings.portEntry1 = parsedValues[0];
+                settings.ipSecondary = parsedValues[0];
             }
             if (length == 2)
             {
-                settings.portEntry2 = parsedValues[1];
+                settings.portSecondary = parsedValues[1];
             }
         }
         settings.setPhoneNumber(TTelefono_A.toString(), "telefonoA");
@@ -551,10 +551,10 @@ public final class ConfigApplier extends BlockApplier
         settings.setPhoneNumber(TTelefono_E.toString(), "telefonoE");
         settings.setPhoneNumber(TTelefono_F.toString(), "telefonoF");
         tmp2 = new StringBuilder(post_channel_linea_00);
-        settings.channelLine1 = ActionBarHelper.hexToString(tmp2.toString());
+        settings.channel1Message = ActionBarHelper.hexToString(tmp2.toString());
         tmp2 = new StringBuilder(post_channel_linea_01);
-        settings.channelLine2 = ActionBarHelper.hexToString(tmp2.toString());
+        settings.channel2Message = ActionBarHelper.hexToString(tmp2.toString());
         tmp2 = new StringBuilder(post_channel_linea_02);
-        settings.channelLine3 = ActionBarHelper.hexToString(tmp2.toString());
+        settings.channel3Message = ActionBarHelper.hexToString(tmp2.toString());
     }
 }

@@ -3,7 +3,7 @@ package app.device.config;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import util.ActionBarHelper;
+import app.util.ActionBarHelper;
 
 /**
  * One 64-byte data block held as two-character hex strings, with a one-byte XOR checksum over

@@ -1,6 +1,5 @@
 package app.device.config;
 
-import androidx.recyclerview.widget.b0_2;
 
 import app.config.GprsSettings;
 import app.config.ConfigSettings;
@@ -8,20 +7,20 @@ import app.config.WifiSettings;
 
 import java.util.List;
 
-import util.ActionBarHelper;
+import app.util.ActionBarHelper;
 
 /**
  * Builds the hex payloads for configuration blocks 0 to 3 from the applier's settings. The mode
  * picks WiFi or GPRS settings.
  */
-public abstract class PhoneRecord extends b0_2 {
+public abstract class PhoneRecord extends BlockHandler {
 
     /**
      * Picks one bit for the phone key, with A to F mapping to 1 to 32 and unknown keys also using
      * 32. It then gathers that bit from bytes 0 to 5 into result bits 0 to 5. Example: telefonoB
      * with bytes 02,00,03,00,00,02 gives bits 0, 2 and 5, which is "25".
      */
-    public static String computeFlagByte(String key, String[] bytes) {
+    public static String operatorFor(String key, String[] bytes) {
         int bit;
         switch (key) {
             case "telefonoA":
@@ -130,7 +129,7 @@ public abstract class PhoneRecord extends b0_2 {
             if (mode != 0) {
                 // Bytes 16-17 and 32-37 are taken as-is from applier.b(0) and written back at the
                 // same positions; the settings object does not supply them.
-                String[] blockBytes = applier.b(0).bytes;
+                String[] blockBytes = applier.getBlock(0).bytes;
                 WifiSettings config = ((WifiSettings) activeConfig);
                 String h0 = blockBytes[16];
                 String h1 = blockBytes[17];
@@ -172,8 +171,8 @@ public abstract class PhoneRecord extends b0_2 {
                 StringBuilder channels = new StringBuilder();
                 // The append order is the byte order of the block. computeChecksum reads 128 hex
                 // characters, so each field must keep its width.
-                channels.append(config.prefix).append(config.mainUser).
-                        append(config.secondaryUser).append(config.accessCode).
+                channels.append(config.installerCode).append(config.mainUser).
+                        append(config.secondaryUser).append(config.bidiCode).
                         append(config.monitorUser).append(config.getFormatHex("telefonoA")).
                         append(config.getFormatHex("telefonoB")).append(config.getFormatHex("telefonoC")).
                         append(config.getFormatHex("telefonoD")).append(config.getFormatHex("telefonoE")).
@@ -195,7 +194,7 @@ public abstract class PhoneRecord extends b0_2 {
                 if (!config.output1PulseMode) b |= 1;
                 if (!config.output2PulseMode) b |= 2;
                 if (config.inputStopsCycle) b |= 4;
-                if (config.tamperAlert) b |= 8;
+                if (config.hasPanel) b |= 8;
                 if (config.busErrorAlert) b |= 16;
                 if (config.periodicTestEnabled) b |= 32;
                 if (!config.periodicTestInDays) b |= 64;
@@ -233,7 +232,7 @@ public abstract class PhoneRecord extends b0_2 {
             } else {
                 // Same layout as the WiFi branch, with only the settings type differing; a change
                 // to one branch must be made to the other too.
-                String[] blockBytes = applier.b(0).bytes;
+                String[] blockBytes = applier.getBlock(0).bytes;
                 GprsSettings config = ((GprsSettings) activeConfig);
                 String h0 = blockBytes[16];
                 String h1 = blockBytes[17];
@@ -266,8 +265,8 @@ public abstract class PhoneRecord extends b0_2 {
                 hexTestPeriod = ActionBarHelper.padHex(hexTestPeriod, 2);
 
                 StringBuilder channels = new StringBuilder();
-                channels.append(config.prefix).append(config.mainUser).
-                        append(config.secondaryUser).append(config.accessCode).
+                channels.append(config.installerCode).append(config.mainUser).
+                        append(config.secondaryUser).append(config.bidiCode).
                         append(config.monitorUser).append(config.getFormatHex("telefonoA")).
                         append(config.getFormatHex("telefonoB")).append(config.getFormatHex("telefonoC")).
                         append(config.getFormatHex("telefonoD")).append(config.getFormatHex("telefonoE")).
@@ -287,7 +286,7 @@ public abstract class PhoneRecord extends b0_2 {
                 if (!config.output1PulseMode) b |= 1;
                 if (!config.output2PulseMode) b |= 2;
                 if (config.inputStopsCycle) b |= 4;
-                if (config.tamperAlert) b |= 8;
+                if (config.hasPanel) b |= 8;
                 if (config.busErrorAlert) b |= 16;
                 if (config.periodicTestEnabled) b |= 32;
                 if (!config.periodicTestInDays) b |= 64;
@@ -336,7 +335,7 @@ public abstract class PhoneRecord extends b0_2 {
                 // When both address and port are empty the string is a lone comma. It is blanked
                 // so the field carries no separator.
                 if (ipStr.matches(",")) ipStr = "";
-                configStr.append(ActionBarHelper.padField(32, ipStr));
+                configStr.append(ActionBarHelper.encodeFixed(32, ipStr));
 
                 configStr.append(config.getIpPart(1));
                 return configStr.toString();
@@ -347,7 +346,7 @@ public abstract class PhoneRecord extends b0_2 {
                 configStr.append(config.getApnPart(1));
                 String ipStr = config.ipPrimary + "," + config.portPrimary;
                 if (ipStr.matches(",")) ipStr = "";
-                configStr.append(ActionBarHelper.padField(32, ipStr));
+                configStr.append(ActionBarHelper.encodeFixed(32, ipStr));
 
                 configStr.append(config.getIpPart(1));
                 return configStr.toString();
@@ -468,9 +467,9 @@ public abstract class PhoneRecord extends b0_2 {
                 config = ((GprsSettings) activeConfig);
             }
             // three fixed-width text fields followed by a zero byte
-            String dataRetrieve = ActionBarHelper.padField(21, config.textLine1)
-                    + ActionBarHelper.padField(21, config.textLine2)
-                    + ActionBarHelper.padField(21, config.textLine3) + "00";
+            String dataRetrieve = ActionBarHelper.encodeFixed(21, config.channel1Message)
+                    + ActionBarHelper.encodeFixed(21, config.channel2Message)
+                    + ActionBarHelper.encodeFixed(21, config.channel3Message) + "00";
 
             return dataRetrieve;
         }
@@ -505,11 +504,11 @@ public abstract class PhoneRecord extends b0_2 {
 
     public final HexBlock[] allBlocks() {
         return new HexBlock[]{
-                b(0), b(1), b(2), b(3)
+                getBlock(0), getBlock(1), getBlock(2), getBlock(3)
         };
     }
 
     public final HexBlock[] firstBlock() {
-        return new HexBlock[]{b(0)};
+        return new HexBlock[]{getBlock(0)};
     }
 }

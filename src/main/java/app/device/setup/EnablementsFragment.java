@@ -13,7 +13,7 @@ import app.g100.ui.WizardStep;
 import app.config.ConfigSettings;
 import app.ui.dialogs.ValidationTextWatcher;
 import model.DeviceModel;
-import handler.ClickHandler;
+import listeners.ClickHandler;
 
 /**
  * Configuration wizard - Device enablement settings step
@@ -47,9 +47,9 @@ public final class EnablementsFragment extends WizardStep {
     }
 
     @Override
-    public final void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        settings = activity.settingsHolder.get();
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        settings = activity.deviceList.getSettings();
         // hoursWatcher accepts two-digit hours from 01 to 23, so 00, 24 and 1 fail. decimalWatcher
         // accepts two digits from 01 to 99, so 00 and 5 fail. Both capture periodInput and
         // recoverPeriodIcon as they are now, so onCreateView must already have assigned them. Both
@@ -63,7 +63,7 @@ public final class EnablementsFragment extends WizardStep {
     }
 
     @Override
-    public final View onCreateView(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view;
         // Each layout must contain every id looked up below. Otherwise findViewById returns null
         // and the following call throws.

@@ -13,7 +13,7 @@ import ar.com.torrirel.g100wizard.util.CustomEditText;
 import app.g100.ui.WizardStep;
 import app.config.GprsSettings;
 import app.ui.dialogs.ValidationTextWatcher;
-import handler.ClickHandler;
+import listeners.ClickHandler;
 
 /**
  * Configuration wizard - GPRS/IP settings step
@@ -56,11 +56,11 @@ public class GprsIpFragment extends WizardStep {
      * settings field do not reach it.
      */
     @Override
-    public final void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // The cast requires the holder to contain a GprsSettings. Any other type throws
         // ClassCastException.
-        settings = (GprsSettings) activity.settingsHolder.get();
+        settings = (GprsSettings) activity.deviceList.getSettings();
         
         // Set up text validators for input validation
         apnInput.addTextChangedListener(new ValidationTextWatcher(apnInput, apnRecoverIcon,
@@ -86,7 +86,7 @@ public class GprsIpFragment extends WizardStep {
     }
 
     @Override
-    public final View onCreateView(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_gprs, container, false);
         apnRecoverIcon = (ImageView) view.findViewById(R.id.imageViewRecuperarApn);
         apnRecoverIcon.setOnClickListener(recoverClickListener);
@@ -221,9 +221,8 @@ public class GprsIpFragment extends WizardStep {
         }
 
         // The primary IP is only validated when IP communication is enabled
-        if (settings.ipEnabled) {
-            // The gate reads the stored ipEnabled, not wifiCheckBox, so a checkbox change only
-            // counts after saveSettings has run.
+        if (wifiCheckBox.isChecked()) {
+            // The gate reads the checkbox, because saveSettings stores ipEnabled only later.
             int ipLen = primaryIpInput.length();
             int portLen = primaryPortInput.length();
 

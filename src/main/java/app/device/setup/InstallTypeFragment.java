@@ -1,11 +1,12 @@
 package app.device.setup;
 
+import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RadioGroup;
 
-import app.device.ConfigHolder;
+import app.config.ConfigHolder;
 import app.g100.ui.WizardStep;
 
 import ar.com.torrirel.g100wizard.R;
@@ -44,7 +45,7 @@ public class InstallTypeFragment extends WizardStep
 		return 0;
 	}
 
-	@Override public final View onCreateView(LayoutInflater inflater, ViewGroup container)
+	@Override public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		View rootView = inflater.inflate(R.layout.fragment_tipo_instalacion, container, false);
 		panelGroup = (RadioGroup)rootView.findViewById(R.id.radioGroupTipoInstalacion);
@@ -54,7 +55,7 @@ public class InstallTypeFragment extends WizardStep
 	@Override public final void restoreSelection()
 	{
 		// hasPanel selects the "with panel" button, otherwise "without panel" is selected.
-		if ((activity.configHolder.getSettings()).hasPanel)
+		if ((activity.deviceList.getSettings()).hasPanel)
 			panelGroup.check(R.id.radioButtonConPanel);
 		else
 			panelGroup.check(R.id.radioButtonSinPanel);
@@ -62,7 +63,7 @@ public class InstallTypeFragment extends WizardStep
 	
 	@Override public final void saveSettings()
 	{
-		ConfigHolder configHolder = activity.configHolder;
+		ConfigHolder configHolder = activity.deviceList;
 
 		// If nothing is checked the id is -1, so hasPanel is saved as false.
 		boolean hasPanel = panelGroup.getCheckedRadioButtonId() == R.id.radioButtonConPanel;

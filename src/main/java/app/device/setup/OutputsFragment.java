@@ -8,14 +8,15 @@ import android.widget.ImageView;
 import android.widget.RadioGroup;
 
 import app.config.ConfigSettings;
-import app.device.DeviceModel;
+import model.DeviceModel;
 import app.g100.ui.RadioCheckListener;
 import app.g100.ui.WizardStep;
-import app.ui.click.ClickHandler;
 import app.ui.dialogs.ValidationTextWatcher;
 
 import ar.com.torrirel.g100wizard.R;
 import ar.com.torrirel.g100wizard.util.CustomEditText;
+
+import listeners.ClickHandler;
 
 public class OutputsFragment extends WizardStep
 {
@@ -64,7 +65,7 @@ public class OutputsFragment extends WizardStep
 		super.onActivityCreated(savedInstanceState);
 		// Runs after onCreateView has assigned the views. The watchers below would fail on null
 		// fields otherwise.
-		config = activity.configHolder.getSettings();
+		config = activity.deviceList.getSettings();
 		// The pattern describes exactly four digits that are not all zero: "0050" and "9999" fit,
 		// "0000" does not. The error text, the restore icon and the stored config value go to the
 		// watcher together, so each time field has its own set.
@@ -74,7 +75,7 @@ public class OutputsFragment extends WizardStep
 	
 	public final RadioCheckListener selectionListener = new RadioCheckListener(2, this);
 
-	@Override public final View onCreateView(LayoutInflater inflater, ViewGroup container)
+	@Override public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		View rootView = inflater.inflate(R.layout.fragment_salidas, container, false);
 		
@@ -155,7 +156,7 @@ public class OutputsFragment extends WizardStep
 	
 	@Override public final boolean isVisibleInMenu()
 	{
-		if (DeviceModel.COMUNICADOR_WIFI.equals(activity.configHolder.deviceModel))
+		if (DeviceModel.COMUNICADOR_WIFI.equals(activity.deviceList.model))
 			return true;
 		
 		// A non-null tag on either time field blocks leaving this step. The WiFi model returns

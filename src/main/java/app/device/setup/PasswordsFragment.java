@@ -39,8 +39,8 @@ public final class PasswordsFragment extends WizardStep {
 	public void restoreSelection() {
 		this.keyMain.setText(this.data.mainUser);
 		this.keySecondary.setText(this.data.secondaryUser);
-		this.keyInstaller.setText(this.data.installerKey);
-		this.keyBidi.setText(this.data.bidiKey);
+		this.keyInstaller.setText(this.data.installerCode);
+		this.keyBidi.setText(this.data.bidiCode);
 		this.monitorUser.setText(this.data.monitorUser);
 	}
 
@@ -81,8 +81,8 @@ public final class PasswordsFragment extends WizardStep {
 	public void saveSettings() {
 		this.data.mainUser = this.keyMain.getText().toString();
 		this.data.secondaryUser = this.keySecondary.getText().toString();
-		this.data.installerKey = this.keyInstaller.getText().toString();
-		this.data.bidiKey = this.keyBidi.getText().toString();
+		this.data.installerCode = this.keyInstaller.getText().toString();
+		this.data.bidiCode = this.keyBidi.getText().toString();
 		this.data.monitorUser = this.monitorUser.getText().toString();
 	}
 
@@ -108,11 +108,11 @@ public final class PasswordsFragment extends WizardStep {
 	}
 
 	@Override
-	public void setupWatchers(Bundle savedInstanceState) {
-		super.setupWatchers(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		// Data must be read before the watchers are built, because each watcher receives the
 		// stored value of its field.
-		this.data = host.configStore.getConfig();
+		this.data = activity.deviceList.getSettings();
 		// Main key: four digits, not all zero
 		final String mainClave = this.getString(R.string.msg_error_valor_decimal_sin_0);
 		CustomEditText ci = this.keyMain;
@@ -128,10 +128,10 @@ public final class PasswordsFragment extends WizardStep {
 				msg, this.data.secondaryUser, "[0-9]{4}"));
 		ci = this.keyInstaller;
 		ci.addTextChangedListener(new ValidationTextWatcher(ci, this.recoverInstallerIcon,
-				msg, this.data.installerKey, "[0-9]{4}"));
+				msg, this.data.installerCode, "[0-9]{4}"));
 		ci = this.keyBidi;
 		ci.addTextChangedListener(new ValidationTextWatcher(ci, this.recoverBidiIcon,
-				msg, this.data.bidiKey, "[0-9]{4}"));
+				msg, this.data.bidiCode, "[0-9]{4}"));
 
 		final String hexValue = this.getString(R.string.msg_error_valor_hexa);
 		ci = this.monitorUser;
@@ -142,7 +142,7 @@ public final class PasswordsFragment extends WizardStep {
 	}
 
 	@Override
-	public View inflateView(LayoutInflater inflater, ViewGroup container) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View rootView;
 		int layoutId = DeviceModel.COMUNICADOR_WIFI.equals(this.deviceType)
 				? R.layout.fragment_claves_comunicador_wifi

@@ -5,14 +5,11 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.FragmentTransaction;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.PagerAdapter;
 
-public final class PhoneTabAdapter extends PagerAdapter
+public final class PhoneTabAdapter extends FragmentPagerAdapter
 {
-	public final FragmentManager fragmentManager;
-	public FragmentTransaction transaction = null;
-
 	/**
 	 * Six tab titles, indexes 0 to 5. These match the tab indexes that PhonesFragment uses for
 	 * phones A to F.
@@ -26,26 +23,28 @@ public final class PhoneTabAdapter extends PagerAdapter
 		"NºE",
 		"NºF",
 	};
-	
-	public boolean committing;
 
 	public PhoneTabAdapter(FragmentManager fm)
 	{
-		fragmentManager = fm;
-		behavior = 1;
+		// Only the visible tab is resumed, so a tab saves its phone in onPause when the user
+		// moves to another one.
+		super(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
 	}
-	
-	public Fragment currentFragment = null;
-	public final int behavior;
 
-	@Override public void detachItem(Fragment fragment)
+	@Override public Fragment getItem(int position)
 	{
-		// A single transaction is started lazily and reused for every detach until it is
-		// committed.
-		if (transaction == null) transaction = fragmentManager.beginTransaction();
-		transaction.detach(fragment);
-		// Clear the current fragment so a detached one is not kept as current.
-		if (fragment.equals(currentFragment)) currentFragment = null;
+		// Tab 0 is phone A up to tab 5 for phone F, the order checkPhone uses.
+		return new PhoneTabFragment("telefono" + "ABCDEF".charAt(position));
+	}
+
+	@Override public int getCount()
+	{
+		return titles.length;
+	}
+
+	@Override public CharSequence getPageTitle(int position)
+	{
+		return titles[position];
 	}
 
 	@Override public void startUpdate(ViewGroup container)

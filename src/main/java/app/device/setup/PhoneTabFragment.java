@@ -2,6 +2,8 @@ package app.device.setup;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,7 +13,6 @@ import android.widget.LinearLayout;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.e3_2;
 import androidx.fragment.app.Fragment;
 
 import app.config.ConfigSettings;
@@ -31,6 +32,11 @@ public final class PhoneTabFragment extends Fragment
 	public RadioGroup formatGroup, commandsGroup, programmingGroup, smsFilterGroup;
 	public WizardHost host;
 	public ConfigSettings config;
+	/**
+	 * Layout mode set by the format group's listener: 127 programming (SMS), 47 GSM voice, 128
+	 * CID or GPRS.
+	 */
+	public int index;
 	
 	public PhoneTabFragment(String arg)
 	{
@@ -101,7 +107,7 @@ public final class PhoneTabFragment extends Fragment
 	{
 		super.onPause();
 		// The number is passed first and the key second.
-		config.setPhone(phoneEdit.getText().toString(), phoneKey);
+		config.setPhoneNumber(phoneEdit.getText().toString(), phoneKey);
 		
 		boolean isChecked = channel1Check.isChecked();
 		SectionState sectionState = config.phones.get(phoneKey);
@@ -162,7 +168,7 @@ public final class PhoneTabFragment extends Fragment
 		super.onActivityCreated(savedInstanceState);
 		// The parent must be a PhonesFragment, or the cast throws. config is set here before
 		// onResume reads it.
-		config = ((PhonesFragment)getParentFragment()).activity.configHolder.getSettings();
+		config = ((PhonesFragment)getParentFragment()).activity.deviceList.getSettings();
 	}
 	
 	@Override public void onAttach(Context context)
@@ -172,13 +178,22 @@ public final class PhoneTabFragment extends Fragment
 		host = (WizardHost)getParentFragment();
 	}
 
-	@Override public View onCreateView(LayoutInflater inflater, ViewGroup container)
+	@Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		rootView = inflater.inflate(R.layout.tab_telefono, container, false);
 		
 		phoneEdit = (EditText) rootView.findViewById(R.id.editTextTelefono);
 		phoneEdit.setSelectAllOnFocus(true);
-		phoneEdit.addTextChangedListener(new e3_2(1, this));
+		// Typing refreshes the tab icon and the error bit of this phone.
+		phoneEdit.addTextChangedListener(new TextWatcher()
+		{
+			@Override public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+			@Override public void onTextChanged(CharSequence s, int start, int before, int count) {}
+			@Override public void afterTextChanged(Editable s)
+			{
+				host.checkPhone(config.getOutputFormat(phoneKey), phoneKey, s.toString());
+			}
+		});
 		
 		channel1Check = (CheckBox) rootView.findViewById(R.id.checkboxCanal1);
 		channel2Check = (CheckBox) rootView.findViewById(R.id.checkboxCanal2);

@@ -10,7 +10,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.tabs.TabLayout;
 
 import app.config.ConfigSettings;
-import app.device.DeviceModel;
+import model.DeviceModel;
 import app.g100.ui.WizardStep;
 
 import ar.com.torrirel.g100wizard.R;
@@ -62,7 +62,7 @@ public class PhonesFragment extends WizardStep implements WizardHost
 	{
 		super.onActivityCreated(savedInstanceState);
 		
-		config = activity.configHolder.getSettings();
+		config = activity.deviceList.getSettings();
 		
 		PhoneTabAdapter adapter = new PhoneTabAdapter(getChildFragmentManager());
 		viewPager.setAdapter(adapter);
@@ -90,7 +90,7 @@ public class PhonesFragment extends WizardStep implements WizardHost
 	/**
 	 * An unknown key leaves index at -1 and changes nothing. An empty number counts as valid.
 	 */
-	public final void checkPhone(int format, String key, String value)
+	@Override public final void checkPhone(int format, String key, String value)
 	{
 		int index = -1;
 		switch (key)
@@ -186,7 +186,7 @@ public class PhonesFragment extends WizardStep implements WizardHost
 		if (mask > 0) errorFlags &= mask;
 	}
 
-	@Override public final View onCreateView(LayoutInflater inflater, ViewGroup container)
+	@Override public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		View rootView = inflater.inflate(R.layout.fragment_tabs_telefonos, container, false);
 		viewPager = (ViewPager)rootView.findViewById(R.id.viewPager);
@@ -207,7 +207,7 @@ public class PhonesFragment extends WizardStep implements WizardHost
 	
 	@Override public final boolean isVisibleInMenu()
 	{
-		if (DeviceModel.COMUNICADOR_WIFI.equals(activity.configHolder.deviceModel))
+		if (DeviceModel.COMUNICADOR_WIFI.equals(activity.deviceList.model))
 			return true;
 		
 		if (errorFlags == 0) return true;
@@ -216,5 +216,5 @@ public class PhonesFragment extends WizardStep implements WizardHost
 		return false;
 	}
 
-	@Override public final void onViewCreated(View rootView) {}
+	@Override public final void onViewCreated(View rootView, Bundle savedInstanceState) {}
 }

@@ -123,11 +123,11 @@ public final class TriggerChannelsFragment extends WizardStep {
 	}
 
 	@Override
-	public void setupWatchers(Bundle savedInstanceState) {
-		super.setupWatchers(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		// Data must be read before the watchers are built, because each watcher receives the
 		// stored value of its field.
-		this.data = host.configStore.getConfig();
+		this.data = activity.deviceList.getSettings();
 		// Each message needs at least one non-blank character
 		CustomEditText ci = this.channel1Input;
 		// For example "Alarm 1" and " Fire " pass, while "" and "   " fail.
@@ -145,7 +145,7 @@ public final class TriggerChannelsFragment extends WizardStep {
 	}
 
 	@Override
-	public View inflateView(LayoutInflater inflater, ViewGroup container) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View rootView;
 		int layoutId = DeviceModel.COMUNICADOR_WIFI == this.deviceType
 				? R.layout.fragment_canales_comunicador_wifi

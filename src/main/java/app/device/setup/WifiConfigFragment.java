@@ -63,27 +63,27 @@ public final class WifiConfigFragment extends WizardStep {
 
     @Override
     public final void restoreSelection() {
-        wifiEnabledCheck.setChecked(settings.wifiEnabled);
+        wifiEnabledCheck.setChecked(settings.ipEnabled);
         // sidInput maps to settings.apn and wifiPasswordInput to settings.apnUser; saveSettings
         // and the watchers in onCreate use the same pairing, which must stay in step.
         sidInput.setText(settings.apn);
         wifiPasswordInput.setText(settings.apnUser);
-        primaryIpInput.setText(settings.primaryIp);
-        primaryPortInput.setText(settings.primaryPort);
+        primaryIpInput.setText(settings.ipPrimary);
+        primaryPortInput.setText(settings.portPrimary);
 
-        boolean enabled = settings.smsBackupAvailable();
+        boolean enabled = settings.hasActiveNumber();
         backupSmsGroup.getChildAt(0).setEnabled(enabled);
         backupSmsGroup.getChildAt(1).setEnabled(enabled);
 
         if (!enabled) {
             backupSmsGroup.check(R.id.radioButtonUsarBackUpSmsNo);
-        } else if (settings.useSmsBackup) {
+        } else if (settings.backupIpEnabled) {
             backupSmsGroup.check(R.id.radioButtonUsarBackUpSmsSi);
         } else {
             backupSmsGroup.check(R.id.radioButtonUsarBackUpSmsNo);
         }
-        secondaryIpInput.setText(settings.secondaryIp);
-        secondaryPortInput.setText(settings.secondaryPort);
+        secondaryIpInput.setText(settings.ipSecondary);
+        secondaryPortInput.setText(settings.portSecondary);
         if (settings.secondaryIpAsBackup) {
             secondaryIpTypeGroup.check(R.id.radioButtonIpSecundariaComoRespaldo);
         } else {
@@ -93,7 +93,7 @@ public final class WifiConfigFragment extends WizardStep {
 
     @Override
     public final String getHelpText() {
-        return this.q(R.string.ayuda_wifi);
+        return this.getString(R.string.ayuda_wifi);
     }
 
     @Override
@@ -113,19 +113,19 @@ public final class WifiConfigFragment extends WizardStep {
 
     @Override
     public final String getTitle() {
-        return q(R.string.comunicacion_ip);
+        return getString(R.string.comunicacion_ip);
     }
 
     @Override
     public final void saveSettings() {
         settings.apn = sidInput.getText().toString();
         settings.apnUser = wifiPasswordInput.getText().toString();
-        settings.primaryIp = primaryIpInput.getText().toString();
-        settings.primaryPort = primaryPortInput.getText().toString();
-        settings.secondaryIp = secondaryIpInput.getText().toString();
-        settings.secondaryPort = secondaryPortInput.getText().toString();
-        settings.wifiEnabled = wifiEnabledCheck.isChecked();
-        settings.useSmsBackup = backupSmsGroup.getCheckedRadioButtonId() == R.id.radioButtonUsarBackUpSmsSi;
+        settings.ipPrimary = primaryIpInput.getText().toString();
+        settings.portPrimary = primaryPortInput.getText().toString();
+        settings.ipSecondary = secondaryIpInput.getText().toString();
+        settings.portSecondary = secondaryPortInput.getText().toString();
+        settings.ipEnabled = wifiEnabledCheck.isChecked();
+        settings.backupIpEnabled = backupSmsGroup.getCheckedRadioButtonId() == R.id.radioButtonUsarBackUpSmsSi;
         settings.secondaryIpAsBackup = secondaryIpTypeGroup.getCheckedRadioButtonId() == R.id.radioButtonIpSecundariaComoRespaldo;
     }
 
@@ -137,13 +137,13 @@ public final class WifiConfigFragment extends WizardStep {
         // A password without a network name is rejected, and the name and password together may
         // hold at most 40 characters, e.g. 30 + 11 = 41 fails.
         if (wifiName.isEmpty() && !wifiPass.isEmpty()) {
-            showMessage(this.q(R.string.msg_apn_nombre_wifi_vacio));
+            showMessage(this.getString(R.string.msg_apn_nombre_wifi_vacio));
             valid = false;
         } else if (wifiName.length() + wifiPass.length() > 40) {
-            showMessage(this.q(R.string.msg_wifi_40_caracteres));
+            showMessage(this.getString(R.string.msg_wifi_40_caracteres));
             valid = false;
         } else if (this.sidInput.getTag() != null || this.wifiPasswordInput.getTag() != null) {
-            showMessage(this.q(R.string.msg_error_red_clave));
+            showMessage(this.getString(R.string.msg_error_red_clave));
             valid = false;
         } else {
             valid = true;
@@ -152,18 +152,18 @@ public final class WifiConfigFragment extends WizardStep {
             return false;
         }
 
-        // This reads the stored flag, which reflects the checkbox only after saveSettings has run.
-        if (settings.wifiEnabled) {
+        // The checkbox is read, because saveSettings stores the flag only later.
+        if (wifiEnabledCheck.isChecked()) {
             int primaryIpLen = this.primaryIpInput.length();
             int primaryPortLen = this.primaryPortInput.length();
             if ((primaryIpLen == 0 && primaryPortLen > 0) || (primaryIpLen > 0 && primaryPortLen == 0)) {
-                showMessage(this.q(R.string.msg_ip_puerto_primario_vacios));
+                showMessage(this.getString(R.string.msg_ip_puerto_primario_vacios));
                 valid = false;
             } else if (primaryIpLen + primaryPortLen > 31) {
-                showMessage(q(R.string.msg_ip_primaria_31_caracteres));
+                showMessage(getString(R.string.msg_ip_primaria_31_caracteres));
                 valid = false;
             } else if (this.primaryIpInput.getTag() != null || this.primaryPortInput.getTag() != null) {
-                showMessage(q(R.string.msg_error_ip_primaria));
+                showMessage(getString(R.string.msg_error_ip_primaria));
                 valid = false;
             } else {
                 valid = true;
@@ -177,34 +177,34 @@ public final class WifiConfigFragment extends WizardStep {
         int secondaryIpLen = this.secondaryIpInput.length();
         int secondaryPortLen = this.secondaryPortInput.length();
         if ((secondaryIpLen == 0 && secondaryPortLen > 0) || (secondaryIpLen > 0 && secondaryPortLen == 0)) {
-            showMessage(this.q(R.string.msg_ip_puerto_secundario_vacios));
+            showMessage(this.getString(R.string.msg_ip_puerto_secundario_vacios));
         } else if (secondaryIpLen + secondaryPortLen > 31) {
-            showMessage(this.q(R.string.msg_ip_secundaria_31_caracteres));
+            showMessage(this.getString(R.string.msg_ip_secundaria_31_caracteres));
         } else if (this.secondaryIpInput.getTag() == null && this.secondaryPortInput.getTag() == null) {
             return true;
         } else {
-            showMessage(this.q(R.string.msg_error_ip_secundaria));
+            showMessage(this.getString(R.string.msg_error_ip_secundaria));
         }
         return false;
     }
 
     @Override
-    public final void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Settings must be set before the watchers, which receive the stored values of each field.
-        this.settings = (WifiSettings) host.settingsHolder.get();
-        this.sidInput.addTextChangedListener(new ValidationTextWatcher(this.sidInput, this.sidRecoverIcon, this.q(R.string.msg_requerido_sin_espacios_blancos), this.settings.apn, REGEXP_DEFAULT));
-        this.wifiPasswordInput.addTextChangedListener(new ValidationTextWatcher(this.wifiPasswordInput, this.wifiPasswordRecoverIcon, this.q(R.string.msg_optativo_sin_espacios), this.settings.apnUser, REGEXP_ANY));
-        this.primaryIpInput.addTextChangedListener(new ValidationTextWatcher(this.primaryIpInput, this.primaryIpRecoverIcon, this.q(R.string.msg_requerido_sin_espacios_blancos), this.settings.primaryIp, REGEXP_DEFAULT));
+        this.settings = (WifiSettings) activity.deviceList.getSettings();
+        this.sidInput.addTextChangedListener(new ValidationTextWatcher(this.sidInput, this.sidRecoverIcon, this.getString(R.string.msg_requerido_sin_espacios_blancos), this.settings.apn, REGEXP_DEFAULT));
+        this.wifiPasswordInput.addTextChangedListener(new ValidationTextWatcher(this.wifiPasswordInput, this.wifiPasswordRecoverIcon, this.getString(R.string.msg_optativo_sin_espacios), this.settings.apnUser, REGEXP_ANY));
+        this.primaryIpInput.addTextChangedListener(new ValidationTextWatcher(this.primaryIpInput, this.primaryIpRecoverIcon, this.getString(R.string.msg_requerido_sin_espacios_blancos), this.settings.ipPrimary, REGEXP_DEFAULT));
         // Accepts empty, 1 to 9999 without a leading zero, or five digits within the first
         // branch's per-position ranges, e.g. 65535 or 12305.
-        this.primaryPortInput.addTextChangedListener(new ValidationTextWatcher(this.primaryPortInput, this.primaryPortRecoverIcon, this.q(R.string.msg_puertos), this.settings.primaryPort, "|[1-6][0-5]{2}[0-3][0-5]|[1-9][0-9]{3}|[1-9][0-9]{2}|[1-9][0-9]|[1-9]"));
-        this.secondaryIpInput.addTextChangedListener(new ValidationTextWatcher(this.secondaryIpInput, this.secondaryIpRecoverIcon, this.q(R.string.msg_requerido_sin_espacios_blancos), this.settings.secondaryIp, REGEXP_DEFAULT));
-        this.secondaryPortInput.addTextChangedListener(new ValidationTextWatcher(this.secondaryPortInput, this.secondaryPortRecoverIcon, this.q(R.string.msg_puertos), this.settings.secondaryPort, "|[1-6][0-5]{2}[0-3][0-5]|[1-9][0-9]{3}|[1-9][0-9]{2}|[1-9][0-9]|[1-9]"));
+        this.primaryPortInput.addTextChangedListener(new ValidationTextWatcher(this.primaryPortInput, this.primaryPortRecoverIcon, this.getString(R.string.msg_puertos), this.settings.portPrimary, "|[1-6][0-5]{2}[0-3][0-5]|[1-9][0-9]{3}|[1-9][0-9]{2}|[1-9][0-9]|[1-9]"));
+        this.secondaryIpInput.addTextChangedListener(new ValidationTextWatcher(this.secondaryIpInput, this.secondaryIpRecoverIcon, this.getString(R.string.msg_requerido_sin_espacios_blancos), this.settings.ipSecondary, REGEXP_DEFAULT));
+        this.secondaryPortInput.addTextChangedListener(new ValidationTextWatcher(this.secondaryPortInput, this.secondaryPortRecoverIcon, this.getString(R.string.msg_puertos), this.settings.portSecondary, "|[1-6][0-5]{2}[0-3][0-5]|[1-9][0-9]{3}|[1-9][0-9]{2}|[1-9][0-9]|[1-9]"));
     }
 
     @Override
-    public final View onCreateView(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         int resId;
         View root;
         // Layout según el modelo de equipo

@@ -23,13 +23,13 @@ public final class AutoDisconnectListener implements CompoundButton.OnCheckedCha
         // Guardar la última selección del checkbox en las preferencias
         ActivityMain activity = owner.activity;
         // Stored in userPrefs so WriteDeviceStep.t can restore the checkbox next time.
-        SharedPreferences.Editor editor = ((SharedPreferences) ActivityMain.prefs.userPrefs).edit();
+        SharedPreferences.Editor editor = ((SharedPreferences) ActivityMain.prefs.value).edit();
         editor.putBoolean("desconexionAutomatica", isChecked);
         editor.apply();
         // Actualizar también la configuración actual
         ConfigHolder deviceList = activity.deviceList;
         // Also applied to the current configuration so it takes effect without re-reading
         // preferences.
-        deviceList.getConfig().autoDisconnect = isChecked;
+        deviceList.getSettings().autoDisconnect = isChecked;
     }
 }

@@ -8,13 +8,14 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.util.Log;
 
+import app.net.ConnectionTask;
 import ar.com.torrirel.g100wizard.ActivityMain;
 import ar.com.torrirel.g100wizard.R;
 
-import app.net.ConnectionTask;
-import holder.ConnectionHolder;
+import androidx.core.content.ContextCompat;
 
-import t.e_2;
+import app.net.CommChannel;
+import core.ConnectionHolder;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -36,7 +37,7 @@ public final class BluetoothConnectThread extends Thread {
 		contextRef = new WeakReference<Context>(context); 
 		try {
 			// Crear socket cliente
-			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S &&	e_2.a(context, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S &&	ContextCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
 				final String error_cliente = context.getString(R.string.permisos_blutooth); 
 				context.showMessage(error_cliente, true);
 				throw new IOException(error_cliente); 
@@ -59,7 +60,7 @@ public final class BluetoothConnectThread extends Thread {
 		if(socket != null) {
  			try {
  				// Conectar socket cliente con el módulo Bluetooth.
- 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S &&	e_2.a(contextRef.get(), Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) return;
+ 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S &&	ContextCompat.checkSelfPermission(contextRef.get(), Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) return;
 				socket.connect();
 				if (ActivityMain.debugEnabled) Log.d("AsistenteApp", "Thread Conexión -> Sockets Cliente/Servidor conectados"); 
  			} catch (IOException e) {
@@ -83,10 +84,10 @@ public final class BluetoothConnectThread extends Thread {
 				ActivityMain main = fragment.activity;
 				// The task receives the socket, installer key and phone in this order.
 				Object[] params = {socket, installer_key, phone};
-				ConnectionTask task = main.connection;
+				CommChannel task = main.connection;
 				if (task != null) {
-					task.listener = main.connectionListener;
-					task.start(params);
+					task.device = main.deviceList;
+					task.connect(params);
 				}
 				if (ActivityMain.debugEnabled) Log.d("AsistenteApp", "Activity Main -> Módulo G100 Conectado");
 			} catch (Exception e) {

@@ -22,19 +22,16 @@ import android.widget.RadioGroup;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import androidx.activity.e_2;
-import androidx.appcompat.widget.j_2;
-import androidx.fragment.app.l;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
 
 import ar.com.torrirel.g100wizard.ActivityMain;
 import ar.com.torrirel.g100wizard.R;
 import ar.com.torrirel.g100wizard.util.CustomEditText;
 
-import app.compat.PermissionChecker;
-import app.core.AlertParams;
 import app.net.ConnectionType;
 import app.net.DeviceEvent;
-import app.net.StoredSettings;
+import app.core.StoredSettings;
 import app.ui.ActivityResultListener;
 import app.ui.PermissionResultListener;
 import app.ui.PermissionsDialogFragment;
@@ -116,11 +113,11 @@ public class BluetoothConnectionFragment extends WizardStep implements Permissio
 
     @Override
     public final void restoreSelection() {
-        StoredSettings stored = this.activity.deviceList.getStoredSettings();
-        this.installerKeyEditText.setDefaultText(stored.installerKey);
-        this.simPhoneEditText.setDefaultText(((SharedPreferences) ActivityMain.prefs.preferences).getString("com.example.wizard.nroTelefonico", ""));
+        StoredSettings stored = this.activity.deviceList.getSettings();
+        this.installerKeyEditText.setDefaultText(stored.installerCode);
+        this.simPhoneEditText.setDefaultText(((SharedPreferences) ActivityMain.prefs.value).getString("com.example.wizard.nroTelefonico", ""));
         if (!this.pushButtonMode) {
-            this.activity.deviceList.getStoredSettings();
+            this.activity.deviceList.getSettings();
             this.modeRadioGroup.check(R.id.radioButtonSms);
             return;
         }
@@ -150,7 +147,7 @@ public class BluetoothConnectionFragment extends WizardStep implements Permissio
     @Override
     public final void saveSettings() {
         String simPhone = this.simPhoneEditText.getText().toString();
-        SharedPreferences.Editor editor = ((SharedPreferences) ActivityMain.prefs.preferences).edit();
+        SharedPreferences.Editor editor = ((SharedPreferences) ActivityMain.prefs.value).edit();
         editor.putString("com.example.wizard.nroTelefonico", simPhone);
         editor.apply();
     }
@@ -162,35 +159,31 @@ public class BluetoothConnectionFragment extends WizardStep implements Permissio
         if (this.installerKeyEditText.getTag() == null) {
             return true;
         }
-        showError("No se puede iniciar el proceso de conexión.\n\nFalta la clave de instalador.");
+        showMessage("No se puede iniciar el proceso de conexión.\n\nFalta la clave de instalador.");
         return false;
     }
 
     public final void startConnection() {
         // Nothing else happens until the EULA flag is stored as true. This call only shows the
         // agreement dialog.
-        if (!((SharedPreferences) ActivityMain.prefs.globalPreferences).getBoolean("com.example.wizard.eula", false)) {
-            l dialogBuilder = new l(requireActivity());
-            dialogBuilder.j(getString(R.string.aceptar_eula));
-            dialogBuilder.h();
-            dialogBuilder.m(getString(R.string.acuerdo_de_licencia));
-            // El botón positivo se carga directamente en los parámetros del diálogo
+        if (!((SharedPreferences) ActivityMain.prefs.value).getBoolean("com.example.devuser.eula", false)) {
+            AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(requireActivity());
+            dialogBuilder.setMessage(getString(R.string.aceptar_eula));
+            dialogBuilder.setIcon(R.mipmap.ic_launcher);
+            dialogBuilder.setTitle(getString(R.string.acuerdo_de_licencia));
+            // El botón positivo abre el acuerdo de licencia
             String viewAgreementText = getString(R.string.ver_acuerdo);
             DialogClickListener viewAgreementListener = new DialogClickListener(this, 0);
-            // The positive button is written straight into the dialog parameters instead of going
-            // through the builder.
-            AlertParams params = (AlertParams) dialogBuilder.b;
-            params.positiveButtonText = viewAgreementText;
-            params.positiveButtonListener = viewAgreementListener;
-            dialogBuilder.k(R.string.cancelar, null);
-            Dialog dialog = dialogBuilder.a();
+            dialogBuilder.setPositiveButton(viewAgreementText, viewAgreementListener);
+            dialogBuilder.setNegativeButton(R.string.cancelar, null);
+            Dialog dialog = dialogBuilder.create();
             dialog.setCancelable(false);
             dialog.show();
         } else if (isVisibleInMenu()) {
             boolean hasPermissions = true;
             int length = requiredPermissions.length;
             for (int i = 0; i < length; i++) {
-                if (PermissionChecker.check(requireActivity(), requiredPermissions[i]) != 0) {
+                if (ContextCompat.checkSelfPermission(requireActivity(), requiredPermissions[i]) != 0) {
                     hasPermissions = false;
                     break;
                 }
@@ -199,14 +192,14 @@ public class BluetoothConnectionFragment extends WizardStep implements Permissio
             // method is skipped.
             if (!hasPermissions) {
                 PermissionsDialogFragment dialogFragment = new PermissionsDialogFragment();
-                dialogFragment.setTarget(0, this);
-                dialogFragment.show(this.fragmentManager);
+                dialogFragment.setTargetFragment(this, 0);
+                dialogFragment.show(getParentFragmentManager(), null);
             }
             if (hasPermissions) {
                 // A non-null tag marks the field as failing validation, so an invalid number stops
                 // here just like an empty one.
                 if (this.simPhoneEditText.getText().toString().isEmpty() || this.simPhoneEditText.getTag() != null) {
-                    showError("No se puede iniciar el proceso de conexión.\n\nFalta el número telefónico.");
+                    showMessage("No se puede iniciar el proceso de conexión.\n\nFalta el número telefónico.");
                     return;
                 }
                 saveSettings();
@@ -225,13 +218,13 @@ public class BluetoothConnectionFragment extends WizardStep implements Permissio
                     this.activity.showMessage(getString(R.string.error_formato_telefono), true);
                     return;
                 }
-                l dialogBuilder2 = new l(this.activity);
-                dialogBuilder2.h();
-                dialogBuilder2.m("IMPORTANTE");
-                dialogBuilder2.j(getString(R.string.nota_programar_bluetooth));
-                dialogBuilder2.g();
-                dialogBuilder2.l(R.string.aceptar, new DialogClickListener(this, 1));
-                dialogBuilder2.a().show();
+                AlertDialog.Builder dialogBuilder2 = new AlertDialog.Builder(this.activity);
+                dialogBuilder2.setIcon(R.mipmap.ic_launcher);
+                dialogBuilder2.setTitle("IMPORTANTE");
+                dialogBuilder2.setMessage(getString(R.string.nota_programar_bluetooth));
+                dialogBuilder2.setCancelable(false);
+                dialogBuilder2.setPositiveButton(R.string.aceptar, new DialogClickListener(this, 1));
+                dialogBuilder2.create().show();
             }
         }
     }
@@ -239,7 +232,7 @@ public class BluetoothConnectionFragment extends WizardStep implements Permissio
     @Override
     public final void onEvent(DeviceEvent event) {
         // Los estados llegan como ordinal
-        switch (StateMapper.toState(event.code)) {
+        switch (StateMapper.ordinal(event.code)) {
             // States 0, 5 and 6 replace the progress dialog and return. Only 1, 4 and 7 reach
             // dismissDialog. Any other state leaves the dialog as it is.
             case 0:
@@ -253,7 +246,7 @@ public class BluetoothConnectionFragment extends WizardStep implements Permissio
                 setConnectEnabled(true);
                 break;
             case 6:
-                this.activity.runOnUiThread(new j_2(this, 6, "Identificando..."));
+                this.activity.runOnUiThread(() -> { if (dialog != null) dialog.messageView.setText("Identificando..."); });
                 return;
             case 5:
                 showProgressDialog("Equipo encontrado", "Iniciando comunicación...", null);
@@ -296,7 +289,7 @@ public class BluetoothConnectionFragment extends WizardStep implements Permissio
         // API 33+ enable() is never called. A refused enable() clears the flag and fires event 5.
         if (!bluetoothAdapter.isEnabled()) {
             this.enablingBluetooth = true;
-            if (Build.VERSION.SDK_INT < 31 || PermissionChecker.check(this.activity, "android.permission.BLUETOOTH_CONNECT") == 0) {
+            if (Build.VERSION.SDK_INT < 31 || ContextCompat.checkSelfPermission(this.activity, "android.permission.BLUETOOTH_CONNECT") == 0) {
                 if (Build.VERSION.SDK_INT < 33 && !bluetoothAdapter.enable()) {
                     this.enablingBluetooth = false;
                     this.activity.connection.fireProgrammerEvent(5);
@@ -326,7 +319,18 @@ public class BluetoothConnectionFragment extends WizardStep implements Permissio
      */
     public final void scheduleDiscovery(long seconds) {
         this.scheduler = Executors.newSingleThreadScheduledExecutor();
-        this.ImGWaitingMyEvent = this.scheduler.schedule(new e_2(12, this), seconds, TimeUnit.SECONDS);
+        this.ImGWaitingMyEvent = this.scheduler.schedule(() -> {
+            // When the wait is over: listen for found devices and the end of discovery, then
+            // search (API 31+ needs BLUETOOTH_SCAN).
+            IntentFilter discoveryFilter = new IntentFilter(BluetoothDevice.ACTION_FOUND);
+            discoveryFilter.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
+            requireContext().registerReceiver(this.discoveryReceiver, discoveryFilter);
+            if (Build.VERSION.SDK_INT < 31 || ContextCompat.checkSelfPermission(this.activity, "android.permission.BLUETOOTH_SCAN") == 0) {
+                this.activity.bluetoothAdapter.startDiscovery();
+            } else {
+                this.activity.showMessage(getString(R.string.permisos_blutooth), true);
+            }
+        }, seconds, TimeUnit.SECONDS);
         BluetoothAdapter bluetoothAdapter = this.activity.bluetoothAdapter;
         if (ActivityMain.debugEnabled) {
             Log.d("AsistenteWizard", "Timer Pre-Discovery iniciado");
@@ -373,8 +377,8 @@ public class BluetoothConnectionFragment extends WizardStep implements Permissio
             arguments.putString("mensaje", getString(R.string.msg_repetir_busqueda_pulsador));
         }
         dialogFragment.setArguments(arguments);
-        dialogFragment.setTarget(1, this);
-        dialogFragment.show(this.fragmentManager);
+        dialogFragment.setTargetFragment(this, 1);
+        dialogFragment.show(getParentFragmentManager(), null);
     }
 
     public final void setConnectEnabled(boolean isEnabled) {
@@ -416,15 +420,15 @@ public class BluetoothConnectionFragment extends WizardStep implements Permissio
                     cursor.close();
                 }
             }
-            ScrollView scrollView = (ScrollView) this.rootView.findViewById(R.id.scrollView);
+            ScrollView scrollView = (ScrollView) getView().findViewById(R.id.scrollView);
             if (scrollView != null) {
                 // Posted so the scroll runs after the new text has been laid out.
-                scrollView.post(new j_2(this, 5, scrollView));
+                scrollView.post(() -> scrollView.fullScroll(View.FOCUS_DOWN));
             }
         } else if (1 == requestCode) {
             SmsDialogFragment dialogFragment = new SmsDialogFragment();
-            dialogFragment.setTarget(1, this);
-            dialogFragment.show(this.fragmentManager);
+            dialogFragment.setTargetFragment(this, 1);
+            dialogFragment.show(getParentFragmentManager(), null);
         }
     }
 
@@ -443,7 +447,7 @@ public class BluetoothConnectionFragment extends WizardStep implements Permissio
     }
 
     @Override
-    public final View onCreateView(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.conexion_bluetooth, container, false);
         this.recoverKeyIcon = (ImageView) view.findViewById(R.id.imageViewRecuperarClaveInstalador);
         this.recoverKeyIcon.setOnClickListener(this.recoverClickListener);

@@ -7,12 +7,12 @@ import android.content.Intent;
 import android.os.Build;
 import android.util.Log;
 
+import androidx.core.content.ContextCompat;
+
 import ar.com.torrirel.g100wizard.ActivityMain;
 import ar.com.torrirel.g100wizard.R;
 
 import core.ConnectionHolder;
-
-import permission.PermissionChecker;
 
 import java.io.IOException;
 
@@ -73,14 +73,14 @@ public final class BluetoothReceiver extends BroadcastReceiver {
                     int i2 = Build.VERSION.SDK_INT;
                     // From API 33 the device is read through k_2.f; earlier levels use the untyped
                     // getParcelableExtra.
-                    BluetoothDevice bluetoothDevice = i2 >= 33 ? (BluetoothDevice) androidx.activity.k_2.f(intent) : (BluetoothDevice) intent.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
+                    BluetoothDevice bluetoothDevice = i2 >= 33 ? intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE, BluetoothDevice.class) : (BluetoothDevice) intent.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
                     if (ActivityMain.debugEnabled) {
                         // This BLUETOOTH_CONNECT check runs only when debug logging is on. When it
                         // fails, the found device is dropped with a message.
-                        if (i2 < 31 || PermissionChecker.checkPermission(fragmentConectarG100.activity, "android.permission.BLUETOOTH_CONNECT") == 0) {
+                        if (i2 < 31 || ContextCompat.checkSelfPermission(fragmentConectarG100.activity, "android.permission.BLUETOOTH_CONNECT") == 0) {
                             Log.d("DemoWizard", "Bluetooth -> Dispositivo Encontrado: " + bluetoothDevice.getName() + " - " + bluetoothDevice.getAddress());
                         } else {
-                            fragmentConectarG100.activity.showMessage(fragmentConectarG100.q(R.string.permisos_blutooth), true);
+                            fragmentConectarG100.activity.showMessage(fragmentConectarG100.getString(R.string.permisos_blutooth), true);
                             return;
                         }
                     }
@@ -94,7 +94,7 @@ public final class BluetoothReceiver extends BroadcastReceiver {
                 } else if ("android.bluetooth.adapter.action.DISCOVERY_FINISHED".equals(action2)) {
                     // Unregisters first, so no more discovery broadcasts arrive. This also happens
                     // when the user has cancelled.
-                    fragmentConectarG100.k().unregisterReceiver(this);
+                    fragmentConectarG100.requireContext().unregisterReceiver(this);
                     // retryPending is set by the cancel button. In that case nothing past the
                     // unregister runs.
                     if (!fragmentConectarG100.retryPending) {
@@ -106,10 +106,10 @@ public final class BluetoothReceiver extends BroadcastReceiver {
                         fragmentConectarG100.cancelPendingTasks();
                         if (fragmentConectarG100.bluetoothDevice != null) {
                             if (ActivityMain.debugEnabled) {
-                                if (Build.VERSION.SDK_INT < 31 || PermissionChecker.checkPermission(fragmentConectarG100.activity, "android.permission.BLUETOOTH_CONNECT") == 0) {
+                                if (Build.VERSION.SDK_INT < 31 || ContextCompat.checkSelfPermission(fragmentConectarG100.activity, "android.permission.BLUETOOTH_CONNECT") == 0) {
                                     Log.d("DemoWizard", "Thread Conexión -> Conectar a: " + fragmentConectarG100.bluetoothDevice.getName() + " - " + fragmentConectarG100.bluetoothDevice.getAddress());
                                 } else {
-                                    fragmentConectarG100.activity.showMessage(fragmentConectarG100.q(R.string.permisos_blutooth), true);
+                                    fragmentConectarG100.activity.showMessage(fragmentConectarG100.getString(R.string.permisos_blutooth), true);
                                     return;
                                 }
                             }
@@ -163,7 +163,7 @@ public final class BluetoothReceiver extends BroadcastReceiver {
                         // Adapter off gets the same cleanup and connection.k(5) call as a user
                         // cancel.
                         fragmentConectarG100.cancelPendingTasks();
-                        fragmentConectarG100.activity.connection.k(5);
+                        fragmentConectarG100.activity.connection.fireProgrammerEvent(5);
                     }
                 }
                 break;

@@ -9,6 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
+import androidx.appcompat.app.AlertDialog;
+
 import ar.com.torrirel.g100wizard.ActivityMain;
 import ar.com.torrirel.g100wizard.R;
 
@@ -50,12 +52,12 @@ public class ConnectWifiStep extends WizardStep {
      * @param grantResults Los resultados de la concesión de permisos.
      */
     @Override
-    public final void C(int requestCode, String[] permissions, int[] grantResults) {
+    public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Code 100 identifies the Wi-Fi permission request; results for any other request code are
         // ignored here.
         if (requestCode == 100) {   // Wifi
             // Los permisos ya han sido preguntados
-            SharedPreferences.Editor editor = ((SharedPreferences) ActivityMain.prefs.hostPrefs).edit();
+            SharedPreferences.Editor editor = ((SharedPreferences) ActivityMain.prefs.value).edit();
             // The flag is stored whether or not the permission was granted, so it records that the
             // request was made, not its outcome.
             editor.putBoolean("locPremissionsRequested", true);
@@ -68,19 +70,19 @@ public class ConnectWifiStep extends WizardStep {
     }
 
     @Override
-    public final void D() {
-        super.D();
+    public final void onResume() {
+        super.onResume();
         if (waitingForResume) {
             // Cleared first so a later call to D does not signal the handler a second time.
             waitingForResume = false;
             // Permitir que continúe la comunicación que quedó en espera
-            WifiProtocolHandler handler = ((WifiConnection) activity.connection).handler;
+            WifiProtocolHandler handler = ((WifiConnection) activity.connection).protocol;
             ReentrantLock lock = handler.lock;
             try {
                 // canContinue is written only while holding the handler's own lock.
                 lock.lock();
-                handler.canContinue = true;
-                if (ActivityMain.DEBUG) {
+                handler.awaitingReply = true;
+                if (ActivityMain.debugEnabled) {
                     Log.d("AsistenteApp", "Continue excecution...");
                 }
             } finally {
@@ -90,7 +92,7 @@ public class ConnectWifiStep extends WizardStep {
     }
 
     @Override
-    public final void H(View view) {
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
         // onEvent, t and y all use this field, so it must be assigned before they run.
         connectButton = view.findViewById(R.id.btnConectarWifi);
         // Detectar el click para iniciar la conexión
@@ -104,7 +106,7 @@ public class ConnectWifiStep extends WizardStep {
 
     @Override
     public final String getHelpText() {
-        return q(R.string.ayuda_conectar_wifi);
+        return getString(R.string.ayuda_conectar_wifi);
     }
 
     @Override
@@ -122,7 +124,7 @@ public class ConnectWifiStep extends WizardStep {
     @Override
     public final String getTitle() {
         // En el título del paso aparece el nombre de la conexión
-        return String.format(q(R.string.programacion_por),
+        return String.format(getString(R.string.programacion_por),
                 "WiFi");
     }
 
@@ -145,21 +147,20 @@ public class ConnectWifiStep extends WizardStep {
      * Muestra el aviso "Leer importante" previo a conectar con el punto de acceso.
      */
     public final void showConnectDialog() {
-        String msg = q(R.string.connect_to_ap_msg);
+        String msg = getString(R.string.connect_to_ap_msg);
 
         // Construir el cuadro de diálogo de aviso
-        androidx.fragment.app.l builder = new androidx.fragment.app.l(activity);
-        builder.h();
-        d.k_2 params = (d.k_2) builder.b;
-        params.e = params.a.getText(R.string.leer_importante);
-        builder.j(msg);
-        builder.g();
-        builder.l(android.R.string.ok, new ConnectWifiDialogListener(this, 0));
-        builder.k(R.string.cancelar, null);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        builder.setIcon(R.mipmap.ic_launcher);
+        builder.setTitle(R.string.leer_importante);
+        builder.setMessage(msg);
+        builder.setCancelable(false);
+        builder.setPositiveButton(android.R.string.ok, new WifiDialogClickListener(this, 0));
+        builder.setNegativeButton(R.string.cancelar, null);
 
         // Only OK continues, through ConnectWifiDialogListener; cancel has no listener and just
         // closes the notice.
-        builder.a().show();
+        builder.create().show();
     }
 
     @Override
@@ -197,21 +198,21 @@ public class ConnectWifiStep extends WizardStep {
     }
 
     @Override
-    public final void t(Bundle savedInstanceState) {
-        super.t(savedInstanceState);
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Connecting is offered only while no programmer is connected, so a recreated view matches
         // the live connection.
         connectButton.setEnabled(!activity.connection.isProgrammerConnected());
     }
 
     @Override
-    public final View x(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.connection_wifi, container, false);
     }
 
     @Override
-    public final void y() {
-        super.y();
+    public final void onDestroyView() {
+        super.onDestroyView();
         // Runs after super.y has taken this step off the hub listeners, so no later event touches
         // the button.
         connectButton.setOnClickListener(null);

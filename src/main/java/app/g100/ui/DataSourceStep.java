@@ -7,6 +7,8 @@ import android.view.ViewGroup;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
+import androidx.appcompat.app.AlertDialog;
+
 import ar.com.torrirel.g100wizard.R;
 
 import app.net.DeviceEvent;
@@ -47,7 +49,7 @@ public class DataSourceStep extends WizardStep {
 
     @Override
     public final String getHelpText() {
-        return q(R.string.ayuda_datos_del_asistente);
+        return getString(R.string.ayuda_datos_del_asistente);
     }
 
     @Override
@@ -62,7 +64,7 @@ public class DataSourceStep extends WizardStep {
 
     @Override
     public final String getTitle() {
-        return q(R.string.origen_de_datos);
+        return getString(R.string.origen_de_datos);
     }
 
     @Override
@@ -82,17 +84,17 @@ public class DataSourceStep extends WizardStep {
      */
     public final void showOverwriteDialog(final int choice) {
         // Construir el cuadro de diálogo de aviso
-        androidx.fragment.app.l builder = new androidx.fragment.app.l(activity);
-        builder.h();
-        builder.m(q(R.string.origen_de_datos));
-        builder.j(q(R.string.msg_sobrescribir_datos));
-        builder.g();
-        builder.l(R.string.aceptar, new LoadDataConfirmListener(this, choice));
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        builder.setIcon(R.mipmap.ic_launcher);
+        builder.setTitle(getString(R.string.origen_de_datos));
+        builder.setMessage(getString(R.string.msg_sobrescribir_datos));
+        builder.setCancelable(false);
+        builder.setPositiveButton(R.string.aceptar, new LoadDataConfirmListener(this, choice));
         // Cancel gets its own listener, so a cancelled overwrite is handled too and not just
         // dismissed.
-        builder.k(R.string.cancelar, new DialogClickListener(1, this));
+        builder.setNegativeButton(R.string.cancelar, new DialogClickListener(1, this));
         // Mostrar el mensaje
-        builder.a().show();
+        builder.create().show();
     }
 
     @Override
@@ -105,15 +107,15 @@ public class DataSourceStep extends WizardStep {
     }
 
     @Override
-    public final void t(Bundle savedInstanceState) {
+    public final void onActivityCreated(Bundle savedInstanceState) {
         // super.t assigns activity, so it must run before activity.connection is read.
-        super.t(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
         // Es necesario restaurar la habilitación
-        readWhenConnectRadio.setEnabled(!(activity.connection.hub.state == 8));
+        readWhenConnectRadio.setEnabled(!(activity.connection.hub.deviceState == 8));
     }
 
     @Override
-    public final View x(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflar el layout del fragmento asociado al origen de datos
         View v = inflater.inflate(R.layout.fragment_data_source, container, false);
         keepActualRadio = v.findViewById(R.id.rBtnKeepActual);

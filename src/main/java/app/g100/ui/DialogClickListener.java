@@ -2,8 +2,8 @@ package app.g100.ui;
 
 import android.content.DialogInterface;
 
-import core.AppHolder;
 import core.ConnectionHolder;
+import support.AppHolder;
 
 public final class DialogClickListener implements DialogInterface.OnClickListener {
     // Selects which dialog button this listener handles
@@ -25,7 +25,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
             // Hands the fragment's h() result to an AppHolder task, with a callback that holds
             // this listener.
             case 0:
-                new AppHolder(7).run(fragmentConectarG100.h(), new ConnectionHolder(27, this));
+                new AppHolder(7).show(fragmentConectarG100.requireActivity(), new ConnectionHolder(27, this));
                 break;
             // Any type other than 0 restarts the Bluetooth search.
             default:

@@ -32,7 +32,7 @@ public final class LoadDataConfirmListener implements DialogInterface.OnClickLis
         // de configuraciones.
         if (choice == 1) {
             // Cargar los predeterminados del modelo actual
-            fragment.activity.deviceList.getConfig().reset();
+            fragment.activity.deviceList.getSettings().setDefaults();
         } else if (choice == 2) {
             // Cargar los que se guardan en el SharedPreferences del modelo actual
             ConfigHolder deviceList = fragment.activity.deviceList;
@@ -43,7 +43,7 @@ public final class LoadDataConfirmListener implements DialogInterface.OnClickLis
                     fragment.activity.getSharedPreferences(modelName, Context.MODE_PRIVATE);
             // The current model's configuration is overwritten with the values read from that
             // file.
-            deviceList.getConfig().load(prefs);
+            deviceList.getSettings().load(prefs);
         }
     }
 }

@@ -3,14 +3,14 @@ package app.g100.ui;
 import android.view.View;
 import android.widget.RadioGroup;
 
-import androidx.fragment.app.r_2;
+import androidx.fragment.app.Fragment;
 
 import ar.com.torrirel.g100wizard.R;
 
 import app.net.ConnectionType;
 import app.config.DeviceSettings;
 import model.DeviceModel;
-import util.ActionBarHelper;
+import app.util.ActionBarHelper;
 import app.device.setup.OutputsFragment;
 import app.device.setup.PhoneTabFragment;
 import app.device.setup.PhonesFragment;
@@ -22,12 +22,12 @@ import app.device.setup.PhonesFragment;
 public final class RadioCheckListener implements RadioGroup.OnCheckedChangeListener {
     // kind selects which fragment (and which of its radio groups) this listener serves
     public final int kind;
-    public final r_2 target;
-    public RadioCheckListener(int kind, r_2 target) { this.kind = kind; this.target = target; }
+    public final Fragment target;
+    public RadioCheckListener(int kind, Fragment target) { this.kind = kind; this.target = target; }
     @Override
     public final void onCheckedChanged(RadioGroup group, int checkedId) {
         final int kind = this.kind;
-        final r_2 target = this.target;
+        final Fragment target = this.target;
         switch (kind) {
             case 0: {
                 final BluetoothConnectionFragment f = (BluetoothConnectionFragment) target;
@@ -68,7 +68,7 @@ public final class RadioCheckListener implements RadioGroup.OnCheckedChangeListe
                     }
                     // An id not listed above leaves selected null. The model and the connection
                     // radios change only when settings are found.
-                    final DeviceSettings settings = ActionBarHelper.findSettings(selected);
+                    final DeviceSettings settings = ActionBarHelper.createDevice(selected);
                     if (settings != null) {
                         f.selectedModel = selected;
                         f.activity.updateDeviceMenu(settings);
@@ -96,7 +96,7 @@ public final class RadioCheckListener implements RadioGroup.OnCheckedChangeListe
                             f.kindSelection(ConnectionType.BLUETOOTH);
                             f.methodSelection(ConnectionType.BLUETOOTH);
                         } else if (!programador_compatible) {
-                            f.radioGroupMethod.clearCheck();
+                            f.radioGroupProgrammer.clearCheck();
                             f.activity.setConnection(null);
                         }
                     }
@@ -130,24 +130,24 @@ public final class RadioCheckListener implements RadioGroup.OnCheckedChangeListe
                         // reuse the previous index.
                         switch (checkedId) {
                             case R.id.radioButtonProgSMS:
-                                f.phoneTable.setPhoneType(phone_key, 0);
+                                f.config.setOutputFormat(phone_key, 0);
                                 f.index = 127;
                                 break;
                             case R.id.radioButtonGSM:
-                                f.phoneTable.setPhoneType(phone_key, 1);
+                                f.config.setOutputFormat(phone_key, 1);
                                 f.index = 47;
                                 break;
                             case R.id.radioButtonCID:
-                                f.phoneTable.setPhoneType(phone_key, 2);
+                                f.config.setOutputFormat(phone_key, 2);
                                 f.index = 128;
                                 break;
                             case R.id.radioButtonGPRS:
-                                f.phoneTable.setPhoneType(phone_key, 3);
+                                f.config.setOutputFormat(phone_key, 3);
                                 f.index = 128;
                                 break;
                         }
                     }
-                    ((PhonesFragment) f.host).phoneChecked(f.phoneTable.indexOf(phone_key), phone_key, f.phoneEdit.getText().toString());
+                    ((PhonesFragment) f.host).checkPhone(f.config.getOutputFormat(phone_key), phone_key, f.phoneEdit.getText().toString());
                     // Only index drives the layout. 127 shows every option plus periodic test and
                     // the SMS filter, and 47 shows the channel, battery and panel events with the
                     // GSM note. CID and GPRS share 128, which hides them all and shows the GPRS

@@ -1,6 +1,7 @@
 package app.g100.ui;
 
 import android.content.SharedPreferences;
+import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,11 +11,12 @@ import android.widget.RadioGroup;
 import ar.com.torrirel.g100wizard.ActivityMain;
 import ar.com.torrirel.g100wizard.R;
 
-import app.common.PropertyHolder;
-import app.config.DeviceModel;
-import app.main.ActionBarHelper;
+import app.util.ActionBarHelper;
 import app.net.CommChannel;
 import app.net.ConnectionType;
+
+import model.DeviceModel;
+import support.AppHolder;
 
 /**
  * Pantalla para seleccionar el tipo de equipo y el método de programación.
@@ -45,7 +47,7 @@ public class SelectDeviceStep extends WizardStep {
     }
 
     @Override
-    public final void H(View view) {
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
         // Botones de los tipos de programador
         radioBluetooth = view.findViewById(R.id.radioButtonBluetooth);
         radioWifi = view.findViewById(R.id.radioButtonWifi);
@@ -62,15 +64,15 @@ public class SelectDeviceStep extends WizardStep {
     @Override
     public final void restoreSelection() {
         // Recuperar el tipo de modelo y el de programador preferidos
-        PropertyHolder pp = ActivityMain.prefs;
+        AppHolder pp = ActivityMain.prefs;
         // Defaults apply when nothing is stored. valueOf throws IllegalArgumentException if a
         // stored name no longer matches a DeviceModel constant.
-        selectedModel = DeviceModel.valueOf(((SharedPreferences) pp.userPrefs).getString("ultimoEquipo", "G100_2G_GPRS"));
+        selectedModel = DeviceModel.valueOf(((SharedPreferences) pp.value).getString("ultimoEquipo", "G100_2G_GPRS"));
         // Same rule: the stored name must match a ConnectionType constant or valueOf throws.
-        ConnectionType last = ConnectionType.valueOf(((SharedPreferences) pp.userPrefs).getString("ultimoProgramador", "BLUETOOTH"));
+        ConnectionType last = ConnectionType.valueOf(((SharedPreferences) pp.value).getString("ultimoProgramador", "BLUETOOTH"));
         selectedProgrammer = last;
         // Acomodar los RadioButtons de acuerdo al último programador
-        selectProgrammerRadio(selectedProgrammer);
+        kindSelection(selectedProgrammer);
         // Acomodar la lista de equipos según el modelo que estaba siendo usado
         switch (selectedModel.ordinal()) {
             case 0:
@@ -101,7 +103,7 @@ public class SelectDeviceStep extends WizardStep {
 
     @Override
     public final String getHelpText() {
-        return q(R.string.ayuda_seleccionar_equipo);
+        return getString(R.string.ayuda_seleccionar_equipo);
     }
 
     @Override
@@ -116,23 +118,23 @@ public class SelectDeviceStep extends WizardStep {
 
     @Override
     public final String getTitle() {
-        return q(R.string.equipo_a_programar);
+        return getString(R.string.equipo_a_programar);
     }
 
     @Override
     public final void saveSettings() {
         // selectedModel and selectedProgrammer must be non-null here; name() on null throws
         // NullPointerException. restoreSelection sets both.
-        PropertyHolder pp = ActivityMain.prefs;
+        AppHolder pp = ActivityMain.prefs;
         // Guardar el modelo del último equipo seleccionado
         String modelName = selectedModel.name();
-        SharedPreferences.Editor editor = ((SharedPreferences) pp.userPrefs).edit();
+        SharedPreferences.Editor editor = ((SharedPreferences) pp.value).edit();
         // Key matches the one read in restoreSelection.
         editor.putString("ultimoEquipo", modelName);
         editor.apply();
         // Guardar el último tipo de programador seleccionado
         String programmerName = selectedProgrammer.name();
-        SharedPreferences.Editor editor2 = ((SharedPreferences) pp.userPrefs).edit();
+        SharedPreferences.Editor editor2 = ((SharedPreferences) pp.value).edit();
         // Key matches the one read in restoreSelection.
         editor2.putString("ultimoProgramador", programmerName);
         editor2.apply();
@@ -148,7 +150,7 @@ public class SelectDeviceStep extends WizardStep {
      *
      * @param prog El tipo de programador activo en base a la última selección.
      */
-    public final void selectProgrammerRadio(ConnectionType prog) {
+    public final void kindSelection(ConnectionType prog) {
         // Según el orden de declaración del tipo de conexión
         switch (prog.ordinal()) {
             case 0:
@@ -169,18 +171,18 @@ public class SelectDeviceStep extends WizardStep {
     /**
      * Crea el canal de comunicación para el tipo de programador seleccionado.
      */
-    public final void setConnectionType(ConnectionType prog) {
+    public final void methodSelection(ConnectionType prog) {
         // This is the value saveSettings persists.
         selectedProgrammer = prog;
         // Every call builds a new channel and replaces the activity's connection, even when the
         // same type is selected again.
-        CommChannel connection = ActionBarHelper.createChannel(k(), prog);
+        CommChannel connection = ActionBarHelper.createChannel(requireContext(), prog);
         // Establecer la conexión en la actividad
         activity.setConnection(connection);
     }
 
     @Override
-    public final View x(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View result = inflater.inflate(R.layout.layout_seleccionar_equipo, container, false);
         return result;
     }

@@ -7,6 +7,7 @@ import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbInterface;
 import android.hardware.usb.UsbManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,17 +17,17 @@ import android.widget.Button;
 import ar.com.torrirel.g100wizard.ActivityMain;
 import ar.com.torrirel.g100wizard.R;
 
-import app.core.ClickHandler;
-import app.core.UsbReceiver;
+import listeners.ClickHandler;
+import support.UsbReceiver;
 import app.driver.Ch34xDriver;
 import app.driver.Cp21xxDriver;
 import app.driver.CdcDriver;
 import app.driver.FtdiDriver;
 import app.driver.ProlificDriver;
-import app.driver.SerialDriver;
+import app.usb.SerialDriver;
 import app.net.CommChannel;
 import app.net.DeviceEvent;
-import app.ui.util.ActionBarHelper;
+import app.util.ActionBarHelper;
 import app.usb.CdcIds;
 import app.usb.FtdiIds;
 import app.usb.ProlificIds;
@@ -63,6 +64,8 @@ public class UsbConnectionFragment extends WizardStep {
 
         // ID tables are checked in order CH34x, Cp21xx, Prolific, FTDI, so an ID listed in several
         // tables gets the first matching driver.
+        // By position these are the FTDI, CP210x, PL2303 and CH34x chips: isCH34x/SupportedUsbIds/
+        // Ch34xDriver, CdcIds and FtdiIds/FtdiDriver are named after another chip than they serve.
         if (!isCH34x) {
             // Checkear el VID 1240 (0x04d8)
             if (usbDevice.getVendorId() == 1240) {
@@ -123,6 +126,13 @@ public class UsbConnectionFragment extends WizardStep {
             }
         }
 
+        // No ID and no CDC interface: the adapter is not supported.
+        if (serialDriver == null) {
+            if (connection != null) connection.close();
+            activity.showMessage("El dispositivo USB conectado no es compatible.", true);
+            return;
+        }
+
         serialDriver.open();
 
         // The port is opened before any setting is applied. DTR is held low.
@@ -149,8 +159,8 @@ public class UsbConnectionFragment extends WizardStep {
             Object[] params = {serialDriver};
             CommChannel connectionChannel = main.connection;
             if (connectionChannel != null) {
-                connectionChannel.deviceList = main.deviceList;
-                connectionChannel.execute(params);
+                connectionChannel.device = main.deviceList;
+                connectionChannel.connect(params);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -183,7 +193,7 @@ public class UsbConnectionFragment extends WizardStep {
     @Override
     public final void onEvent(DeviceEvent event) {
         // Los estados llegan como ordinal
-        switch (StateMapper.toState(event.code)) {
+        switch (StateMapper.ordinal(event.code)) {
             case 0:
                 showProgressDialog("Conectar Programador", "Conectando con\nInterfaz USB/MaP...", null);
                 return;
@@ -219,7 +229,12 @@ public class UsbConnectionFragment extends WizardStep {
         usbFilter.addAction("com.example.wizard.USB_PERMISSION");
         // Attach, detach and permission broadcasts arrive until onDestroyView unregisters the
         // receiver.
-        activity.registerReceiver(usbReceiver, usbFilter);
+        // The permission action is the app's own broadcast: API 33+ registers it as not exported.
+        if (Build.VERSION.SDK_INT >= 33) {
+            activity.registerReceiver(usbReceiver, usbFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            activity.registerReceiver(usbReceiver, usbFilter);
+        }
 
         if (activity.connection.isProgrammerConnected()) {
             openOrCloseButton.setEnabled(false);
@@ -241,7 +256,7 @@ public class UsbConnectionFragment extends WizardStep {
     }
 
     @Override
-    public final View onCreateView(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.conexion_usb, container, false);
         openOrCloseButton = (Button) view.findViewById(R.id.btnConectarBluetooth);
         openOrCloseButton.setOnClickListener(openOrCloseClickListener);

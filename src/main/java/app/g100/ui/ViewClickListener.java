@@ -5,10 +5,10 @@ import android.os.Build;
 import android.util.Log;
 import android.view.View;
 
+import androidx.core.content.ContextCompat;
+
 import ar.com.torrirel.g100wizard.ActivityMain;
 import ar.com.torrirel.g100wizard.R;
-
-import permission.PermissionChecker;
 
 import java.util.concurrent.Future;
 
@@ -32,9 +32,9 @@ public final class ViewClickListener implements View.OnClickListener {
                 // other view do nothing.
                 int id = view.getId();
                 if (id == R.id.imageViewRecuperarClaveInstalador) {
-                    fragmentConectarG100.installerKeyEditText.c();
+                    fragmentConectarG100.installerKeyEditText.resetText();
                 } else if (id == R.id.imageViewRecuperarTelefonoSim) {
-                    fragmentConectarG100.simPhoneEditText.c();
+                    fragmentConectarG100.simPhoneEditText.resetText();
                 }
                 break;
             case 1:
@@ -44,18 +44,18 @@ public final class ViewClickListener implements View.OnClickListener {
             case 2:
                 // Asking for the permission and opening the picker both use request code 3. Result
                 // handlers have to tell them apart by which callback receives the code.
-                if (PermissionChecker.checkPermission(fragmentConectarG100.h(), "android.permission.READ_CONTACTS") != 0) {
-                    fragmentConectarG100.L(new String[] { "android.permission.READ_CONTACTS" }, 3);
+                if (ContextCompat.checkSelfPermission(fragmentConectarG100.requireActivity(), "android.permission.READ_CONTACTS") != 0) {
+                    fragmentConectarG100.requestPermissions(new String[] { "android.permission.READ_CONTACTS" }, 3);
                 } else {
                     Intent intent = new Intent("android.intent.action.PICK");
                     // Limits the picker to phone-number entries.
                     intent.setType("vnd.android.cursor.dir/phone_v2");
-                    fragmentConectarG100.V(intent, 3);
+                    fragmentConectarG100.startActivityForResult(intent, 3);
                 }
                 break;
             // Any type from 3 up cancels the connection attempt.
             default:
-                fragmentConectarG100.X();
+                fragmentConectarG100.dismissDialog();
                 fragmentConectarG100.activity.showMessage("Operación Cancelada!", true);
                 // The discovery-finished broadcast checks this flag. Once it is set, that
                 // broadcast neither connects nor offers a retry.
@@ -64,20 +64,20 @@ public final class ViewClickListener implements View.OnClickListener {
                 if (z) {
                     Log.d("DemoWizard", "FragmentConectarG100 -> Conexión Cancelada por Usuario");
                 }
-                Future<?> future2 = fragmentConectarG100.timerFuture;
+                Future<?> future2 = fragmentConectarG100.ImGWaitingMyEvent;
                 // With no pending timer (null or done), discovery is what may be running, so it is
                 // stopped. Otherwise the pending tasks are cancelled.
                 if (future2 == null || future2.isDone()) {
                     // On API 31 and later without BLUETOOTH_SCAN this returns early and also skips
                     // connection.k(5).
-                    if (Build.VERSION.SDK_INT >= 31 && PermissionChecker.checkPermission(fragmentConectarG100.activity, "android.permission.BLUETOOTH_SCAN") != 0) {
+                    if (Build.VERSION.SDK_INT >= 31 && ContextCompat.checkSelfPermission(fragmentConectarG100.activity, "android.permission.BLUETOOTH_SCAN") != 0) {
                         return;
                     }
                     fragmentConectarG100.activity.bluetoothAdapter.cancelDiscovery();
                 } else {
                     fragmentConectarG100.cancelPendingTasks();
                 }
-                fragmentConectarG100.activity.connection.k(5);
+                fragmentConectarG100.activity.connection.fireProgrammerEvent(5);
                 break;
         }
     }

@@ -41,8 +41,8 @@ public final class WifiDialogClickListener implements DialogInterface.OnClickLis
                     Object[] params = {(WifiManager) main.getApplicationContext().getSystemService("wifi")};
                     CommChannel connection = main.connection;
                     if (connection != null) {
-                        connection.deviceList = main.deviceList;
-                        connection.execute(params);
+                        connection.device = main.deviceList;
+                        connection.connect(params);
                     }
                 } catch (Exception ignore) {}
 

@@ -2,15 +2,17 @@ package app.g100.ui;
 
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.graphics.drawable.Drawable;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
-import androidx.appcompat.widget.p2_2;
-import androidx.fragment.app.r_2;
+import androidx.appcompat.app.ActionBar;
+import androidx.fragment.app.Fragment;
 
 import ar.com.torrirel.g100wizard.ActivityMain;
 import ar.com.torrirel.g100wizard.R;
 
-import app.main.ActionBarHelper;
 import app.net.DeviceEvent;
 import app.net.DeviceListener;
 import app.ui.dialogs.ErrorDialogFragment;
@@ -22,9 +24,22 @@ import java.util.ArrayList;
  * Each step receives connection events from the time t adds it to the hub listeners until y
  * removes it.
  */
-public abstract class WizardStep extends r_2 implements DeviceListener {
+public abstract class WizardStep extends Fragment implements DeviceListener {
 
-    public final p2_2 actionListener = new p2_2(1, this);
+    /**
+     * Set on validated fields: a touch released on the error icon (right drawable) of a field that
+     * failed validation shows the field's message.
+     */
+    public final View.OnTouchListener actionListener = (v, event) -> {
+        Drawable icon = ((TextView) v).getCompoundDrawables()[2];
+        if (event.getAction() == MotionEvent.ACTION_UP && icon != null && v.getTag() != null
+                && event.getX() >= v.getWidth() - v.getPaddingRight() - icon.getBounds().width()) {
+            v.performClick();
+            showMessage((String) v.getTag());
+            return true;
+        }
+        return false;
+    };
     /**
      * At most one wait dialog is kept; null when none is showing.
      */
@@ -88,10 +103,10 @@ public abstract class WizardStep extends r_2 implements DeviceListener {
     }
 
     @Override
-    public void D() {
-        D = true;
+    public void onResume() {
+        super.onResume();
         // Para forzar el título con el nombre de cada pantalla
-        ActionBarHelper helper = activity.getActionBarHelper();
+        ActionBar helper = activity.getSupportActionBar();
         if (helper != null) {
             // The action bar helper may be null; then the title is left as it was.
             helper.setTitle(getTitle());
@@ -99,15 +114,15 @@ public abstract class WizardStep extends r_2 implements DeviceListener {
     }
 
     @Override
-    public final void F() {
-        D = true;
+    public final void onStart() {
+        super.onStart();
         // Each time this runs, the subclass re-applies its selection.
         restoreSelection();
     }
 
     @Override
-    public void G() {
-        D = true;
+    public void onStop() {
+        super.onStop();
         // Each time this runs, the subclass saves its selection.
         saveSettings();
     }
@@ -132,8 +147,8 @@ public abstract class WizardStep extends r_2 implements DeviceListener {
         ErrorDialogFragment frm = new ErrorDialogFragment();
         Bundle args = new Bundle();
         args.putString("mensaje", msg);
-        frm.Q(args);
-        frm.Z(s);
+        frm.setArguments(args);
+        frm.show(getParentFragmentManager(), null);
     }
 
     /**
@@ -157,13 +172,13 @@ public abstract class WizardStep extends r_2 implements DeviceListener {
         if (message != null) {
             // Mostrar el mensaje desde el hilo de la interfaz
             activity.runOnUiThread(
-                    new androidx.appcompat.widget.j_2(this, 6, message));
+                    () -> { if (dialog != null) dialog.messageView.setText(message); });
         }
         if (cancelCommand != null) {
             // The cancel panel is shown only when a cancel command is supplied; otherwise it keeps
             // the layout's visibility.
-            dialog.cancelPanel.setVisibility(View.VISIBLE);
-            dialog.cancelButton.setOnClickListener(cancelCommand);
+            dialog.cancelLayout.setVisibility(View.VISIBLE);
+            dialog.closeButton.setOnClickListener(cancelCommand);
         }
         dialog.show();
     }
@@ -173,10 +188,10 @@ public abstract class WizardStep extends r_2 implements DeviceListener {
     }
 
     @Override
-    public void t(Bundle savedInstanceState) {
-        D = true;
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Subclasses call super.t first because they read activity right after.
-        activity = (ActivityMain) h();
+        activity = (ActivityMain) requireActivity();
 
         // Instalarse como listener de los eventos de conexión
         ArrayList listeners = activity.connection.hub.listeners;
@@ -186,12 +201,12 @@ public abstract class WizardStep extends r_2 implements DeviceListener {
             listeners.add(this);
         }
         // Leer si el dispositivo es compatible como host USB
-        usbCompatible = ((SharedPreferences) ActivityMain.prefs.hostPrefs).getBoolean("hostUsbCompatible", false);
+        usbCompatible = ((SharedPreferences) ActivityMain.prefs.value).getBoolean("hostUsbCompatible", false);
     }
 
     @Override
-    public void y() {
-        D = true;
+    public void onDestroyView() {
+        super.onDestroyView();
         // After this the step receives no further connection events.
         activity.connection.hub.listeners.remove(this);
     }

@@ -11,10 +11,10 @@ import android.widget.CheckBox;
 import ar.com.torrirel.g100wizard.ActivityMain;
 import ar.com.torrirel.g100wizard.R;
 
-import app.common.ClickHandler;
 import app.net.DeviceEvent;
 import app.ui.ActionClickListener;
 import app.ui.WriteStepListener;
+import listeners.ClickHandler;
 
 /**
  * Paso para grabar el equipo. Muestra los botones Guardar y Escribir
@@ -40,7 +40,7 @@ public class WriteDeviceStep extends WizardStep implements WriteStepListener {
 
     @Override
     public final String getHelpText() {
-        return q(R.string.ayuda_escribir_equipo);
+        return getString(R.string.ayuda_escribir_equipo);
     }
 
     @Override
@@ -55,7 +55,7 @@ public class WriteDeviceStep extends WizardStep implements WriteStepListener {
 
     @Override
     public final String getTitle() {
-        return q(R.string.grabar_equipo);
+        return getString(R.string.grabar_equipo);
     }
 
     @Override
@@ -78,18 +78,18 @@ public class WriteDeviceStep extends WizardStep implements WriteStepListener {
     }
 
     @Override
-    public final void t(Bundle savedInstanceState) {
-        super.t(savedInstanceState);
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Habilitar en base al estado actual de la conexión
-        boolean ready = activity.connection.hub.state == 8;
+        boolean ready = activity.connection.hub.deviceState == 8;
         writeButton.setEnabled(ready);
         disconnectCheckBox.setEnabled(ready);
         // Mostrar la última selección de desconectar al finalizar
-        disconnectCheckBox.setChecked(((SharedPreferences) ActivityMain.prefs.userPrefs).getBoolean("desconexionAutomatica", true));
+        disconnectCheckBox.setChecked(((SharedPreferences) ActivityMain.prefs.value).getBoolean("desconexionAutomatica", true));
     }
 
     @Override
-    public final View x(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_escribir_equipo, container, false);
         // Botón para guardar
         Button saveFromFormButton;

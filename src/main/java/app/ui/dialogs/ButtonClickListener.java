@@ -29,8 +29,8 @@ public final class ButtonClickListener implements DialogInterface.OnClickListene
                 // Assumes the search dialog's host is a BluetoothConnectionFragment; any other
                 // host throws ClassCastException.
                 BluetoothConnectionFragment fragment = (BluetoothConnectionFragment) dialog.host;
-                fragment.reconnectDeclined = false;
-                fragment.acceptReconnectClick();
+                fragment.retryPending = false;
+                fragment.startBluetoothSearch();
                 break;
             default:
                 break;

@@ -2,35 +2,37 @@ package app.ui.dialogs;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.os.Bundle;
 
-import androidx.fragment.app.l;
-import androidx.fragment.app.n_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 
 import ar.com.torrirel.g100wizard.R;
 
 /**
  * The dialog body is the "mensaje" string read in v(Context) and passed to the builder.
  */
-public class ErrorDialogFragment extends n_2 {
+public class ErrorDialogFragment extends DialogFragment {
 
     public String message;
 
     @Override
-    public final Dialog X() {
+    public final Dialog onCreateDialog(Bundle savedInstanceState) {
 
-        l alertDialogBuilder = new l(h());
-        alertDialogBuilder.m(q(R.string.error_de_validacion));
-        alertDialogBuilder.j(message);
-        alertDialogBuilder.h();
-        alertDialogBuilder.l(R.string.aceptar, null);
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(requireActivity());
+        alertDialogBuilder.setTitle(getString(R.string.error_de_validacion));
+        alertDialogBuilder.setMessage(message);
+        alertDialogBuilder.setIcon(R.mipmap.ic_launcher);
+        alertDialogBuilder.setPositiveButton(R.string.aceptar, null);
 
-        return alertDialogBuilder.a();
+        return alertDialogBuilder.create();
     }
 
     @Override
-    public final void v(Context context) {
-        super.v(context);
+    public final void onAttach(Context context) {
+        super.onAttach(context);
         // Fills message before the builder uses it.
+        Bundle g = requireArguments();
         message = g.getString("mensaje");
     }
 }

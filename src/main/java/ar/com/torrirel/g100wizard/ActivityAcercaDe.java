@@ -5,19 +5,17 @@ import android.os.Bundle;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import app.ui.AboutClickListener;
 import app.ui.DebugModeLongClickListener;
 
-import support.TimeoutRunnable;
-
-import actionbar.ActionBarHelper;
-
 /**
  * About screen. It shows the app version and adds a debug marker when the debug preference is set.
  */
-public class ActivityAcercaDe extends TimeoutRunnable {
+public class ActivityAcercaDe extends AppCompatActivity {
     public static final int INITIAL_MODE;
     public TextView versionLabel;
 
@@ -26,7 +24,7 @@ public class ActivityAcercaDe extends TimeoutRunnable {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_acerca_de);
         this.setSupportActionBar((Toolbar) this.findViewById(R.id.toolBarAcercaDe));
-        ActionBarHelper actionBar = this.getSupportActionBar();
+        ActionBar actionBar = this.getSupportActionBar();
         if (actionBar != null) {
             actionBar.setTitle(this.getString(R.string.acerca_de));
             actionBar.setSubtitle(this.getString(R.string.app_name) + " - v " + "2.9.4");
@@ -40,7 +38,7 @@ public class ActivityAcercaDe extends TimeoutRunnable {
         this.versionLabel = this.findViewById(R.id.lblVersion);
         // ActivityMain.prefs is only assigned in ActivityMain.onCreate, so this screen must be
         // opened after that activity exists. The flag defaults to false when it is unset.
-        if (((SharedPreferences) ActivityMain.prefs.configPrefs).getBoolean("com.example.devuser.debug", false)) {
+        if (((SharedPreferences) ActivityMain.prefs.value).getBoolean("com.example.devuser.debug", false)) {
             this.versionLabel.setText(String.format("%1$s %2$s %3$s", "Versión:", "2.9.4", "(Modo Debug)"));
         } else {
             this.versionLabel.setText("Versión: " + "2.9.4");

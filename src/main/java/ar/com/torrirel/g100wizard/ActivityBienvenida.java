@@ -4,10 +4,11 @@ import android.os.Bundle;
 import android.widget.Button;
 import android.widget.TextView;
 
-import support.ClickHandler;
-import support.TimeoutRunnable;
+import androidx.appcompat.app.AppCompatActivity;
 
-public class ActivityBienvenida extends TimeoutRunnable {
+import listeners.ClickHandler;
+
+public class ActivityBienvenida extends AppCompatActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -18,20 +18,26 @@ import android.view.MenuItem;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.graphics.drawable.DrawerArrowDrawable;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
+import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
-import androidx.fragment.app.a_2;
-import androidx.fragment.app.l;
-import androidx.fragment.app.n0_2;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
+import app.ui.ActionClickListener;
 import app.ui.ActivityDialogListener;
 import app.ui.CloseAppDialogFragment;
-import app.ui.DialogRunnable;
-import app.ui.HelpClickListener;
+import app.ui.ToastRunnable;
 import app.ui.MainActivityTask;
-import app.ui.MenuCallback;
+import app.ui.CloseAppHost;
 import app.ui.MenuItemListener;
-import app.ui.ProgressListener;
+import app.ui.ReadDialogHost;
 import app.ui.RestartDialogFragment;
 import app.ui.ToggleCallback;
 import app.ui.ToolbarClickListener;
@@ -41,15 +47,10 @@ import app.ui.dialogs.WaitDialog;
 
 import com.google.android.material.navigation.NavigationView;
 
-import device.ConfigHolder;
-import device.DeviceModel;
+import app.config.ConfigHolder;
+import model.DeviceModel;
 
-import drawable.ArrowDrawable;
-
-import support.AlertParams;
 import support.AppHolder;
-import support.DrawerToggle;
-import support.TimeoutRunnable;
 import support.UsbReceiver;
 
 import app.g100.ui.DataSourceStep;
@@ -60,12 +61,12 @@ import app.g100.ui.WriteDeviceStep;
 import app.config.DeviceSettings;
 
 import app.net.CommChannel;
+import app.net.CommState;
 import app.net.ConnectionListener;
 import app.net.ConnectionType;
 import app.net.DeviceEvent;
 import app.net.DeviceListener;
-
-import progress.ProgressRunnable;
+import app.net.StateEvent;
 
 import tasks.MessageRunnable;
 
@@ -77,18 +78,16 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
-import util.StateMapper;
+import app.util.StateMapper;
 
-import actionbar.ActionBarHelper;
-
-import permission.PermissionChecker;
+import app.util.ActionBarHelper;
 
 /**
  * Hosts the wizard. It swaps WizardStep fragments into the container and tracks the programmer
  * channel (connection) and the selected device (deviceList). It reacts to device and connection
  * events and runs a 900-second idle timeout while a programmer is connected.
  */
-public class ActivityMain extends TimeoutRunnable implements DeviceListener, ConnectionListener, MenuCallback, ProgressListener {
+public class ActivityMain extends AppCompatActivity implements DeviceListener, ConnectionListener, CloseAppHost, ReadDialogHost {
 
     /**
      * This field is static because other screens read it. It stays null until this activity's
@@ -111,7 +110,7 @@ public class ActivityMain extends TimeoutRunnable implements DeviceListener, Con
     public boolean eulaPending;
     public DrawerLayout drawerLayout;
     public NavigationView navigationView;
-    public DrawerToggle drawerToggle;
+    public ActionBarDrawerToggle drawerToggle;
     public TextView previousButton;
     public TextView nextButton;
     public TextView programmerStatusLabel;
@@ -184,25 +183,24 @@ public class ActivityMain extends TimeoutRunnable implements DeviceListener, Con
         } else if (direction == 0) {
             previousButton.setEnabled(false);
         }
-        n0_2 fragmentManager = getSupportFragmentManager();
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        // The callback re-enables both buttons once a fragment is resumed, then unregisters itself.
         ToggleCallback callback = new ToggleCallback(this);
-        ((CopyOnWriteArrayList) fragmentManager.m_3.a).add(new androidx.fragment.app.d0_2(callback));
+        fragmentManager.registerFragmentLifecycleCallbacks(callback, false);
         // currentStep must be updated before the transaction, because its titleKey goes into the
         // transaction. goBack and onBackPressed also dispatch on that key.
         currentStep = step;
         navigationView.setCheckedItem(step.getMenuItemId());
-        a_2 transaction;
+        FragmentTransaction transaction;
         if (animated) {
-            (transaction = new a_2(getSupportFragmentManager())).b = android.R.anim.fade_in;
-            transaction.c = android.R.anim.fade_out;
-            transaction.d = 0;
-            transaction.e = 0;
-            transaction.e(R.id.contenedorFragments, step, currentStep.titleKey, 2);
-            transaction.d(false);
+            transaction = getSupportFragmentManager().beginTransaction();
+            transaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out, 0, 0);
+            transaction.replace(R.id.contenedorFragments, step, currentStep.titleKey);
+            transaction.commit();
         } else {
-            transaction = new a_2(getSupportFragmentManager());
-            transaction.e(R.id.contenedorFragments, step, currentStep.titleKey, 2);
-            transaction.d(false);
+            transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.contenedorFragments, step, currentStep.titleKey);
+            transaction.commit();
         }
     }
 
@@ -267,13 +265,13 @@ public class ActivityMain extends TimeoutRunnable implements DeviceListener, Con
     }
 
     public final void showAlert(String title, String message) {
-        l builder = new l(this);
-        builder.h();
-        builder.m(title);
-        builder.j(message);
-        builder.g();
-        builder.l(R.string.aceptar, new ActivityDialogListener(this, 3));
-        builder.a().show();
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setIcon(R.mipmap.ic_launcher);
+        builder.setTitle(title);
+        builder.setMessage(message);
+        builder.setCancelable(false);
+        builder.setPositiveButton(R.string.aceptar, new ActivityDialogListener(this, 3));
+        builder.create().show();
     }
 
     /**
@@ -336,7 +334,8 @@ public class ActivityMain extends TimeoutRunnable implements DeviceListener, Con
                 showAlert(getString(R.string.error_id_title), message);
                 break;
             case 4:
-                runOnUiThread(new androidx.activity.e_2(11, this));
+                // Closes the "Desconectar Equipo" wait dialog that case 8 opened on the step.
+                runOnUiThread(() -> currentStep.dismissDialog());
                 updateProgrammerStatus(false);
                 break;
             case 7:
@@ -344,24 +343,23 @@ public class ActivityMain extends TimeoutRunnable implements DeviceListener, Con
                 // case 9 cancels it. An automatic read happens only when the device options enable
                 // autoRead.
                 timeoutTask = scheduler.schedule(idleTimeoutTask, 900L, TimeUnit.SECONDS);
-                if (deviceList.getOptions().autoRead) {
+                if (deviceList.getSettings().autoRead) {
                     startDeviceRead(true);
                 }
                 updateDeviceStatus(true);
                 break;
             case 8:
-                runOnUiThread(new ProgressRunnable(this, "Desconectar Equipo", "Solicitando desconexión...", null, 2));
+                runOnUiThread(new MessageRunnable(this, "Desconectar Equipo", "Solicitando desconexión...", null, 2));
                 break;
             case 9:
                 cancelTimeout();
                 // Bluetooth is turned off on disconnect only below API 33 and only when
-                // disableBluetoothOnDisconnect is set. A result of 0 means BLUETOOTH_CONNECT is
-                // granted.
+                // disableBluetoothOnDisconnect is set. From API 31 it also needs BLUETOOTH_CONNECT
+                // granted (result 0); the rest of the cleanup runs either way.
                 if (Build.VERSION.SDK_INT < 33 && disableBluetoothOnDisconnect) {
-                    if (PermissionChecker.checkSelfPermission(this, "android.permission.BLUETOOTH_CONNECT") != 0) {
-                        return;
+                    if (Build.VERSION.SDK_INT < 31 || ContextCompat.checkSelfPermission(this, "android.permission.BLUETOOTH_CONNECT") == 0) {
+                        bluetoothAdapter.disable();
                     }
-                    bluetoothAdapter.disable();
                 }
                 if (debugEnabled) {
                     Log.d("AsistenteWizard", deviceList.getName() + " desconectado");
@@ -381,17 +379,15 @@ public class ActivityMain extends TimeoutRunnable implements DeviceListener, Con
                 // This case offers to change the selected device. The positive button is handled
                 // by ActivityDialogListener mode 2, and the cancel button has no listener.
                 String text = StateMapper.concat(message, "\n\n¿Desea cambiar el equipo seleccionado actualmente?");
-                l builder = new l(this);
-                builder.h();
-                builder.m(this.getString(R.string.error_id_title));
-                builder.j(text);
-                builder.g();
+                AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                builder.setIcon(R.mipmap.ic_launcher);
+                builder.setTitle(this.getString(R.string.error_id_title));
+                builder.setMessage(text);
+                builder.setCancelable(false);
                 ActivityDialogListener listener = new ActivityDialogListener(this, 2);
-                AlertParams params = (AlertParams) builder.b;
-                params.positiveButtonText = "Cambiar";
-                params.positiveButtonListener = listener;
-                builder.k(R.string.cancelar, null);
-                builder.a().show();
+                builder.setPositiveButton("Cambiar", listener);
+                builder.setNegativeButton(R.string.cancelar, null);
+                builder.create().show();
                 break;
             }
             case 11:
@@ -407,22 +403,58 @@ public class ActivityMain extends TimeoutRunnable implements DeviceListener, Con
     }
 
     /**
+     * Read/write progress from the channel, delivered on the UI thread. Messages go to the session
+     * log; the end of a read or write closes the session, and an error closes it with an alert.
+     */
+    @Override
+    public final void onCommunicationEvent(StateEvent event) {
+        String message = event.message;
+        switch (event.state) {
+            case MESSAGE:
+                if (readWriteSession != null && readWriteSession.logView != null) {
+                    readWriteSession.logView.append(message + "\n");
+                }
+                break;
+            case FIN_LECTURA:
+            case FIN_ESCRITURA:
+                if (readWriteSession != null && readWriteSession.logView != null) {
+                    readWriteSession.logView.append(message + "\n");
+                }
+                // Passing null ends the session without an alert; the result is shown as a toast.
+                reportReadWriteError(null);
+                showMessage(message, false);
+                // "Desconectar al finalizar" of the write step.
+                if (event.state == CommState.FIN_ESCRITURA && deviceList.getSettings().autoDisconnect) {
+                    closeConnection(false);
+                }
+                break;
+            case ERROR_LECTURA:
+            case ERROR_ESCRITURA:
+                reportReadWriteError(message);
+                break;
+            default:
+                // LEYENDO and ESCRIBIENDO only mark the operation in progress.
+                break;
+        }
+    }
+
+    /**
      * Back closes an open drawer first. On the device selection step it asks whether to close the
      * app instead of navigating.
      */
     @Override
     public final void onBackPressed() {
-        if (drawerLayout.o()) {
-            drawerLayout.d();
+        if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else {
             if ("seleccionarEquipo".equals(currentStep.titleKey)) {
                 showCloseConfirmation();
                 return;
             }
             resetTimeout();
-            // After the idle timer is reset, only steps not shown in the drawer menu go back. On
-            // steps listed in the menu, back does nothing more.
-            if (!(currentStep != null && currentStep.isVisibleInMenu())) {
+            // After the idle timer is reset, only steps shown in the drawer menu go back, as
+            // "Siguiente" does. During a read/write session back does nothing more.
+            if (currentStep != null && currentStep.isVisibleInMenu()) {
                 goBack(0);
             }
         }
@@ -435,24 +467,22 @@ public class ActivityMain extends TimeoutRunnable implements DeviceListener, Con
      */
     @Override
     public final void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // Fragments are not restored: the steps are rebuilt from here (WaitDialogFragment and the
+        // setup steps cannot be re-created by the FragmentManager).
+        super.onCreate(null);
         setContentView(R.layout.activity_navegacion);
         Toolbar toolbar = findViewById(R.id.toolBar);
         setSupportActionBar(toolbar);
         ImageView toolbarButton;
-        (toolbarButton = findViewById(R.id.ic_ayuda_toolbar)).setOnClickListener(new HelpClickListener(0, this));
-        (drawerLayout = findViewById(R.id.drawerLayout)).a(new MenuItemListener(this));
-        drawerToggle = new DrawerToggle(this, drawerLayout, toolbar);
+        (toolbarButton = findViewById(R.id.ic_ayuda_toolbar)).setOnClickListener(new ActionClickListener(0, this));
+        (drawerLayout = findViewById(R.id.drawerLayout)).addDrawerListener(new MenuItemListener(this));
+        drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.abrir_menu, R.string.cerrar_menu);
         // The arrow is recoloured to (245,245,245) and invalidated only when its colour differs,
         // which avoids a needless redraw.
         int rgb = Color.rgb(245, 245, 245);
-        ArrowDrawable arrow = drawerToggle.arrowDrawable;
-        Paint paint = arrow.paint;
-        if (rgb != paint.getColor()) {
-            paint.setColor(rgb);
-            arrow.invalidateSelf();
-        }
-        drawerLayout.a(drawerToggle);
+        DrawerArrowDrawable arrow = drawerToggle.getDrawerArrowDrawable();
+        arrow.setColor(rgb);
+        drawerLayout.addDrawerListener(drawerToggle);
         (navigationView = findViewById(R.id.navigationView)).setNavigationItemSelectedListener(new ToggleCallback(this, 0));
         (previousButton = findViewById(R.id.buttonAnterior)).setOnClickListener(new ToolbarClickListener(this, 0));
         (nextButton = findViewById(R.id.buttonSiguiente)).setOnClickListener(nextClickListener);
@@ -468,27 +498,27 @@ public class ActivityMain extends TimeoutRunnable implements DeviceListener, Con
         getWindow().setSoftInputMode(35);
         // A fresh start begins at device selection. On recreation the flag makes onResume show
         // RestartDialogFragment.
+        currentStep = new SelectDeviceStep();
         if (savedInstanceState == null) {
-            currentStep = new SelectDeviceStep();
             showStartupDialog = false;
         } else {
             showStartupDialog = true;
         }
         // The EULA stays pending until its preference is stored as true. The debug flag is read
         // only here and in the subtitle and about screens.
-        eulaPending = !((SharedPreferences) prefs.configPrefs).getBoolean("com.example.devuser.eula", false);
-        debugEnabled = ((SharedPreferences) prefs.configPrefs).getBoolean("com.example.devuser.debug", false);
+        eulaPending = !((SharedPreferences) prefs.value).getBoolean("com.example.devuser.eula", false);
+        debugEnabled = ((SharedPreferences) prefs.value).getBoolean("com.example.devuser.debug", false);
         // USB host support is saved as "hostUsbCompatible" for other screens. The detach receiver
         // is registered only when USB host is supported.
         if (getPackageManager().hasSystemFeature("android.hardware.usb.host")) {
-            SharedPreferences.Editor editor = ((SharedPreferences) prefs.configPrefs).edit();
+            SharedPreferences.Editor editor = ((SharedPreferences) prefs.value).edit();
             editor.putBoolean("hostUsbCompatible", true);
             editor.apply();
             IntentFilter filter = new IntentFilter();
             filter.addAction("android.hardware.usb.action.USB_DEVICE_DETACHED");
             registerReceiver(usbReceiver, filter);
         } else {
-            SharedPreferences.Editor editor = ((SharedPreferences) prefs.configPrefs).edit();
+            SharedPreferences.Editor editor = ((SharedPreferences) prefs.value).edit();
             editor.putBoolean("hostUsbCompatible", false);
             editor.apply();
         }
@@ -496,9 +526,9 @@ public class ActivityMain extends TimeoutRunnable implements DeviceListener, Con
         // The last device and programmer are restored, defaulting to G100_2G_GPRS and BLUETOOTH. A
         // stored name that matches no constant makes valueOf throw, so renaming constants breaks
         // saved values.
-        DeviceModel model = DeviceModel.valueOf(((SharedPreferences) prefs.historyPrefs).getString("ultimoEquipo", "G100_2G_GPRS"));
+        DeviceModel model = DeviceModel.valueOf(((SharedPreferences) prefs.value).getString("ultimoEquipo", "G100_2G_GPRS"));
         this.updateDeviceMenu(ActionBarHelper.createDevice(model));
-        ConnectionType type = ConnectionType.valueOf(((SharedPreferences) prefs.historyPrefs).getString("ultimoProgramador", "BLUETOOTH"));
+        ConnectionType type = ConnectionType.valueOf(((SharedPreferences) prefs.value).getString("ultimoProgramador", "BLUETOOTH"));
         this.setConnection(ActionBarHelper.createChannel(this, type));
     }
 
@@ -522,12 +552,11 @@ public class ActivityMain extends TimeoutRunnable implements DeviceListener, Con
 
     @Override
     public final boolean onOptionsItemSelected(MenuItem item) {
-        DrawerToggle toggle = this.drawerToggle;
+        ActionBarDrawerToggle toggle = this.drawerToggle;
         boolean handled;
         // The home button toggles the drawer only while the drawer indicator is enabled. Otherwise
         // the item falls through to super.
-        if (item != null && item.getItemId() == android.R.id.home && toggle.indicatorEnabled) {
-            toggle.toggle();
+        if (toggle.onOptionsItemSelected(item)) {
             handled = true;
         } else {
             handled = false;
@@ -541,18 +570,7 @@ public class ActivityMain extends TimeoutRunnable implements DeviceListener, Con
         // The arrow is synced with the drawer after restoration: position 1.0 when open and 0.0
         // when closed. The content description matches the same state.
         super.onPostCreate(savedInstanceState);
-        DrawerToggle drawerToggle = this.drawerToggle;
-        DrawerLayout layout = drawerToggle.drawerLayout;
-        if (layout.o()) {
-            drawerToggle.setPosition(1.0F);
-        } else {
-            drawerToggle.setPosition(0.0F);
-        }
-
-        if (drawerToggle.indicatorEnabled) {
-            int description = layout.o() ? drawerToggle.openDescription : drawerToggle.closeDescription;
-            drawerToggle.setUpIndicator(drawerToggle.arrowDrawable, description);
-        }
+        this.drawerToggle.syncState();
 
     }
 
@@ -570,14 +588,9 @@ public class ActivityMain extends TimeoutRunnable implements DeviceListener, Con
             new AppHolder(7).show(this, new ToggleCallback(this, 0));
         } else if (this.showStartupDialog) {
             this.showStartupDialog = false;
-            androidx.fragment.app.n_2 dialogFragment = new RestartDialogFragment();
-            dialogFragment.Z = false;
-            Dialog dialog;
-            if ((dialog = dialogFragment.e0) != null) {
-                dialog.setCancelable(false);
-            }
-
-            dialogFragment.Z(this.getSupportFragmentManager());
+            DialogFragment dialogFragment = new RestartDialogFragment();
+            dialogFragment.setCancelable(false);
+            dialogFragment.show(this.getSupportFragmentManager(), null);
         }
     }
 
@@ -587,7 +600,7 @@ public class ActivityMain extends TimeoutRunnable implements DeviceListener, Con
         // The subtitle is rebuilt on every start, so a debug preference changed on another screen
         // shows up after returning.
         if (this.getSupportActionBar() != null) {
-            String suffix = ((SharedPreferences) prefs.configPrefs).getBoolean("com.example.devuser.debug", false) ? " - (Debug)" : "";
+            String suffix = ((SharedPreferences) prefs.value).getBoolean("com.example.devuser.debug", false) ? " - (Debug)" : "";
             this.getSupportActionBar().setSubtitle(this.getString(R.string.app_name) + " - v2.9.4" + suffix);
         }
 
@@ -597,7 +610,7 @@ public class ActivityMain extends TimeoutRunnable implements DeviceListener, Con
     public final void onStop() {
         super.onStop();
         if (this.currentStep != null) {
-            this.currentStep.onActivityStop();
+            this.currentStep.saveSettings();
         }
 
     }
@@ -710,8 +723,8 @@ public class ActivityMain extends TimeoutRunnable implements DeviceListener, Con
         CloseAppDialogFragment dialogFragment = new CloseAppDialogFragment();
         Bundle arguments = new Bundle();
         arguments.putString("mensaje", mensaje);
-        dialogFragment.Q(arguments);
-        dialogFragment.Z(this.getSupportFragmentManager());
+        dialogFragment.setArguments(arguments);
+        dialogFragment.show(this.getSupportFragmentManager(), null);
     }
 
     /** Informa al usuario de un error de lectura/escritura
@@ -735,14 +748,13 @@ public class ActivityMain extends TimeoutRunnable implements DeviceListener, Con
         if (!connection.isProgrammerConnected()) {
             showAlert("Cerrar conexión", getString(R.string.msg_sin_equipo_conectado));
         } else if (confirm) {
-            l builder = new l(this);
-            builder.h();
-            builder.m(getString(R.string.cerrar_conexion));
-            AlertParams params = (AlertParams) builder.b;
-            params.message = params.context.getText(R.string.msg_cerrar_conexion);
-            builder.l(R.string.cerrar, new ActivityDialogListener(this, 1));
-            builder.k(R.string.cancelar, null);
-            builder.a().show();
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setIcon(R.mipmap.ic_launcher);
+            builder.setTitle(getString(R.string.cerrar_conexion));
+            builder.setMessage(R.string.msg_cerrar_conexion);
+            builder.setPositiveButton(R.string.cerrar, new ActivityDialogListener(this, 1));
+            builder.setNegativeButton(R.string.cancelar, null);
+            builder.create().show();
         } else {
             connection.requestCancel(false);
         }
@@ -765,6 +777,8 @@ public class ActivityMain extends TimeoutRunnable implements DeviceListener, Con
         if (start) {
             String message = this.getString(R.string.solicitando_datos);
             runOnUiThread(new MessageRunnable(this, "Leyendo Equipo Asociado", message, 3));
+            // Marks the read in progress; the channel's retry and timeout logic check for it.
+            connection.fireCommunicationEvent(CommState.LEYENDO, message);
             connection.reloadBlocks();
         } else {
             showMessage("Lectura cancelada!", true);
@@ -772,17 +786,15 @@ public class ActivityMain extends TimeoutRunnable implements DeviceListener, Con
     }
 
     public final void showActiveConnectionWarning() {
-        l builder = new l(this);
-        builder.h();
-        builder.m("No permitido");
-        builder.j("No se puede acceder a la selección de equipo con una conexión activa.\n\n¿Cerrar la conexión activa y acceder a la selección de equipo?");
-        builder.g();
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setIcon(R.mipmap.ic_launcher);
+        builder.setTitle("No permitido");
+        builder.setMessage("No se puede acceder a la selección de equipo con una conexión activa.\n\n¿Cerrar la conexión activa y acceder a la selección de equipo?");
+        builder.setCancelable(false);
         ActivityDialogListener listener = new ActivityDialogListener(this, 0);
-        AlertParams params = (AlertParams) builder.b;
-        params.positiveButtonText = "Cerrar conexión";
-        params.positiveButtonListener = listener;
-        builder.k(R.string.cancelar, null);
-        builder.a().show();
+        builder.setPositiveButton("Cerrar conexión", listener);
+        builder.setNegativeButton(R.string.cancelar, null);
+        builder.create().show();
     }
 
     /**
@@ -792,7 +804,7 @@ public class ActivityMain extends TimeoutRunnable implements DeviceListener, Con
         if (message == null) {
             return;
         }
-        runOnUiThread(new DialogRunnable(this, message, error));
+        runOnUiThread(new ToastRunnable(this, message, error));
     }
 
     /** Reinicia el temporizador de inactividad si hay un programador conectado

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.a0_2;
+import androidx.appcompat.widget.AppCompatEditText;
 
 import app.ui.dialogs.ValidationTextWatcher;
 
@@ -12,7 +12,7 @@ import app.ui.dialogs.ValidationTextWatcher;
  * Campo de texto que guarda la referencia a su ValidationTextWatcher, el cual
  * conserva el texto de referencia del campo.
  */
-public class CustomEditText extends a0_2 {
+public class CustomEditText extends AppCompatEditText {
     
     public ValidationTextWatcher textWatcher; //Watcher que guarda el texto de referencia.
 
