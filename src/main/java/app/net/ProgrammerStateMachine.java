@@ -278,7 +278,9 @@ public final class ProgrammerStateMachine {
         if(previousState != newState) {
             retryCount = 0;
             garbageCount = 0;
-            resetCount = 0;
+            // Only a new connection (connect's setState(1)) clears the resets: the reset cycle
+            // (resetProgrammer, DTR wait, banner...) changes state, and the 5th reset must stop.
+            if(newState == 1) resetCount = 0;
 
             dtrTicks = 0;
             waitTicks = 0;
@@ -539,7 +541,8 @@ public final class ProgrammerStateMachine {
                     if(hub.hub.deviceState != 8) {
                         hub.fireDeviceEvent(7);
                         self.requestReadBlock(0, false);
-                        // State 4 waits for the identification block.
+                        // This re-enters the same state, so setState leaves the counters
+                        // untouched.
                         self.setState(4);
                         return;
                     }

@@ -390,7 +390,8 @@ public final class ProtocolMachine {
         if (errorCount == 5) {
             errorCount = 0;
             // current is the last CommState fired, so the cancel message matches the operation in
-            // progress. MESSAGE events do not change it.
+            // progress.
+            // MESSAGE events do not change it.
             CommState elEvento = (CommState) owner.eventSink.current;
             if (elEvento == CommState.LEYENDO
                     || elEvento == CommState.ESCRIBIENDO) {

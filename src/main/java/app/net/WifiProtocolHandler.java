@@ -267,8 +267,8 @@ public final class WifiProtocolHandler {
                                     "Comunicación finalizada. No se pudo establecer la comunicación con el Equipo.\n"
                                     + "\nMAX_TRY_TCP_CONNECTIONS_ERROR");
                         } else {
-                            // Back to state 3, which starts a new TCP attempt. setState does
-                            // not reset tcpRetryCount, so the attempts add up.
+                            // Same-state call, so setState leaves every counter untouched,
+                            // including the retry count above.
                             handler.setState(3);
                         }
                     }

@@ -22,16 +22,20 @@ public final class ActivityDialogListener implements DialogInterface.OnClickList
     public void onClick(DialogInterface dialog, int id) {
         switch (kind) {
             case 0:
-                this.activity.closeConnection(false);
+                // The step is shown first: the disconnect events that follow show their wait
+                // dialog on it, and it must be attached by then.
                 this.activity.showStep(new SelectDeviceStep(), false, -1);
+                this.activity.closeConnection(false);
                 break;
             case 1:
                 dialog.dismiss();
                 this.activity.connection.requestCancel(false);
                 break;
             case 2:
-                this.activity.closeConnection(false);
+                // The step is shown first: the disconnect events that follow show their wait
+                // dialog on it, and it must be attached by then.
                 this.activity.showStep(new SelectDeviceStep(), false, -1);
+                this.activity.closeConnection(false);
                 break;
             default:
                 dialog.dismiss();

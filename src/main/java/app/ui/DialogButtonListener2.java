@@ -44,7 +44,8 @@ public final class DialogButtonListener2 implements DialogInterface.OnClickListe
                     // Apagar el Bluetooth si corresponde
                     if ((Build.VERSION.SDK_INT < 33) && (listener.disableBluetoothOnDisconnect)) {
                         // Bluetooth is turned off only below API 33, only when the activity asks
-                        // for it, and from API 31 only with BLUETOOTH_CONNECT granted (result 0).
+                        // for it, and only with BLUETOOTH_CONNECT granted (result 0).
+                        // That permission exists from API 31: below it the adapter is turned off.
                         if (Build.VERSION.SDK_INT < 31 || ContextCompat.checkSelfPermission(listener, "android.permission.BLUETOOTH_CONNECT") == 0) {
                             listener.bluetoothAdapter.disable();
                         }

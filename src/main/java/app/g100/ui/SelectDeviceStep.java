@@ -99,6 +99,11 @@ public class SelectDeviceStep extends WizardStep {
             default:
                 break;
         }
+        // Checking the model preselected its best programmer; the last one chosen comes back
+        // unless the model cleared the choice.
+        if (radioGroupProgrammer.getCheckedRadioButtonId() != -1) {
+            kindSelection(last);
+        }
     }
 
     @Override

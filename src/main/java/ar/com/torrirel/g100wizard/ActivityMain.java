@@ -354,8 +354,9 @@ public class ActivityMain extends AppCompatActivity implements DeviceListener, C
             case 9:
                 cancelTimeout();
                 // Bluetooth is turned off on disconnect only below API 33 and only when
-                // disableBluetoothOnDisconnect is set. From API 31 it also needs BLUETOOTH_CONNECT
-                // granted (result 0); the rest of the cleanup runs either way.
+                // disableBluetoothOnDisconnect is set. A result of 0 means BLUETOOTH_CONNECT is
+                // granted.
+                // That permission exists from API 31; the rest of the cleanup runs either way.
                 if (Build.VERSION.SDK_INT < 33 && disableBluetoothOnDisconnect) {
                     if (Build.VERSION.SDK_INT < 31 || ContextCompat.checkSelfPermission(this, "android.permission.BLUETOOTH_CONNECT") == 0) {
                         bluetoothAdapter.disable();
@@ -641,7 +642,8 @@ public class ActivityMain extends AppCompatActivity implements DeviceListener, C
                 break;
             case "tagDataSource":
                 if (direction == 1) {
-                    if (programmerConnected) {
+                    // A programmer without a connect step (SMS) goes on to the data steps.
+                    if (programmerConnected && connection.createProtocol() != null) {
                         showStep(connection.createProtocol(), false, direction);
                     } else {
                         deviceList.stepIndex = 0;
@@ -696,7 +698,7 @@ public class ActivityMain extends AppCompatActivity implements DeviceListener, C
                     if (direction == 1) {
                         showStep(new WriteDeviceStep(), false, direction);
                     } else {
-                        if (programmerConnected) {
+                        if (programmerConnected && connection.createProtocol() != null) {
                             showStep(connection.createProtocol(), false, direction);
                         } else {
                             showStep(new DataSourceStep(), false, direction);

@@ -9,11 +9,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
-
-import androidx.appcompat.app.AlertDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,7 +18,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -47,12 +43,10 @@ public class AppStartTest {
         assertTrue(welcome.isFinishing());
 
         ActivityMain main = Robolectric.buildActivity(ActivityMain.class, next).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        TestApp.idle();
         // The licence agreement shows first; the user accepts it.
-        AlertDialog eula = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertNotNull(eula);
-        eula.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(TestApp.latestAlert());
+        TestApp.press(DialogInterface.BUTTON_POSITIVE);
 
         assertTrue(main.currentStep instanceof SelectDeviceStep);
         assertEquals(main.getString(R.string.equipo_a_programar), main.getSupportActionBar().getTitle().toString());

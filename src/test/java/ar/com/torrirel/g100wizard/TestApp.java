@@ -1,0 +1,69 @@
+package ar.com.torrirel.g100wizard;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+
+import androidx.appcompat.app.AlertDialog;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.function.BooleanSupplier;
+
+/** Shared steps of the tests: start the wizard as a user does, wait on the main looper, answer dialogs. */
+public final class TestApp {
+
+    private TestApp() {
+    }
+
+    /** ActivityMain after "Comenzar", with the licence agreement accepted by the user. */
+    public static ActivityMain startMain() {
+        ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
+        idle();
+        AlertDialog eula = latestAlert();
+        if (eula != null && eula.isShowing()) {
+            eula.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            idle();
+        }
+        return main;
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the condition holds; fails after the given time. */
+    public static void waitFor(String what, long millis, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + millis;
+        while (true) {
+            idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** The last androidx AlertDialog shown, or null. */
+    public static AlertDialog latestAlert() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog instanceof AlertDialog ? (AlertDialog) dialog : null;
+    }
+
+    /** Presses a button of the last AlertDialog shown. */
+    public static void press(int which) {
+        AlertDialog dialog = latestAlert();
+        assertTrue("no dialog is showing", dialog != null && dialog.isShowing());
+        dialog.getButton(which).performClick();
+        idle();
+    }
+}
