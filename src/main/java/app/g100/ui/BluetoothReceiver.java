@@ -71,7 +71,7 @@ public final class BluetoothReceiver extends BroadcastReceiver {
                 String action2 = intent.getAction();
                 if ("android.bluetooth.device.action.FOUND".equals(action2)) {
                     int i2 = Build.VERSION.SDK_INT;
-                    // From API 33 the device is read through k_2.f; earlier levels use the untyped
+                    // From API 33 the device is read with the typed getParcelableExtra; earlier levels use the untyped
                     // getParcelableExtra.
                     BluetoothDevice bluetoothDevice = i2 >= 33 ? intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE, BluetoothDevice.class) : (BluetoothDevice) intent.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
                     if (ActivityMain.debugEnabled) {
