@@ -11,7 +11,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.content.DialogInterface;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -21,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -45,6 +49,20 @@ public class BluetoothRulesTest {
         TestApp.press(acceptLicence ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE);
         shadowOf(main.getApplication()).grantPermissions(BluetoothConnectionFragment.requiredPermissions);
         return main;
+    }
+
+    /** A contacts provider with one phone number, as the picker's result points to. */
+    public static final class Contacts extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{"data1"});
+            cursor.addRow(new Object[]{"1166660000"});
+            return cursor;
+        }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 
     private static void connect(BluetoothConnectionFragment step) {
@@ -105,7 +123,16 @@ public class BluetoothRulesTest {
         connect(step);
         assertEquals(main.getString(R.string.error_formato_telefono), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(main).getNextStartedActivityForResult());
-        step.g100PhoneEditText.setText("1166660000");
+        // The device's phone can also come from the contacts picker.
+        shadowOf(main.getApplication()).grantPermissions("android.permission.READ_CONTACTS");
+        Robolectric.buildContentProvider(Contacts.class).create("contactos.prueba");
+        step.getView().findViewById(R.id.icContactos).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals("android.intent.action.PICK", pick.intent.getAction());
+        shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://contactos.prueba/1")));
+        TestApp.idle();
+        assertEquals("1166660000", step.g100PhoneEditText.getText().toString());
         connect(step);
         ShadowActivity.IntentForResult sms = shadowOf(main).getNextStartedActivityForResult();
         assertEquals("smsto:1166660000", sms.intent.getDataString());
