@@ -33,20 +33,20 @@ public class BluetoothPushButtonTest {
         step.connectButton.performClick();
         TestApp.idle();
         assertEquals(main.getString(R.string.aceptar_eula), BluetoothSteps.message());
-        BluetoothSteps.press(DialogInterface.BUTTON_POSITIVE);
-        BluetoothSteps.press(DialogInterface.BUTTON_POSITIVE);
+        TestApp.press(DialogInterface.BUTTON_POSITIVE);
+        TestApp.press(DialogInterface.BUTTON_POSITIVE);
         assertTrue(((SharedPreferences) ActivityMain.prefs.value).getBoolean("com.example.devuser.eula", false));
 
         BluetoothSteps.grantThroughDialog(main);
         assertEquals(main.getString(R.string.nota_programar_bluetooth), BluetoothSteps.message());
-        BluetoothSteps.press(DialogInterface.BUTTON_POSITIVE);
+        TestApp.press(DialogInterface.BUTTON_POSITIVE);
         BluetoothStandIn device = BluetoothSteps.answerSearch(main, step);
         assertEquals("A-1234-1155550000-", ((BluetoothChannel) main.connection).machine.greetingCommand);
 
         BluetoothSteps.read(main);
         WriteDeviceStep write = BluetoothSteps.write(main, device, false);
-        BluetoothSteps.menu(main, R.id.itemDesconectar);
-        BluetoothSteps.press(DialogInterface.BUTTON_POSITIVE);
+        TestApp.menu(main, R.id.itemDesconectar);
+        TestApp.press(DialogInterface.BUTTON_POSITIVE);
         BluetoothSteps.waitForDisconnect(main, write);
     }
 }

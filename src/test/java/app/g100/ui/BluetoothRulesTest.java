@@ -82,15 +82,15 @@ public class BluetoothRulesTest {
         // The licence gate: "Cancelar", or "Ver acuerdo" then "Rechazar", leave it closed.
         connect(step);
         assertEquals(main.getString(R.string.aceptar_eula), BluetoothSteps.message());
-        BluetoothSteps.press(DialogInterface.BUTTON_NEGATIVE);
+        TestApp.press(DialogInterface.BUTTON_NEGATIVE);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         connect(step);
-        BluetoothSteps.press(DialogInterface.BUTTON_POSITIVE);
-        BluetoothSteps.press(DialogInterface.BUTTON_NEGATIVE);
+        TestApp.press(DialogInterface.BUTTON_POSITIVE);
+        TestApp.press(DialogInterface.BUTTON_NEGATIVE);
         connect(step);
         assertEquals(main.getString(R.string.aceptar_eula), BluetoothSteps.message());
-        BluetoothSteps.press(DialogInterface.BUTTON_POSITIVE);
-        BluetoothSteps.press(DialogInterface.BUTTON_POSITIVE);
+        TestApp.press(DialogInterface.BUTTON_POSITIVE);
+        TestApp.press(DialogInterface.BUTTON_POSITIVE);
         assertEquals(main.getString(R.string.nota_programar_bluetooth), BluetoothSteps.message());
 
         // Installer key: four digits. The error icon shows the field's message when touched.
@@ -138,7 +138,7 @@ public class BluetoothRulesTest {
         assertEquals("smsto:1166660000", sms.intent.getDataString());
         shadowOf(main).receiveResult(sms.intent, Activity.RESULT_CANCELED, null);
         TestApp.idle();
-        BluetoothSteps.press(DialogInterface.BUTTON_NEGATIVE);
+        TestApp.press(DialogInterface.BUTTON_NEGATIVE);
         assertEquals(main.getString(R.string.programacion_cancelada), ShadowToast.getTextOfLatestToast());
         assertNull(step.ImGWaitingMyEvent);
     }
@@ -149,7 +149,7 @@ public class BluetoothRulesTest {
         BluetoothAdapter adapter = main.bluetoothAdapter;
         BluetoothConnectionFragment step = BluetoothSteps.openStep(main, "1234", "1155550000");
         connect(step);
-        BluetoothSteps.press(DialogInterface.BUTTON_POSITIVE);
+        TestApp.press(DialogInterface.BUTTON_POSITIVE);
         // The adapter is off: the search starts when the user turns it on.
         assertNull(step.ImGWaitingMyEvent);
         shadowOf(adapter).setEnabled(true);
@@ -162,7 +162,7 @@ public class BluetoothRulesTest {
         assertEquals(main.getString(R.string.msg_repetir_busqueda_pulsador), BluetoothSteps.message());
 
         // "Sí" searches again; the wait dialog's cancel stops that search.
-        BluetoothSteps.press(DialogInterface.BUTTON_POSITIVE);
+        TestApp.press(DialogInterface.BUTTON_POSITIVE);
         ScheduledFuture<?> again = step.ImGWaitingMyEvent;
         assertFalse(again.isDone());
         TestApp.waitFor("the wait dialog", 5000, () -> step.dialog != null);
@@ -185,7 +185,7 @@ public class BluetoothRulesTest {
             assertEquals(messages[i], BluetoothSteps.message());
             assertEquals(i == 2 ? View.GONE : View.VISIBLE,
                     ((androidx.appcompat.app.AlertDialog) BluetoothSteps.shown()).getButton(DialogInterface.BUTTON_POSITIVE).getVisibility());
-            BluetoothSteps.press(DialogInterface.BUTTON_NEGATIVE);
+            TestApp.press(DialogInterface.BUTTON_NEGATIVE);
             assertSame(again, step.ImGWaitingMyEvent);
         }
     }

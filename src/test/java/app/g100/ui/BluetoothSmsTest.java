@@ -42,7 +42,7 @@ public class BluetoothSmsTest {
         shadowOf(main).receiveResult(sms.intent, Activity.RESULT_OK, null);
         TestApp.idle();
         assertEquals(main.getString(R.string.msg_sms_enviado), BluetoothSteps.message());
-        BluetoothSteps.press(DialogInterface.BUTTON_POSITIVE);
+        TestApp.press(DialogInterface.BUTTON_POSITIVE);
         BluetoothStandIn device = BluetoothSteps.answerSearch(main, step);
 
         BluetoothSteps.read(main);

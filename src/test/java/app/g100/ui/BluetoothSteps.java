@@ -13,8 +13,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
-import androidx.core.view.GravityCompat;
 
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBluetoothSocket;
@@ -59,26 +57,10 @@ final class BluetoothSteps {
         return ((TextView) shown().findViewById(android.R.id.message)).getText().toString();
     }
 
-    /** A button of the dialog on top (androidx or platform AlertDialog). */
-    static void press(int which) {
-        Dialog dialog = shown();
-        (dialog instanceof AlertDialog ? ((AlertDialog) dialog).getButton(which)
-                : ((android.app.AlertDialog) dialog).getButton(which)).performClick();
-        TestApp.idle();
-    }
-
-    /** The drawer item; the drawer's close is finished at once (Robolectric draws no frames). */
-    static void menu(ActivityMain main, int itemId) {
-        main.drawerLayout.openDrawer(GravityCompat.START, false);
-        main.navigationView.getMenu().performIdentifierAction(itemId, 0);
-        main.drawerLayout.closeDrawer(GravityCompat.START, false);
-        TestApp.idle();
-    }
-
     /** The permissions dialog: "Continuar", then the system grants what the step asked for. */
     static void grantThroughDialog(ActivityMain main) {
         assertEquals(main.getString(R.string.msg_permisos), message());
-        press(DialogInterface.BUTTON_POSITIVE);
+        TestApp.press(DialogInterface.BUTTON_POSITIVE);
         ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
         assertEquals(Arrays.asList(BluetoothConnectionFragment.requiredPermissions), Arrays.asList(request.requestedPermissions));
         shadowOf(main.getApplication()).grantPermissions(request.requestedPermissions);
@@ -127,8 +109,8 @@ final class BluetoothSteps {
 
     /** "Leer equipo" from the drawer, "Sí"; the read values reach the settings. */
     static void read(ActivityMain main) {
-        menu(main, R.id.itemLeerG100);
-        press(DialogInterface.BUTTON_POSITIVE);
+        TestApp.menu(main, R.id.itemLeerG100);
+        TestApp.press(DialogInterface.BUTTON_POSITIVE);
         assertTrue(main.currentStep instanceof WaitDialogFragment);
         TestApp.waitFor("the read", 15000, () -> main.readWriteSession == null);
         assertEquals("4321", main.deviceList.getSettings().installerCode);
@@ -143,13 +125,13 @@ final class BluetoothSteps {
         PasswordsFragment keys = (PasswordsFragment) main.currentStep;
         assertEquals("4321", keys.keyInstaller.getText().toString());
         keys.keyInstaller.setText("5678");
-        menu(main, R.id.itemEscribirEquipo);
+        TestApp.menu(main, R.id.itemEscribirEquipo);
         WriteDeviceStep write = (WriteDeviceStep) main.currentStep;
         assertTrue(write.writeButton.isEnabled());
         write.disconnectCheckBox.setChecked(disconnectAtEnd);
         write.writeButton.performClick();
         TestApp.idle();
-        press(DialogInterface.BUTTON_POSITIVE);
+        TestApp.press(DialogInterface.BUTTON_POSITIVE);
         TestApp.waitFor("the write", 15000, () -> main.readWriteSession == null);
         byte[] block0 = device.memory.read(0);
         assertEquals(0x56, block0[0] & 0xFF);

@@ -1,6 +1,7 @@
 package app.g100.ui;
 
 import static ar.com.torrirel.g100wizard.TestApp.idle;
+import static ar.com.torrirel.g100wizard.TestApp.menu;
 import static ar.com.torrirel.g100wizard.TestApp.press;
 import static ar.com.torrirel.g100wizard.TestApp.waitFor;
 import static org.junit.Assert.assertArrayEquals;
@@ -26,7 +27,6 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
-import androidx.core.view.GravityCompat;
 
 import org.junit.After;
 import org.junit.Test;
@@ -105,13 +105,6 @@ public class UsbJobTest {
         return (UsbConnectionFragment) main.currentStep;
     }
 
-    static void drawer(ActivityMain main, int item) {
-        main.drawerLayout.openDrawer(GravityCompat.START, false);
-        main.navigationView.getMenu().performIdentifierAction(item, 0);
-        main.drawerLayout.closeDrawer(GravityCompat.START, false);
-        idle();
-    }
-
     /**
      * The stand-in's replies go to the driver's queued UsbRequest. The shadow's pipe is flushed after
      * each one, which wakes the waiting request at once (unflushed, it looks again only every second).
@@ -183,7 +176,7 @@ public class UsbJobTest {
         assertFalse(connect.isEnabled());
 
         // Read from the drawer: the key screen shows the device's installer key.
-        drawer(main, R.id.itemLeerG100);
+        menu(main, R.id.itemLeerG100);
         yes();
         waitFor("read", 15000, () -> main.readWriteSession == null);
         assertEquals("8000", main.deviceList.getSettings().installerCode);
@@ -196,7 +189,7 @@ public class UsbJobTest {
 
         // Change it, then write from the write step.
         key.setText("1234");
-        drawer(main, R.id.itemEscribirEquipo);
+        menu(main, R.id.itemEscribirEquipo);
         main.findViewById(R.id.btnEscribir).performClick();
         idle();
         yes();
@@ -211,7 +204,7 @@ public class UsbJobTest {
         assertEquals(10, main.connection.hub.deviceState);
 
         // Connect again (the permission is kept), then unplug: the link closes, the button disables.
-        drawer(main, R.id.itemConectar);
+        menu(main, R.id.itemConectar);
         UsbConnectionFragment again = (UsbConnectionFragment) main.currentStep;
         assertTrue(again.openOrCloseButton.isEnabled());
         again.openOrCloseButton.performClick();

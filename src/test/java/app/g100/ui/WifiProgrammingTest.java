@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -15,8 +14,6 @@ import android.widget.CheckBox;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
-import androidx.core.view.GravityCompat;
 
 import org.junit.After;
 import org.junit.Test;
@@ -57,7 +54,7 @@ public class WifiProgrammingTest {
         controller = Robolectric.buildActivity(ActivityMain.class).setup();
         main = controller.get();
         TestApp.idle();
-        press(DialogInterface.BUTTON_POSITIVE);
+        TestApp.press(DialogInterface.BUTTON_POSITIVE);
         ((SharedPreferences) ActivityMain.prefs.value).edit()
                 .putString("wifiHost", "127.0.0.1").putInt("wifiPort", port).apply();
         main.findViewById(R.id.radioButtonComunicadorWf).performClick();
@@ -67,15 +64,6 @@ public class WifiProgrammingTest {
         next();
         assertTrue(main.currentStep instanceof ConnectWifiStep);
         assertEquals("Programación por WiFi", main.getSupportActionBar().getTitle().toString());
-    }
-
-    /** Presses a button of the last dialog, an androidx or a platform AlertDialog. */
-    private static void press(int which) {
-        Dialog d = ShadowDialog.getLatestDialog();
-        assertTrue("no dialog is showing", d != null && d.isShowing());
-        (d instanceof android.app.AlertDialog ? ((android.app.AlertDialog) d).getButton(which)
-                : ((AlertDialog) d).getButton(which)).performClick();
-        TestApp.idle();
     }
 
     private static String message() {
@@ -93,10 +81,7 @@ public class WifiProgrammingTest {
     }
 
     private void drawer(int item) {
-        main.drawerLayout.openDrawer(GravityCompat.START, false);
-        main.navigationView.getMenu().performIdentifierAction(item, 0);
-        main.drawerLayout.closeDrawer(GravityCompat.START, false); // the closing animation ends
-        TestApp.idle();
+        TestApp.menu(main, item);
         assertNull(main.pendingMenuItem);
     }
 
@@ -114,7 +99,7 @@ public class WifiProgrammingTest {
     /** The notice, the system Wi-Fi picker and the way back; the app then connects to the stand-in. */
     private void noticeAndPicker() {
         assertEquals(main.getString(R.string.connect_to_ap_msg), message());
-        press(DialogInterface.BUTTON_POSITIVE);
+        TestApp.press(DialogInterface.BUTTON_POSITIVE);
         assertEquals("android.net.wifi.PICK_WIFI_NETWORK", shadowOf(main).getNextStartedActivity().getAction());
         controller.pause().stop();
         controller.restart().resume();
@@ -141,13 +126,13 @@ public class WifiProgrammingTest {
 
         // Connect: the permission's explanation, the user grants it.
         connectButton();
-        press(DialogInterface.BUTTON_POSITIVE);
+        TestApp.press(DialogInterface.BUTTON_POSITIVE);
         answerPermission(true);
         noticeAndPicker();
 
         // Read from the drawer: each block is logged, the settings screens show the device's values.
         drawer(R.id.itemLeerG100);
-        String log = session(() -> press(DialogInterface.BUTTON_POSITIVE), "the read");
+        String log = session(() -> TestApp.press(DialogInterface.BUTTON_POSITIVE), "the read");
         assertTrue(log, log.contains("Leyendo bloque [3]...\n<Correcto>\n¡¡ Lectura exitosa !!"));
         next();
         PasswordsFragment keys = (PasswordsFragment) main.currentStep;
@@ -160,7 +145,7 @@ public class WifiProgrammingTest {
         log = session(() -> {
             main.findViewById(R.id.btnEscribir).performClick();
             TestApp.idle();
-            press(DialogInterface.BUTTON_POSITIVE);
+            TestApp.press(DialogInterface.BUTTON_POSITIVE);
         }, "the write");
         assertTrue(log, log.contains("Escribiendo bloque [3]...\n¡¡ Escritura exitosa !!"));
         assertEquals(0x43, standIn.memory.read(0)[0]);
@@ -173,7 +158,7 @@ public class WifiProgrammingTest {
         connectButton();
         noticeAndPicker();
         drawer(R.id.itemDesconectar);
-        press(DialogInterface.BUTTON_POSITIVE);
+        TestApp.press(DialogInterface.BUTTON_POSITIVE);
         TestApp.waitFor("the disconnection", 5000, () -> !main.connection.isProgrammerConnected());
         assertEquals(10, main.connection.hub.deviceState);
     }
@@ -184,7 +169,7 @@ public class WifiProgrammingTest {
         // Never asked: the explanation, then the request; the user refuses and nothing connects.
         connectButton();
         assertEquals(main.getString(R.string.loc_permission_dialog_message), message());
-        press(DialogInterface.BUTTON_POSITIVE);
+        TestApp.press(DialogInterface.BUTTON_POSITIVE);
         answerPermission(false);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(5, main.connection.hub.programmerState);
@@ -192,7 +177,7 @@ public class WifiProgrammingTest {
         // Asked and refused: the way to the app's settings.
         connectButton();
         assertEquals(main.getString(R.string.loc_permission_not_granted_message), message());
-        press(DialogInterface.BUTTON_POSITIVE);
+        TestApp.press(DialogInterface.BUTTON_POSITIVE);
         Intent settings = shadowOf(main).getNextStartedActivity();
         assertEquals("android.settings.APPLICATION_DETAILS_SETTINGS", settings.getAction());
         assertEquals("package:" + main.getPackageName(), settings.getDataString());

@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.os.Looper;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.view.GravityCompat;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -59,11 +60,20 @@ public final class TestApp {
         return dialog instanceof AlertDialog ? (AlertDialog) dialog : null;
     }
 
-    /** Presses a button of the last AlertDialog shown. */
+    /** Presses a button of the last dialog shown, an androidx or a platform AlertDialog. */
     public static void press(int which) {
-        AlertDialog dialog = latestAlert();
+        Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue("no dialog is showing", dialog != null && dialog.isShowing());
-        dialog.getButton(which).performClick();
+        (dialog instanceof AlertDialog ? ((AlertDialog) dialog).getButton(which)
+                : ((android.app.AlertDialog) dialog).getButton(which)).performClick();
+        idle();
+    }
+
+    /** Picks a drawer item; the drawer opens and closes without animation (Robolectric draws no frames). */
+    public static void menu(ActivityMain main, int itemId) {
+        main.drawerLayout.openDrawer(GravityCompat.START, false);
+        main.navigationView.getMenu().performIdentifierAction(itemId, 0);
+        main.drawerLayout.closeDrawer(GravityCompat.START, false);
         idle();
     }
 }

@@ -120,12 +120,7 @@ public class WizardShellTest {
     }
 
     private static void pressOnDialog(int which) {
-        Dialog d = ShadowDialog.getLatestDialog();
-        if (d instanceof android.app.AlertDialog) {
-            ((android.app.AlertDialog) d).getButton(which).performClick();
-        } else {
-            TestApp.press(which);
-        }
+        TestApp.press(which);
         settle();
     }
 
