@@ -13,7 +13,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.AnimationDrawable;
-import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -29,7 +28,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
@@ -46,23 +44,6 @@ import app.ui.WaitDialogFragment;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreensTest {
-
-    /** Drawer frames: the slide of the drawer advances on each frame (computeScroll), as drawing does. */
-    private static void frames(ActivityMain main) {
-        for (int i = 0; i < 30; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            main.drawerLayout.computeScroll();
-        }
-        TestApp.idle();
-    }
-
-    /** Opens the drawer and picks an item; the choice is handled once the drawer has closed. */
-    private static void drawer(ActivityMain main, int item) {
-        main.drawerLayout.openDrawer(GravityCompat.START);
-        frames(main);
-        assertTrue(main.navigationView.getMenu().performIdentifierAction(item, 0));
-        frames(main);
-    }
 
     private static String title(Dialog dialog) {
         return ((TextView) dialog.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString();
@@ -107,7 +88,7 @@ public class MainScreensTest {
         ActivityMain main = controller.get();
         assertEquals("Asistente G100 - v2.9.4", main.getSupportActionBar().getSubtitle().toString());
 
-        drawer(main, R.id.itemAcercaDe);
+        TestApp.drawer(main, R.id.itemAcercaDe);
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(ActivityAcercaDe.class.getName(), intent.getComponent().getClassName());
         controller.pause().stop();
@@ -173,7 +154,7 @@ public class MainScreensTest {
         WizardStep before = main.currentStep;
 
         // Read: drawer "Leer", then "Sí".
-        drawer(main, R.id.itemLeerG100);
+        TestApp.drawer(main, R.id.itemLeerG100);
         ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestApp.idle();
         WaitDialogFragment session = main.readWriteSession;
@@ -193,7 +174,7 @@ public class MainScreensTest {
         assertEquals(DrawerLayout.LOCK_MODE_UNLOCKED, main.drawerLayout.getDrawerLockMode(GravityCompat.START));
 
         // Write: "Escribir" on the write step, then "Sí"; an error ends it with an alert.
-        drawer(main, R.id.itemEscribirEquipo);
+        TestApp.drawer(main, R.id.itemEscribirEquipo);
         WizardStep write = main.currentStep;
         assertTrue(write instanceof WriteDeviceStep);
         write.getView().findViewById(R.id.btnEscribir).performClick();

@@ -1,10 +1,13 @@
 package ar.com.torrirel.g100wizard;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 
 import androidx.appcompat.app.AlertDialog;
@@ -13,6 +16,7 @@ import androidx.core.view.GravityCompat;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /** Shared steps of the tests: start the wizard as a user does, wait on the main looper, answer dialogs. */
@@ -67,6 +71,29 @@ public final class TestApp {
         (dialog instanceof AlertDialog ? ((AlertDialog) dialog).getButton(which)
                 : ((android.app.AlertDialog) dialog).getButton(which)).performClick();
         idle();
+    }
+
+    /**
+     * Opens the drawer and picks an item as the user does, with the slide animated: Robolectric
+     * draws no frames by itself, so frames are drawn until the drawer has opened and then closed
+     * (the choice is handled once it has closed).
+     */
+    public static void drawer(ActivityMain main, int item) {
+        main.drawerLayout.openDrawer(GravityCompat.START);
+        frames(main, true);
+        assertTrue(main.navigationView.getMenu().performIdentifierAction(item, 0));
+        frames(main, false);
+        idle();
+    }
+
+    private static void frames(ActivityMain main, boolean open) {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 60 && !(main.drawerLayout.isDrawerOpen(GravityCompat.START) == open
+                && main.drawerLayout.isDrawerVisible(GravityCompat.START) == open); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(17));
+            main.getWindow().getDecorView().draw(canvas);
+        }
+        assertEquals(open, main.drawerLayout.isDrawerOpen(GravityCompat.START));
     }
 
     /** Picks a drawer item; the drawer opens and closes without animation (Robolectric draws no frames). */

@@ -11,18 +11,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import androidx.core.view.GravityCompat;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,7 +29,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -79,24 +74,8 @@ public class WizardShellTest {
         settle();
     }
 
-    /** Opens the drawer and picks an item, as the user does. */
     private static void drawer(ActivityMain main, int item) {
-        main.drawerLayout.openDrawer(GravityCompat.START);
-        frames(main, true);
-        assertTrue(main.navigationView.getMenu().performIdentifierAction(item, 0));
-        frames(main, false);
-        settle();
-    }
-
-    /** Draws frames until the drawer's slide (computeScroll) has ended open or closed. */
-    private static void frames(ActivityMain main, boolean open) {
-        Canvas canvas = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
-        for (int i = 0; i < 60 && !(main.drawerLayout.isDrawerOpen(GravityCompat.START) == open
-                && main.drawerLayout.isDrawerVisible(GravityCompat.START) == open); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(17));
-            main.getWindow().getDecorView().draw(canvas);
-        }
-        assertEquals(open, main.drawerLayout.isDrawerOpen(GravityCompat.START));
+        TestApp.drawer(main, item);
     }
 
     private static String text(ActivityMain main, int id) {
