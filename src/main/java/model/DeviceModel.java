@@ -11,8 +11,8 @@ public enum DeviceModel {
     G100_4G("7E", "G100 4G-LTE"),
     G100_4G_WIFI("B3", "G100 4G-WIFI"),
     // No device id code is known for the last two models.
-    G100_4G_DATOS(null, null),
-    PANEL_CELULAR(null, null);
+    G100_4G_DATOS(null, "G100 4G Datos"),
+    PANEL_CELULAR(null, "Panel celular");
 
     /**
      * Device id code as two upper-case hex digits: block 0 byte 37 of a read, and the code the
@@ -20,7 +20,7 @@ public enum DeviceModel {
      */
     public final String code;
 
-    /** Display name (the names the id check prints); null when unknown. */
+    /** Display name (the names the id check prints). */
     public final String label;
 
     DeviceModel(String code, String label) {

@@ -32,7 +32,7 @@ public abstract class ConfigHolder {
 
     /** Display name of the model (status label, connect and mismatch messages). */
     public String getName() {
-        return model.label != null ? model.label : model.name();
+        return model.label;
     }
 
     public abstract ConfigSettings getSettings();

@@ -42,8 +42,8 @@ public final class ActionBarHelper {
     }
 
     /**
-     * New settings for the model, with its steps built; null for null and for the models with no
-     * known id code (G100_4G_DATOS, PANEL_CELULAR), which cannot be selected.
+     * New settings for the model, with its steps built; null for null. G100_4G_DATOS and
+     * PANEL_CELULAR have no known id code, so a device read against them never matches.
      */
     public static DeviceSettings createDevice(DeviceModel m) {
         if (m == null) return null;
@@ -51,6 +51,8 @@ public final class ActionBarHelper {
         switch (m) {
             case G100_2G_GPRS:
             case G100_4G:
+            case G100_4G_DATOS:
+            case PANEL_CELULAR:
                 d = new DeviceSettings(m, 0);
                 break;
             case G100_2G_WIFI:

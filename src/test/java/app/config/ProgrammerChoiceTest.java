@@ -1,7 +1,6 @@
 package app.config;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +23,8 @@ public class ProgrammerChoiceTest {
                 {"COMUNICADOR_WIFI", "0110", "4"},
                 {"G100_4G", "0011", "6"},
                 {"G100_4G_WIFI", "0111", "6"},
+                {"G100_4G_DATOS", "0011", "6"},
+                {"PANEL_CELULAR", "0011", "6"},
         };
         for (String[] row : table) {
             DeviceSettings d = ActionBarHelper.createDevice(DeviceModel.valueOf(row[0]));
@@ -34,8 +35,5 @@ public class ProgrammerChoiceTest {
             assertEquals(row[0], row[1], allowed.toString());
             assertEquals(row[0], Integer.parseInt(row[2]), d.steps.length);
         }
-        // No id code is known for these two: they cannot be chosen.
-        assertNull(ActionBarHelper.createDevice(DeviceModel.G100_4G_DATOS));
-        assertNull(ActionBarHelper.createDevice(DeviceModel.PANEL_CELULAR));
     }
 }

@@ -172,7 +172,9 @@ public class WizardShellTest {
 
     @Test
     public void choosingTheModelRebuildsTheDrawerAndTheProgrammerRadios() {
-        ActivityMain main = TestApp.startMain();
+        ActivityController<ActivityMain> first = Robolectric.buildActivity(ActivityMain.class).setup();
+        TestApp.press(DialogInterface.BUTTON_POSITIVE);
+        ActivityMain main = first.get();
         click(main, R.id.radioButtonComunicadorWf);
         assertEquals("Comunicador WIFI-CM", text(main, R.id.lblEstadoEquipo));
         assertEquals(4, deviceMenu(main).size());
@@ -193,6 +195,19 @@ public class WizardShellTest {
         // Without Wi-Fi and USB host, Bluetooth is the model's programmer.
         click(main, R.id.radioButton2g);
         assertTrue(bt.isEnabled() && bt.isChecked() && main.connection instanceof BluetoothChannel);
+
+        // The two models with no id code are chosen as G100 4G is, and come back on the next start.
+        for (int radio : new int[]{R.id.radioButton4gdt, R.id.radioButtonPanelCelular}) {
+            click(main, radio);
+            assertEquals(((TextView) main.findViewById(radio)).getText().toString(), text(main, R.id.lblEstadoEquipo));
+            assertEquals(stepTitles(main), deviceMenu(main));
+            assertEquals(6, deviceMenu(main).size());
+            assertFalse(bt.isEnabled() || wifi.isEnabled());
+        }
+        first.pause().stop().destroy();
+        ActivityMain next = TestApp.startMain();
+        assertEquals("Panel celular", text(next, R.id.lblEstadoEquipo));
+        assertTrue(checked(next, R.id.radioButtonPanelCelular));
     }
 
     @Test
