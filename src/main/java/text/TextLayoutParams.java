@@ -39,7 +39,7 @@ public final class TextLayoutParams {
         TextLayoutParams other = (TextLayoutParams) o;
         final int sdk = Build.VERSION.SDK_INT;
         // Any single difference makes this true. Break strategy and hyphenation only count from M;
-        // letter spacing and font feature settings only from Lollipop.
+        // letter spacing, font feature settings and elegant height only from Lollipop.
         boolean loosusEquality =
                 (sdk >= Build.VERSION_CODES.M
                         && (breakStrategy != other.breakStrategy
@@ -49,6 +49,7 @@ public final class TextLayoutParams {
                         || paint.getTextSkewX() != other.paint.getTextSkewX()
                         || (sdk >= Build.VERSION_CODES.LOLLIPOP
                                 && (paint.getLetterSpacing() != other.paint.getLetterSpacing()
+                                        || paint.isElegantTextHeight() != other.paint.isElegantTextHeight()
                                         || !TextUtils.equals(
                                                 paint.getFontFeatureSettings(),
                                                 other.paint.getFontFeatureSettings())))

@@ -61,14 +61,14 @@ public final class GprsSettings extends ConfigSettings {
                 isValid = false;
                 // IP and port: both given or both empty
                 if ((ipPrimary.length() != 0 || portPrimary.length() <= 0) && (ipPrimary.length() <= 0 || portPrimary.length() != 0)) {
-                    // Ports 1 to 9999 pass only without a leading zero. A five-digit port must fit
-                    // the digit ranges 1-6, 0-5, 0-5, 0-3, 0-5, so 65535 passes and 16000 fails.
+                    // Ports 1 to 65535 pass only without a leading zero, so 16000 and 65535 pass
+                    // and 65536 fails.
                     // An empty port also passes. At most 31 characters plus the comma fills
                     // getIpPart's 32.
                     final int ipLenght = ipPrimary.length(),
                             portLenght = portPrimary.length();
                     // IP without whitespace, port without leading zero, 31 characters at most together
-                    if ((ipLenght + portLenght) <= 31 && ipPrimary.matches("|[\\S]+") && portPrimary.matches("|[1-6][0-5]{2}[0-3][0-5]|[1-9][0-9]{3}|[1-9][0-9]{2}|[1-9][0-9]|[1-9]")) {
+                    if ((ipLenght + portLenght) <= 31 && ipPrimary.matches("|[\\S]+") && portPrimary.matches("|[1-5][0-9]{4}|6[0-4][0-9]{3}|65[0-4][0-9]{2}|655[0-2][0-9]|6553[0-5]|[1-9][0-9]{3}|[1-9][0-9]{2}|[1-9][0-9]|[1-9]")) {
                         isValid = true;
                     }
                 }
@@ -80,7 +80,7 @@ public final class GprsSettings extends ConfigSettings {
                 final int ipLenght = ipSecondary.length(),
                         portLenght = portSecondary.length();
                 // IP without whitespace, port without leading zero, 31 characters at most together
-                return (ipLenght + portLenght) <= 31 && ipSecondary.matches("|[\\S]+") && portSecondary.matches("|[1-6][0-5]{2}[0-3][0-5]|[1-9][0-9]{3}|[1-9][0-9]{2}|[1-9][0-9]|[1-9]");
+                return (ipLenght + portLenght) <= 31 && ipSecondary.matches("|[\\S]+") && portSecondary.matches("|[1-5][0-9]{4}|6[0-4][0-9]{3}|65[0-4][0-9]{2}|655[0-2][0-9]|6553[0-5]|[1-9][0-9]{3}|[1-9][0-9]{2}|[1-9][0-9]|[1-9]");
             }
         }
         // This is reached when the base checks fail, or when the secondary address and port are

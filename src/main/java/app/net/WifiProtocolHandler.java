@@ -540,6 +540,7 @@ public final class WifiProtocolHandler {
                                                 "<Correcto>");
 
                                         ++handler.blockIndex;
+                                        handler.blockRetryCount = 0;
                                         // The pass ends when blockIndex reaches the length of the
                                         // array in use. finishRead and the success event happen
                                         // only when readingMode is not set.

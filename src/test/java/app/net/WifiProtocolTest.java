@@ -154,8 +154,9 @@ public class WifiProtocolTest {
         Set<String> refused = ConcurrentHashMap.newKeySet();
         AtomicReference<String> badBlock = new AtomicReference<>("2-2-");
         AtomicInteger bad = new AtomicInteger(1);
+        Set<String> badOnce = ConcurrentHashMap.newKeySet();
         Device d = new Device(line -> line.equals("2-1-") && refused.add(line) ? "0-"
-                : line.equals(badBlock.get()) && bad.getAndDecrement() > 0
+                : line.equals(badBlock.get()) && bad.getAndDecrement() > 0 || badOnce.remove(line)
                 ? line.substring(0, 3) + DeviceMemory.hex(new byte[64]) + "FF-" : null);
         device = d;
         connect(d.server.getLocalPort());
@@ -171,6 +172,10 @@ public class WifiProtocolTest {
         read();
         assertTrue(alert("Lectura/Escritura").endsWith("MAX_MEM_BLOCK_REQUEST"));
         assertEquals(8, main.connection.hub.deviceState);
+
+        // One bad reply on each block: a good block starts the count again.
+        badOnce.addAll(List.of("2-0-", "2-1-", "2-2-", "2-3-"));
+        assertTrue(read().endsWith("¡¡ Lectura exitosa !!\n"));
     }
 
     @Test

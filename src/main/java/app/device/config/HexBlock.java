@@ -20,7 +20,7 @@ public final class HexBlock {
 
     public HexBlock(int num) {
         number = num;
-        hexNumber = Integer.toString(num);
+        hexNumber = Integer.toHexString(num).toUpperCase();
         size = 64;
         bytes = new String[size];
         for (int i = 0; i < size; i++) {

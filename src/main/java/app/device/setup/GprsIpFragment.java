@@ -75,14 +75,13 @@ public class GprsIpFragment extends WizardStep {
         primaryIpInput.addTextChangedListener(new ValidationTextWatcher(primaryIpInput, primaryIpRecoverIcon,
                 getString(R.string.msg_requerido_sin_espacios_blancos), settings.ipPrimary, "|[\\S]+"));
         // The port pattern accepts an empty field, 1 to 4 digits without a leading zero (8080
-        // passes, 0 and 080 do not), or five digits constrained position by position with the
-        // first digit from 1 to 6, so 65535 passes.
+        // passes, 0 and 080 do not), or five digits from 10000 to 65535.
         primaryPortInput.addTextChangedListener(new ValidationTextWatcher(primaryPortInput, primaryPortRecoverIcon,
-                getString(R.string.msg_puertos), settings.portPrimary, "|[1-6][0-5]{2}[0-3][0-5]|[1-9][0-9]{3}|[1-9][0-9]{2}|[1-9][0-9]|[1-9]"));
+                getString(R.string.msg_puertos), settings.portPrimary, "|[1-5][0-9]{4}|6[0-4][0-9]{3}|65[0-4][0-9]{2}|655[0-2][0-9]|6553[0-5]|[1-9][0-9]{3}|[1-9][0-9]{2}|[1-9][0-9]|[1-9]"));
         secondaryIpInput.addTextChangedListener(new ValidationTextWatcher(secondaryIpInput, secondaryIpRecoverIcon,
                 getString(R.string.msg_requerido_sin_espacios_blancos), settings.ipSecondary, "|[\\S]+"));
         secondaryPortInput.addTextChangedListener(new ValidationTextWatcher(secondaryPortInput, secondaryPortRecoverIcon,
-                getString(R.string.msg_puertos), settings.portSecondary, "|[1-6][0-5]{2}[0-3][0-5]|[1-9][0-9]{3}|[1-9][0-9]{2}|[1-9][0-9]|[1-9]"));
+                getString(R.string.msg_puertos), settings.portSecondary, "|[1-5][0-9]{4}|6[0-4][0-9]{3}|65[0-4][0-9]{2}|655[0-2][0-9]|6553[0-5]|[1-9][0-9]{3}|[1-9][0-9]{2}|[1-9][0-9]|[1-9]"));
     }
 
     @Override

@@ -196,11 +196,10 @@ public final class WifiConfigFragment extends WizardStep {
         this.sidInput.addTextChangedListener(new ValidationTextWatcher(this.sidInput, this.sidRecoverIcon, this.getString(R.string.msg_requerido_sin_espacios_blancos), this.settings.apn, REGEXP_DEFAULT));
         this.wifiPasswordInput.addTextChangedListener(new ValidationTextWatcher(this.wifiPasswordInput, this.wifiPasswordRecoverIcon, this.getString(R.string.msg_optativo_sin_espacios), this.settings.apnUser, REGEXP_ANY));
         this.primaryIpInput.addTextChangedListener(new ValidationTextWatcher(this.primaryIpInput, this.primaryIpRecoverIcon, this.getString(R.string.msg_requerido_sin_espacios_blancos), this.settings.ipPrimary, REGEXP_DEFAULT));
-        // Accepts empty, 1 to 9999 without a leading zero, or five digits within the first
-        // branch's per-position ranges, e.g. 65535 or 12305.
-        this.primaryPortInput.addTextChangedListener(new ValidationTextWatcher(this.primaryPortInput, this.primaryPortRecoverIcon, this.getString(R.string.msg_puertos), this.settings.portPrimary, "|[1-6][0-5]{2}[0-3][0-5]|[1-9][0-9]{3}|[1-9][0-9]{2}|[1-9][0-9]|[1-9]"));
+        // Accepts empty, 1 to 9999 without a leading zero, or five digits from 10000 to 65535.
+        this.primaryPortInput.addTextChangedListener(new ValidationTextWatcher(this.primaryPortInput, this.primaryPortRecoverIcon, this.getString(R.string.msg_puertos), this.settings.portPrimary, "|[1-5][0-9]{4}|6[0-4][0-9]{3}|65[0-4][0-9]{2}|655[0-2][0-9]|6553[0-5]|[1-9][0-9]{3}|[1-9][0-9]{2}|[1-9][0-9]|[1-9]"));
         this.secondaryIpInput.addTextChangedListener(new ValidationTextWatcher(this.secondaryIpInput, this.secondaryIpRecoverIcon, this.getString(R.string.msg_requerido_sin_espacios_blancos), this.settings.ipSecondary, REGEXP_DEFAULT));
-        this.secondaryPortInput.addTextChangedListener(new ValidationTextWatcher(this.secondaryPortInput, this.secondaryPortRecoverIcon, this.getString(R.string.msg_puertos), this.settings.portSecondary, "|[1-6][0-5]{2}[0-3][0-5]|[1-9][0-9]{3}|[1-9][0-9]{2}|[1-9][0-9]|[1-9]"));
+        this.secondaryPortInput.addTextChangedListener(new ValidationTextWatcher(this.secondaryPortInput, this.secondaryPortRecoverIcon, this.getString(R.string.msg_puertos), this.settings.portSecondary, "|[1-5][0-9]{4}|6[0-4][0-9]{3}|65[0-4][0-9]{2}|655[0-2][0-9]|6553[0-5]|[1-9][0-9]{3}|[1-9][0-9]{2}|[1-9][0-9]|[1-9]"));
     }
 
     @Override

@@ -80,12 +80,12 @@ public final class BluetoothConnectThread extends Thread {
 				// Intento abrir canales de entrada/salida de datos
 				String installer_key = fragment.installerKeyEditText.getText().toString();
 				String phone = fragment.simPhoneEditText.getText().toString();
-				fragment.activity.connection.fireProgrammerEvent(2);
 				ActivityMain main = fragment.activity;
 				// The task receives the socket, installer key and phone in this order.
 				Object[] params = {socket, installer_key, phone};
 				CommChannel task = main.connection;
 				if (task != null) {
+					fragment.activity.connection.fireProgrammerEvent(2);
 					task.device = main.deviceList;
 					task.connect(params);
 				}
@@ -93,6 +93,7 @@ public final class BluetoothConnectThread extends Thread {
 			} catch (Exception e) {
 				e.printStackTrace();
 				if (ActivityMain.debugEnabled) Log.e("AsistenteApp", "Thread Conexión -> Obtener Canales de Entrada/Salida: " + e.getMessage());
+				try { socket.close(); } catch (IOException e2) { }
 				fragment.showRetryDialog(true);
 			}				
 		} else fragment.showRetryDialog(true);

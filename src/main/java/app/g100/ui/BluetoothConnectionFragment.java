@@ -286,7 +286,8 @@ public class BluetoothConnectionFragment extends WizardStep implements Permissio
         BluetoothAdapter bluetoothAdapter = this.activity.bluetoothAdapter;
         // When the adapter is off, this call only asks for it to be turned on and returns without
         // searching, leaving enablingBluetooth set. On API 31+ this needs BLUETOOTH_CONNECT. On
-        // API 33+ enable() is never called. A refused enable() clears the flag and fires event 5.
+        // API 33+ enable() is never called: the user is asked instead (request code 4). A refused
+        // enable() or request clears the flag and fires event 5.
         if (!bluetoothAdapter.isEnabled()) {
             this.enablingBluetooth = true;
             if (Build.VERSION.SDK_INT < 31 || ContextCompat.checkSelfPermission(this.activity, "android.permission.BLUETOOTH_CONNECT") == 0) {
@@ -295,6 +296,9 @@ public class BluetoothConnectionFragment extends WizardStep implements Permissio
                     this.activity.connection.fireProgrammerEvent(5);
                     this.activity.showMessage("No se pudo habilitar el Bluetooth del dispositivo.", true);
                     return;
+                }
+                if (Build.VERSION.SDK_INT >= 33) {
+                    startActivityForResult(new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE), 4);
                 }
                 return;
             }
@@ -417,8 +421,8 @@ public class BluetoothConnectionFragment extends WizardStep implements Permissio
                 Cursor cursor = requireActivity().getContentResolver().query(contactUri, new String[]{"data1"}, (String) null, (String[]) null, (String) null);
                 if (cursor != null && cursor.moveToFirst()) {
                     this.g100PhoneEditText.setText(cursor.getString(cursor.getColumnIndex("data1")));
-                    cursor.close();
                 }
+                if (cursor != null) cursor.close();
             }
             ScrollView scrollView = (ScrollView) getView().findViewById(R.id.scrollView);
             if (scrollView != null) {
@@ -429,6 +433,11 @@ public class BluetoothConnectionFragment extends WizardStep implements Permissio
             SmsDialogFragment dialogFragment = new SmsDialogFragment();
             dialogFragment.setTargetFragment(this, 1);
             dialogFragment.show(getParentFragmentManager(), null);
+        } else if (4 == requestCode && resultCode != -1) {
+            // Bluetooth left off by the user: the same end as a refused enable().
+            this.enablingBluetooth = false;
+            this.activity.connection.fireProgrammerEvent(5);
+            this.activity.showMessage("No se pudo habilitar el Bluetooth del dispositivo.", true);
         }
     }
 
@@ -439,7 +448,7 @@ public class BluetoothConnectionFragment extends WizardStep implements Permissio
         IntentFilter bondIntentFilter = new IntentFilter();
         bondIntentFilter.addAction("android.bluetooth.device.action.PAIRING_REQUEST");
         bondIntentFilter.addAction("android.bluetooth.device.action.BOND_STATE_CHANGED");
-        // These two receivers stay registered until onDestroyView.
+        // These two receivers stay registered until onDestroy.
         requireContext().registerReceiver(this.bondReceiver, bondIntentFilter);
         IntentFilter adapterIntentFilter = new IntentFilter();
         adapterIntentFilter.addAction("android.bluetooth.adapter.action.STATE_CHANGED");
@@ -474,13 +483,18 @@ public class BluetoothConnectionFragment extends WizardStep implements Permissio
     @Override
     public final void onDestroyView() {
         super.onDestroyView();
-        Context context = requireContext();
         try {
             // The discovery receiver is not registered in onCreate, so unregistering it may throw.
             // The exception is swallowed.
             requireContext().unregisterReceiver(this.discoveryReceiver);
         } catch (Exception e) {
         }
+    }
+
+    @Override
+    public final void onDestroy() {
+        super.onDestroy();
+        Context context = requireContext();
         context.unregisterReceiver(this.bondReceiver);
         context.unregisterReceiver(this.adapterStateReceiver);
     }

@@ -205,5 +205,9 @@ public class BlockCodecTest {
         assertFalse("other size", new HexBlock(1).parseAndVerify("2-0141" + data + "12-",
                 "^2-([0-9A-F]{2})([0-9A-F]{2})([0-9A-F]{128})([0-9A-F]{2})-$"));
         assertFalse("no match", new HexBlock(1).parseAndVerify("2-1-", READ_REPLY));
+
+        // Block numbers are hex, in the checksum too: block 10 is "0A".
+        assertTrue(new HexBlock(10).parseAndVerify("2-0A040" + data + "19-",
+                "^2-([0-9A-F]{2})([0-9A-F]{3})([0-9A-F]{128,4096})([0-9A-F]{2})-$"));
     }
 }

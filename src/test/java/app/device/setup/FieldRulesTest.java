@@ -133,7 +133,7 @@ public class FieldRulesTest {
             rule(m, id, "1 2", "/10.0.0.1");
         }
         for (int id : new int[] {R.id.editTextPuertoPrimario, R.id.editTextPuertoSecundario}) {
-            rule(m, id, "0/080/65536/99999", "/1/8080/65535");
+            rule(m, id, "0/080/65536/70000/99999", "/1/8080/12345/16000/65535");
         }
     }
 
@@ -159,16 +159,17 @@ public class FieldRulesTest {
         refused(m, R.string.msg_ip_secundaria_31_caracteres);
         type(m, R.id.editTextPuertoSecundario, "0");
         refused(m, R.string.msg_error_ip_secundaria);
-        type(m, R.id.editTextPuertoSecundario, "9000");
+        type(m, R.id.editTextPuertoSecundario, "16000");
         click(m, R.id.chkBoxHabilitarWifi);
         refused(m, R.string.msg_ip_puerto_primario_vacios);
         type(m, R.id.editTextPuertoPrimario, "123456789012345678901234");
         refused(m, R.string.msg_ip_primaria_31_caracteres);
         type(m, R.id.editTextPuertoPrimario, "080");
         refused(m, R.string.msg_error_ip_primaria);
-        type(m, R.id.editTextPuertoPrimario, "80");
+        type(m, R.id.editTextPuertoPrimario, "12345");
         next(m, 1);
         assertFalse(m.currentStep instanceof GprsIpFragment);
+        assertTrue(m.deviceList.getSettings().isValid(m.deviceList.model));
 
         // Wi-Fi/IP of the communicator: a key needs a network name, 40 characters at most, no blanks.
         prev(m, 10);
@@ -176,6 +177,9 @@ public class FieldRulesTest {
         next(m, 6);
         assertTrue(m.currentStep instanceof WifiConfigFragment);
         restores(m, IP_ICONS_AND_FIELDS);
+        for (int id : new int[] {R.id.editTextPuertoPrimario, R.id.editTextPuertoSecundario}) {
+            rule(m, id, "65536", "16000");
+        }
         restores(m, R.id.imageViewRecuperarSid, R.id.editTextSid, R.id.imageViewRecuperarClaveWifi, R.id.editTextClaveWifi);
         type(m, R.id.editTextClaveWifi, "clave");
         refused(m, R.string.msg_apn_nombre_wifi_vacio);

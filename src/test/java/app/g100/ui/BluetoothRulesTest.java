@@ -32,7 +32,11 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.UUID;
 import java.util.concurrent.ScheduledFuture;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
 import app.net.BluetoothChannel;
+import app.net.CommState;
 import app.net.ProtocolMachine;
 import ar.com.torrirel.g100wizard.ActivityMain;
 import ar.com.torrirel.g100wizard.R;
@@ -148,9 +152,17 @@ public class BluetoothRulesTest {
         ActivityMain main = startWithPermissions(true);
         BluetoothAdapter adapter = main.bluetoothAdapter;
         BluetoothConnectionFragment step = BluetoothSteps.openStep(main, "1234", "1155550000");
-        connect(step);
-        TestApp.press(DialogInterface.BUTTON_POSITIVE);
-        // The adapter is off: the search starts when the user turns it on.
+        // The adapter is off: the user is asked to turn it on. "No" ends with a message.
+        for (int answer : new int[] {Activity.RESULT_CANCELED, Activity.RESULT_OK}) {
+            connect(step);
+            TestApp.press(DialogInterface.BUTTON_POSITIVE);
+            Intent request = shadowOf(main).getNextStartedActivityForResult().intent;
+            assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, request.getAction());
+            shadowOf(main).receiveResult(request, answer, null);
+            TestApp.idle();
+        }
+        assertEquals("No se pudo habilitar el Bluetooth del dispositivo.", ShadowToast.getTextOfLatestToast());
+        // "Sí": the search starts when the adapter is on.
         assertNull(step.ImGWaitingMyEvent);
         shadowOf(adapter).setEnabled(true);
         main.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
@@ -188,10 +200,19 @@ public class BluetoothRulesTest {
             TestApp.press(DialogInterface.BUTTON_NEGATIVE);
             assertSame(again, step.ImGWaitingMyEvent);
         }
+
+        // The step's view is rebuilt from a back stack, then the step goes: its receivers go once.
+        FragmentManager fragments = main.getSupportFragmentManager();
+        fragments.beginTransaction().replace(R.id.contenedorFragments, new Fragment()).addToBackStack(null).commit();
+        TestApp.idle();
+        fragments.popBackStack();
+        TestApp.idle();
+        fragments.beginTransaction().remove(step).commit();
+        TestApp.idle();
     }
 
     @Test
-    public void idleLinkDisconnectsAfter120TicksWithoutTraffic() throws Exception {
+    public void idleLinkDisconnectsAfter120TicksAndTheFifthErrorCancelsAWrite() throws Exception {
         ActivityMain main = TestApp.startMain();
         shadowOf(main.bluetoothAdapter).setEnabled(true);
         BluetoothChannel channel = (BluetoothChannel) main.connection;
@@ -219,6 +240,16 @@ public class BluetoothRulesTest {
             assertEquals(10, channel.hub.deviceState);
             assertEquals(5, channel.hub.programmerState);
             assertNull(machine.timerTask);
+
+            // During a write, the fifth repeat request ("0-") cancels it as a write.
+            channel.fireCommunicationEvent(CommState.ESCRIBIENDO, "");
+            machine.sendCommand("3-0", 7);
+            for (int i = 0; i < 5; i++) {
+                ProtocolMachine.step(machine);
+                machine.receivedLine = "0-";
+                ProtocolMachine.step(machine);
+            }
+            assertEquals(CommState.ERROR_ESCRITURA, channel.eventSink.current);
         } finally {
             machine.lock.unlock();
         }

@@ -543,6 +543,8 @@ public class ActivityMain extends AppCompatActivity implements DeviceListener, C
             unregisterReceiver(this.usbReceiver);
         } catch (Exception ignored) {
         }
+        // The idle timeout's thread ends with the activity.
+        scheduler.shutdownNow();
 
         // A live programmer connection is cancelled with true. closeConnection passes false.
         if (this.connection.isProgrammerConnected()) {
