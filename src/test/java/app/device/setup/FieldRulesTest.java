@@ -2,11 +2,11 @@ package app.device.setup;
 
 import static app.device.setup.SettingsStepsTest.click;
 import static app.device.setup.SettingsStepsTest.dismissAlert;
-import static app.device.setup.SettingsStepsTest.next;
 import static app.device.setup.SettingsStepsTest.page;
 import static app.device.setup.SettingsStepsTest.prev;
 import static app.device.setup.SettingsStepsTest.tabIcon;
 import static app.device.setup.SettingsStepsTest.type;
+import static ar.com.torrirel.g100wizard.TestApp.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;

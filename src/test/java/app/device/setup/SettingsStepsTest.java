@@ -1,5 +1,6 @@
 package app.device.setup;
 
+import static ar.com.torrirel.g100wizard.TestApp.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -33,13 +34,6 @@ import ar.com.torrirel.g100wizard.TestApp;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class SettingsStepsTest {
-
-    static void next(ActivityMain m, int times) {
-        for (int i = 0; i < times; i++) {
-            m.nextButton.performClick();
-            TestApp.idle();
-        }
-    }
 
     static void prev(ActivityMain m, int times) {
         for (int i = 0; i < times; i++) {

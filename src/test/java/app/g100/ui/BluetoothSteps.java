@@ -37,10 +37,7 @@ final class BluetoothSteps {
 
     /** "Siguiente" twice: device selection, data source, then the programmer's step. */
     static BluetoothConnectionFragment openStep(ActivityMain main, String key, String simPhone) {
-        main.nextButton.performClick();
-        TestApp.idle();
-        main.nextButton.performClick();
-        TestApp.idle();
+        TestApp.next(main, 2);
         BluetoothConnectionFragment step = (BluetoothConnectionFragment) main.currentStep;
         step.installerKeyEditText.setText(key);
         step.simPhoneEditText.setText(simPhone);
@@ -118,10 +115,7 @@ final class BluetoothSteps {
 
     /** Installer key 5678 on the keys step, then "Grabar equipo", "Escribir", "Sí". */
     static WriteDeviceStep write(ActivityMain main, BluetoothStandIn device, boolean disconnectAtEnd) {
-        main.nextButton.performClick();
-        TestApp.idle();
-        main.nextButton.performClick();
-        TestApp.idle();
+        TestApp.next(main, 2);
         PasswordsFragment keys = (PasswordsFragment) main.currentStep;
         assertEquals("4321", keys.keyInstaller.getText().toString());
         keys.keyInstaller.setText("5678");

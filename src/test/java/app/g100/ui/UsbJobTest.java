@@ -97,10 +97,7 @@ public class UsbJobTest {
         main.findViewById(R.id.radioButtonUSB).performClick();
         idle();
         assertTrue(main.connection instanceof UsbProgrammerDevice);
-        main.nextButton.performClick();
-        idle();
-        main.nextButton.performClick();
-        idle();
+        TestApp.next(main, 2);
         assertEquals("Programación por Interfaz USB/MaP", main.getSupportActionBar().getTitle().toString());
         return (UsbConnectionFragment) main.currentStep;
     }
@@ -180,10 +177,7 @@ public class UsbJobTest {
         yes();
         waitFor("read", 15000, () -> main.readWriteSession == null);
         assertEquals("8000", main.deviceList.getSettings().installerCode);
-        main.nextButton.performClick();
-        idle();
-        main.nextButton.performClick();
-        idle();
+        TestApp.next(main, 2);
         EditText key = main.findViewById(R.id.editTextClaveInstalador);
         assertEquals("8000", key.getText().toString());
 

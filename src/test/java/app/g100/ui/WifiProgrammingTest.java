@@ -60,19 +60,13 @@ public class WifiProgrammingTest {
         main.findViewById(R.id.radioButtonComunicadorWf).performClick();
         TestApp.idle();
         assertTrue(((RadioButton) main.findViewById(R.id.radioButtonWifi)).isChecked());
-        next();
-        next();
+        TestApp.next(main, 2);
         assertTrue(main.currentStep instanceof ConnectWifiStep);
         assertEquals("Programación por WiFi", main.getSupportActionBar().getTitle().toString());
     }
 
     private static String message() {
         return ((TextView) TestApp.latestAlert().findViewById(android.R.id.message)).getText().toString();
-    }
-
-    private void next() {
-        main.nextButton.performClick();
-        TestApp.idle();
     }
 
     private void connectButton() {
@@ -134,7 +128,7 @@ public class WifiProgrammingTest {
         drawer(R.id.itemLeerG100);
         String log = session(() -> TestApp.press(DialogInterface.BUTTON_POSITIVE), "the read");
         assertTrue(log, log.contains("Leyendo bloque [3]...\n<Correcto>\n¡¡ Lectura exitosa !!"));
-        next();
+        TestApp.next(main, 1);
         PasswordsFragment keys = (PasswordsFragment) main.currentStep;
         assertEquals("1234", keys.keyInstaller.getText().toString());
         keys.keyInstaller.setText("4321");

@@ -37,6 +37,14 @@ public final class TestApp {
         return main;
     }
 
+    /** "Siguiente" the given number of times. */
+    public static void next(ActivityMain main, int times) {
+        for (int i = 0; i < times; i++) {
+            main.nextButton.performClick();
+            idle();
+        }
+    }
+
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
