@@ -246,7 +246,7 @@ public abstract class ConfigSettings extends StoredSettings {
     }
 
     // Set the given event inclusion/exclusion flags
-    public final void setOperator(final @NonNull String stateRef, final @NonNull String value) {
+    public final void setEventFlags(final @NonNull String stateRef, final @NonNull String value) {
         final SectionState state = phones.get(stateRef);
 
         // Empty or non-hex input throws NumberFormatException. The parsed value is stored
@@ -254,7 +254,7 @@ public abstract class ConfigSettings extends StoredSettings {
         state.mode = Integer.parseInt(value, 16);
     }
 
-    public final void setLocationType(final @NonNull String stateRef, final @NonNull String value) {
+    public final void setFormatHex(final @NonNull String stateRef, final @NonNull String value) {
         final SectionState state = phones.get(stateRef);
 
         // This is the inverse of getFormatHex, and bits above 16 are ignored. For example, "17"

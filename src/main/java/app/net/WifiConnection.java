@@ -117,7 +117,7 @@ public final class WifiConnection extends CommChannel {
         sb.setState(1);
 
         sb.sendPending = false;
-        sb.awaitingReply = false;
+        sb.canContinue = false;
         sb.stopped = false;
 
         ConfigHolder dev = sb.connection.device;

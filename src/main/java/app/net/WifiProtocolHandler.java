@@ -75,7 +75,7 @@ public final class WifiProtocolHandler {
     public boolean connected;
     public boolean handshakeDone;
     public boolean sendPending;
-    public boolean awaitingReply;
+    public boolean canContinue;
     public boolean stopped;
     public boolean authenticated;
     public boolean hexAddressing;
@@ -233,14 +233,14 @@ public final class WifiProtocolHandler {
             // a repeat. An out-of-context reply is tolerated up to the checkOutOfContext limit.
             switch (StateMapper.ordinal(handler.state)) {
                 case 0:
-                    if (handler.awaitingReply) {
+                    if (handler.canContinue) {
                         handler.setState(2);
                     } else {
                         handler.timeoutCount = 0;
                     }
                     break;
                 case 1:
-                    if (handler.awaitingReply) {
+                    if (handler.canContinue) {
                         handler.tcpRetryCount = 0;
                         handler.setState(3);
                     }

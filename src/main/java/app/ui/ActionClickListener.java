@@ -97,11 +97,11 @@ public final class ActionClickListener implements View.OnClickListener {
                 break;
             case 2:
                 WriteDeviceStep writeStep = (WriteDeviceStep) target;
-                ConfigHolder deviceList = writeStep.activity.deviceList;
-                // The preferences file is named after deviceList.prefsKey, so each key keeps its
+                ConfigHolder configHolder = writeStep.activity.configHolder;
+                // The preferences file is named after configHolder.prefsKey, so each key keeps its
                 // own saved settings.
-                SharedPreferences.Editor editor = writeStep.activity.getSharedPreferences(deviceList.model.name(), Context.MODE_PRIVATE).edit();
-                deviceList.getSettings().save(editor);
+                SharedPreferences.Editor editor = writeStep.activity.getSharedPreferences(configHolder.model.name(), Context.MODE_PRIVATE).edit();
+                configHolder.getSettings().save(editor);
                 writeStep.activity.showMessage("Datos guardados!", false);
                 break;
         }

@@ -81,12 +81,12 @@ public final class MenuItemListener implements DrawerLayout.DrawerListener {
                 // Step changes are allowed only when a current step exists and is visible in the
                 // menu. Otherwise the choice is dropped without any message.
                 boolean puedeNavegar = candidato != null && candidato.isVisibleInMenu();
-                ConfigHolder deviceList2 = activity.deviceList;
+                ConfigHolder configHolder = activity.configHolder;
 
                 if (puedeNavegar) {
                     // Reset to 0 on every step change. Only the default branch moves it to the
                     // matching step, e.g. a match at steps[3] leaves selectedIndex at 3.
-                    deviceList2.stepIndex = 0;
+                    configHolder.stepIndex = 0;
                     // Mostrar el paso correspondiente al item elegido
                     switch (id) {
                         case R.id.itemConectar -> {
@@ -110,10 +110,10 @@ public final class MenuItemListener implements DrawerLayout.DrawerListener {
                         }
                         default -> {
                             Object elegido = null;
-                            for (int i = 0; i < deviceList2.steps.length; i++) {
-                                if (deviceList2.steps[i].getMenuItemId() == id) {
-                                    elegido = deviceList2.steps[i];
-                                    deviceList2.stepIndex = i;
+                            for (int i = 0; i < configHolder.steps.length; i++) {
+                                if (configHolder.steps[i].getMenuItemId() == id) {
+                                    elegido = configHolder.steps[i];
+                                    configHolder.stepIndex = i;
                                     break;
                                 }
                             }

@@ -112,10 +112,10 @@ public class WifiProtocolTest {
         ((SharedPreferences) ActivityMain.prefs.value).edit()
                 .putString("wifiHost", "127.0.0.1").putInt("wifiPort", port).apply();
         WifiConnection wifi = (WifiConnection) main.connection;
-        wifi.device = main.deviceList;
+        wifi.device = main.configHolder;
         wifi.connect(new Object[]{null});
         wifi.protocol.lock.lock();
-        wifi.protocol.awaitingReply = true; // back from the system Wi-Fi picker
+        wifi.protocol.canContinue = true; // back from the system Wi-Fi picker
         wifi.protocol.lock.unlock();
     }
 

@@ -194,20 +194,20 @@ public final class ConfigApplier extends PhoneRecord
         GprsSettings settings = (GprsSettings)this.target;
 
         settings.installerCode = mask1; settings.mainUser = mask2; settings.secondaryUser = mask3; settings.bidiCode = mask4; settings.monitorUser = mask5;
-        settings.setLocationType("telefonoA", tipoLocalizacionA);
-        settings.setLocationType("telefonoB", tipoLocalizacionB);
-        settings.setLocationType("telefonoC", tipoLocalizacionC);
-        settings.setLocationType("telefonoD", tipoLocalizacionD);
-        settings.setLocationType("telefonoE", tipoLocalizacionE);
-        settings.setLocationType("telefonoF", tipoLocalizacionF);
+        settings.setFormatHex("telefonoA", tipoLocalizacionA);
+        settings.setFormatHex("telefonoB", tipoLocalizacionB);
+        settings.setFormatHex("telefonoC", tipoLocalizacionC);
+        settings.setFormatHex("telefonoD", tipoLocalizacionD);
+        settings.setFormatHex("telefonoE", tipoLocalizacionE);
+        settings.setFormatHex("telefonoF", tipoLocalizacionF);
         // Every slot gets the whole six-entry operator array with its slot key. Location type,
         // operator and phone number use the same key strings, "telefonoA" to "telefonoF".
-        settings.setOperator("telefonoA", operatorFor("telefonoA", Operador));
-        settings.setOperator("telefonoB", operatorFor("telefonoB", Operador));
-        settings.setOperator("telefonoC", operatorFor("telefonoC", Operador));
-        settings.setOperator("telefonoD", operatorFor("telefonoD", Operador));
-        settings.setOperator("telefonoE", operatorFor("telefonoE", Operador));
-        settings.setOperator("telefonoF", operatorFor("telefonoF", Operador));
+        settings.setEventFlags("telefonoA", operatorFor("telefonoA", Operador));
+        settings.setEventFlags("telefonoB", operatorFor("telefonoB", Operador));
+        settings.setEventFlags("telefonoC", operatorFor("telefonoC", Operador));
+        settings.setEventFlags("telefonoD", operatorFor("telefonoD", Operador));
+        settings.setEventFlags("telefonoE", operatorFor("telefonoE", Operador));
+        settings.setEventFlags("telefonoF", operatorFor("telefonoF", Operador));
         settings.pulseTime1 = NmSegPulsoEntreA; settings.pulseTime2 = NmSegPulsoEntreB; settings.periodicTestPeriod = NmSegPulsoEntreC;
         // This parse runs after the masks, location types, operators and pulse intervals have been
         // written. A non-hex flag entry throws here and leaves the target partly updated.
@@ -455,18 +455,18 @@ public final class ConfigApplier extends PhoneRecord
         WifiSettings settings = (WifiSettings)this.target;
 
         settings.installerCode = mask1; settings.mainUser = mask2; settings.secondaryUser = mask3; settings.bidiCode = mask4; settings.monitorUser = mask5;
-        settings.setLocationType("telefonoA", tipoLocalizacionA);
-        settings.setLocationType("telefonoB", tipoLocalizacionB);
-        settings.setLocationType("telefonoC", tipoLocalizacionC);
-        settings.setLocationType("telefonoD", tipoLocalizacionD);
-        settings.setLocationType("telefonoE", tipoLocalizacionE);
-        settings.setLocationType("telefonoF", tipoLocalizacionF);
-        settings.setOperator("telefonoA", operatorFor("telefonoA", Operador));
-        settings.setOperator("telefonoB", operatorFor("telefonoB", Operador));
-        settings.setOperator("telefonoC", operatorFor("telefonoC", Operador));
-        settings.setOperator("telefonoD", operatorFor("telefonoD", Operador));
-        settings.setOperator("telefonoE", operatorFor("telefonoE", Operador));
-        settings.setOperator("telefonoF", operatorFor("telefonoF", Operador));
+        settings.setFormatHex("telefonoA", tipoLocalizacionA);
+        settings.setFormatHex("telefonoB", tipoLocalizacionB);
+        settings.setFormatHex("telefonoC", tipoLocalizacionC);
+        settings.setFormatHex("telefonoD", tipoLocalizacionD);
+        settings.setFormatHex("telefonoE", tipoLocalizacionE);
+        settings.setFormatHex("telefonoF", tipoLocalizacionF);
+        settings.setEventFlags("telefonoA", operatorFor("telefonoA", Operador));
+        settings.setEventFlags("telefonoB", operatorFor("telefonoB", Operador));
+        settings.setEventFlags("telefonoC", operatorFor("telefonoC", Operador));
+        settings.setEventFlags("telefonoD", operatorFor("telefonoD", Operador));
+        settings.setEventFlags("telefonoE", operatorFor("telefonoE", Operador));
+        settings.setEventFlags("telefonoF", operatorFor("telefonoF", Operador));
         settings.pulseTime1 = NmSegPulsoEntreA; settings.pulseTime2 = NmSegPulsoEntreB; settings.periodicTestPeriod = NmSegPulsoEntreC;
         // This parse runs after the masks, location types, operators and pulse intervals have been
         // written. A non-hex flag entry throws here and leaves the target partly updated.

@@ -49,7 +49,7 @@ public final class EnablementsFragment extends WizardStep {
     @Override
     public final void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        settings = activity.deviceList.getSettings();
+        settings = activity.configHolder.getSettings();
         // hoursWatcher accepts two-digit hours from 01 to 23, so 00, 24 and 1 fail. decimalWatcher
         // accepts two digits from 01 to 99, so 00 and 5 fail. Both capture periodInput and
         // recoverPeriodIcon as they are now, so onCreateView must already have assigned them. Both

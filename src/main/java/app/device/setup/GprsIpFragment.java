@@ -60,7 +60,7 @@ public class GprsIpFragment extends WizardStep {
         super.onActivityCreated(savedInstanceState);
         // The cast requires the holder to contain a GprsSettings. Any other type throws
         // ClassCastException.
-        settings = (GprsSettings) activity.deviceList.getSettings();
+        settings = (GprsSettings) activity.configHolder.getSettings();
         
         // Set up text validators for input validation
         apnInput.addTextChangedListener(new ValidationTextWatcher(apnInput, apnRecoverIcon,

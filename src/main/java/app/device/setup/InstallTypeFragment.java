@@ -55,7 +55,7 @@ public class InstallTypeFragment extends WizardStep
 	@Override public final void restoreSelection()
 	{
 		// hasPanel selects the "with panel" button, otherwise "without panel" is selected.
-		if ((activity.deviceList.getSettings()).hasPanel)
+		if ((activity.configHolder.getSettings()).hasPanel)
 			panelGroup.check(R.id.radioButtonConPanel);
 		else
 			panelGroup.check(R.id.radioButtonSinPanel);
@@ -63,7 +63,7 @@ public class InstallTypeFragment extends WizardStep
 	
 	@Override public final void saveSettings()
 	{
-		ConfigHolder configHolder = activity.deviceList;
+		ConfigHolder configHolder = activity.configHolder;
 
 		// If nothing is checked the id is -1, so hasPanel is saved as false.
 		boolean hasPanel = panelGroup.getCheckedRadioButtonId() == R.id.radioButtonConPanel;

@@ -65,7 +65,7 @@ public class OutputsFragment extends WizardStep
 		super.onActivityCreated(savedInstanceState);
 		// Runs after onCreateView has assigned the views. The watchers below would fail on null
 		// fields otherwise.
-		config = activity.deviceList.getSettings();
+		config = activity.configHolder.getSettings();
 		// The pattern describes exactly four digits that are not all zero: "0050" and "9999" fit,
 		// "0000" does not. The error text, the restore icon and the stored config value go to the
 		// watcher together, so each time field has its own set.
@@ -156,7 +156,7 @@ public class OutputsFragment extends WizardStep
 	
 	@Override public final boolean isVisibleInMenu()
 	{
-		if (DeviceModel.COMUNICADOR_WIFI.equals(activity.deviceList.model))
+		if (DeviceModel.COMUNICADOR_WIFI.equals(activity.configHolder.model))
 			return true;
 		
 		// A non-null tag on either time field blocks leaving this step. The WiFi model returns

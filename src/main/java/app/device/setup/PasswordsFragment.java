@@ -112,7 +112,7 @@ public final class PasswordsFragment extends WizardStep {
 		super.onActivityCreated(savedInstanceState);
 		// Data must be read before the watchers are built, because each watcher receives the
 		// stored value of its field.
-		this.data = activity.deviceList.getSettings();
+		this.data = activity.configHolder.getSettings();
 		// Main key: four digits, not all zero
 		final String mainClave = this.getString(R.string.msg_error_valor_decimal_sin_0);
 		CustomEditText ci = this.keyMain;

@@ -168,7 +168,7 @@ public final class PhoneTabFragment extends Fragment
 		super.onActivityCreated(savedInstanceState);
 		// The parent must be a PhonesFragment, or the cast throws. config is set here before
 		// onResume reads it.
-		config = ((PhonesFragment)getParentFragment()).activity.deviceList.getSettings();
+		config = ((PhonesFragment)getParentFragment()).activity.configHolder.getSettings();
 	}
 	
 	@Override public void onAttach(Context context)

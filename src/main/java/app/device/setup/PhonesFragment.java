@@ -62,7 +62,7 @@ public class PhonesFragment extends WizardStep implements WizardHost
 	{
 		super.onActivityCreated(savedInstanceState);
 		
-		config = activity.deviceList.getSettings();
+		config = activity.configHolder.getSettings();
 		
 		PhoneTabAdapter adapter = new PhoneTabAdapter(getChildFragmentManager());
 		viewPager.setAdapter(adapter);
@@ -207,7 +207,7 @@ public class PhonesFragment extends WizardStep implements WizardHost
 	
 	@Override public final boolean isVisibleInMenu()
 	{
-		if (DeviceModel.COMUNICADOR_WIFI.equals(activity.deviceList.model))
+		if (DeviceModel.COMUNICADOR_WIFI.equals(activity.configHolder.model))
 			return true;
 		
 		if (errorFlags == 0) return true;

@@ -127,7 +127,7 @@ public final class TriggerChannelsFragment extends WizardStep {
 		super.onActivityCreated(savedInstanceState);
 		// Data must be read before the watchers are built, because each watcher receives the
 		// stored value of its field.
-		this.data = activity.deviceList.getSettings();
+		this.data = activity.configHolder.getSettings();
 		// Each message needs at least one non-blank character
 		CustomEditText ci = this.channel1Input;
 		// For example "Alarm 1" and " Fire " pass, while "" and "   " fail.

@@ -192,7 +192,7 @@ public final class WifiConfigFragment extends WizardStep {
     public final void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // Settings must be set before the watchers, which receive the stored values of each field.
-        this.settings = (WifiSettings) activity.deviceList.getSettings();
+        this.settings = (WifiSettings) activity.configHolder.getSettings();
         this.sidInput.addTextChangedListener(new ValidationTextWatcher(this.sidInput, this.sidRecoverIcon, this.getString(R.string.msg_requerido_sin_espacios_blancos), this.settings.apn, REGEXP_DEFAULT));
         this.wifiPasswordInput.addTextChangedListener(new ValidationTextWatcher(this.wifiPasswordInput, this.wifiPasswordRecoverIcon, this.getString(R.string.msg_optativo_sin_espacios), this.settings.apnUser, REGEXP_ANY));
         this.primaryIpInput.addTextChangedListener(new ValidationTextWatcher(this.primaryIpInput, this.primaryIpRecoverIcon, this.getString(R.string.msg_requerido_sin_espacios_blancos), this.settings.ipPrimary, REGEXP_DEFAULT));

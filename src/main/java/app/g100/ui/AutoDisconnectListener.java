@@ -27,9 +27,9 @@ public final class AutoDisconnectListener implements CompoundButton.OnCheckedCha
         editor.putBoolean("desconexionAutomatica", isChecked);
         editor.apply();
         // Actualizar también la configuración actual
-        ConfigHolder deviceList = activity.deviceList;
+        ConfigHolder configHolder = activity.configHolder;
         // Also applied to the current configuration so it takes effect without re-reading
         // preferences.
-        deviceList.getSettings().autoDisconnect = isChecked;
+        configHolder.getSettings().autoDisconnect = isChecked;
     }
 }

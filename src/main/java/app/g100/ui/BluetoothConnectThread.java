@@ -86,7 +86,7 @@ public final class BluetoothConnectThread extends Thread {
 				CommChannel task = main.connection;
 				if (task != null) {
 					fragment.activity.connection.fireProgrammerEvent(2);
-					task.device = main.deviceList;
+					task.device = main.configHolder;
 					task.connect(params);
 				}
 				if (ActivityMain.debugEnabled) Log.d("AsistenteApp", "Activity Main -> Módulo G100 Conectado");

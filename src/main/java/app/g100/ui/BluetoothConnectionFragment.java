@@ -62,7 +62,7 @@ public class BluetoothConnectionFragment extends WizardStep implements Permissio
     public BluetoothDevice bluetoothDevice;
     public ImageView contactsIcon;
     public ScheduledExecutorService scheduler;
-    public ScheduledFuture ImGWaitingMyEvent;
+    public ScheduledFuture timerFuture;
     public RadioGroup modeRadioGroup;
     public boolean smsPending;
     public boolean enablingBluetooth;
@@ -113,11 +113,11 @@ public class BluetoothConnectionFragment extends WizardStep implements Permissio
 
     @Override
     public final void restoreSelection() {
-        StoredSettings stored = this.activity.deviceList.getSettings();
+        StoredSettings stored = this.activity.configHolder.getSettings();
         this.installerKeyEditText.setDefaultText(stored.installerCode);
         this.simPhoneEditText.setDefaultText(((SharedPreferences) ActivityMain.prefs.value).getString("com.example.wizard.nroTelefonico", ""));
         if (!this.pushButtonMode) {
-            this.activity.deviceList.getSettings();
+            this.activity.configHolder.getSettings();
             this.modeRadioGroup.check(R.id.radioButtonSms);
             return;
         }
@@ -262,9 +262,9 @@ public class BluetoothConnectionFragment extends WizardStep implements Permissio
      * scheduler are skipped. cancel(true) interrupts a running task.
      */
     public final void cancelPendingTasks() {
-        ScheduledFuture scheduledFuture = this.ImGWaitingMyEvent;
+        ScheduledFuture scheduledFuture = this.timerFuture;
         if (!(scheduledFuture == null || scheduledFuture.isCancelled())) {
-            this.ImGWaitingMyEvent.cancel(true);
+            this.timerFuture.cancel(true);
         }
         ExecutorService executorService = this.scheduler;
         if (executorService != null && !executorService.isShutdown()) {
@@ -323,7 +323,7 @@ public class BluetoothConnectionFragment extends WizardStep implements Permissio
      */
     public final void scheduleDiscovery(long seconds) {
         this.scheduler = Executors.newSingleThreadScheduledExecutor();
-        this.ImGWaitingMyEvent = this.scheduler.schedule(() -> {
+        this.timerFuture = this.scheduler.schedule(() -> {
             // When the wait is over: listen for found devices and the end of discovery, then
             // search (API 31+ needs BLUETOOTH_SCAN).
             IntentFilter discoveryFilter = new IntentFilter(BluetoothDevice.ACTION_FOUND);
@@ -388,7 +388,7 @@ public class BluetoothConnectionFragment extends WizardStep implements Permissio
     public final void setConnectEnabled(boolean isEnabled) {
         // Without Bluetooth support in the device list, the button stays disabled whatever is
         // passed.
-        if (this.activity.deviceList.supports(ConnectionType.BLUETOOTH)) {
+        if (this.activity.configHolder.supports(ConnectionType.BLUETOOTH)) {
             this.connectButton.setEnabled(isEnabled);
         } else {
             this.connectButton.setEnabled(false);

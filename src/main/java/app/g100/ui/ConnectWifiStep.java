@@ -81,7 +81,7 @@ public class ConnectWifiStep extends WizardStep {
             try {
                 // canContinue is written only while holding the handler's own lock.
                 lock.lock();
-                handler.awaitingReply = true;
+                handler.canContinue = true;
                 if (ActivityMain.debugEnabled) {
                     Log.d("AsistenteApp", "Continue excecution...");
                 }
@@ -170,7 +170,7 @@ public class ConnectWifiStep extends WizardStep {
             case 0:
                 showProgressDialog("Conectar Programador",
                         "Conectando con" + "\n" +
-                                activity.deviceList.getName() + "...", null);
+                                activity.configHolder.getName() + "...", null);
                 break;
             case 1:
                 // Ordinal 1 closes the wait dialog and disables connecting; ordinal 4 closes it

@@ -32,18 +32,18 @@ public final class LoadDataConfirmListener implements DialogInterface.OnClickLis
         // de configuraciones.
         if (choice == 1) {
             // Cargar los predeterminados del modelo actual
-            fragment.activity.deviceList.getSettings().setDefaults();
+            fragment.activity.configHolder.getSettings().setDefaults();
         } else if (choice == 2) {
             // Cargar los que se guardan en el SharedPreferences del modelo actual
-            ConfigHolder deviceList = fragment.activity.deviceList;
+            ConfigHolder configHolder = fragment.activity.configHolder;
             // The preferences file is named after the model constant, so each model keeps its own
             // stored settings.
-            String modelName = deviceList.model.name();
+            String modelName = configHolder.model.name();
             SharedPreferences prefs =
                     fragment.activity.getSharedPreferences(modelName, Context.MODE_PRIVATE);
             // The current model's configuration is overwritten with the values read from that
             // file.
-            deviceList.getSettings().load(prefs);
+            configHolder.getSettings().load(prefs);
         }
     }
 }

@@ -87,14 +87,14 @@ public final class RadioCheckListener implements RadioGroup.OnCheckedChangeListe
                         // Bluetooth. If none fits, the method is cleared only when the current
                         // programmer is unsupported too. Otherwise the earlier selection stays.
                         if (wifi_compatible) {
-                            f.kindSelection(ConnectionType.WIFI);
-                            f.methodSelection(ConnectionType.WIFI);
+                            f.selectProgrammerRadio(ConnectionType.WIFI);
+                            f.setConnectionType(ConnectionType.WIFI);
                         } else if (f.usbCompatible) {
-                            f.kindSelection(ConnectionType.USB);
-                            f.methodSelection(ConnectionType.USB);
+                            f.selectProgrammerRadio(ConnectionType.USB);
+                            f.setConnectionType(ConnectionType.USB);
                         } else if (bluetooth_compatible) {
-                            f.kindSelection(ConnectionType.BLUETOOTH);
-                            f.methodSelection(ConnectionType.BLUETOOTH);
+                            f.selectProgrammerRadio(ConnectionType.BLUETOOTH);
+                            f.setConnectionType(ConnectionType.BLUETOOTH);
                         } else if (!programador_compatible) {
                             f.radioGroupProgrammer.clearCheck();
                             f.activity.setConnection(null);

@@ -55,10 +55,10 @@ public final class RadioSelectionListener implements RadioGroup.OnCheckedChangeL
                         frag.showOverwriteDialog(2);
                     } else if (i == frag.readWhenConnectRadio.getId()) {
                         // Habilitar la lectura al conectar
-                        frag.activity.deviceList.getSettings().autoRead = true;
+                        frag.activity.configHolder.getSettings().autoRead = true;
                     } else {
                         // Deshabilitar la lectura al conectar
-                        frag.activity.deviceList.getSettings().autoRead = false;
+                        frag.activity.configHolder.getSettings().autoRead = false;
                     }
                 }
             }
@@ -82,7 +82,7 @@ public final class RadioSelectionListener implements RadioGroup.OnCheckedChangeL
                 }
                 // -1 indica que se limpió la selección
                 if (i != -1) {
-                    frag.methodSelection(programmerType);
+                    frag.setConnectionType(programmerType);
                 }
             }
         }

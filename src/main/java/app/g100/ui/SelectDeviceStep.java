@@ -72,7 +72,7 @@ public class SelectDeviceStep extends WizardStep {
         ConnectionType last = ConnectionType.valueOf(((SharedPreferences) pp.value).getString("ultimoProgramador", "BLUETOOTH"));
         selectedProgrammer = last;
         // Acomodar los RadioButtons de acuerdo al último programador
-        kindSelection(selectedProgrammer);
+        selectProgrammerRadio(selectedProgrammer);
         // Acomodar la lista de equipos según el modelo que estaba siendo usado
         switch (selectedModel.ordinal()) {
             case 0:
@@ -102,7 +102,7 @@ public class SelectDeviceStep extends WizardStep {
         // Checking the model preselected its best programmer; the last one chosen comes back
         // unless the model cleared the choice.
         if (radioGroupProgrammer.getCheckedRadioButtonId() != -1) {
-            kindSelection(last);
+            selectProgrammerRadio(last);
         }
     }
 
@@ -155,7 +155,7 @@ public class SelectDeviceStep extends WizardStep {
      *
      * @param prog El tipo de programador activo en base a la última selección.
      */
-    public final void kindSelection(ConnectionType prog) {
+    public final void selectProgrammerRadio(ConnectionType prog) {
         // Según el orden de declaración del tipo de conexión
         switch (prog.ordinal()) {
             case 0:
@@ -176,7 +176,7 @@ public class SelectDeviceStep extends WizardStep {
     /**
      * Crea el canal de comunicación para el tipo de programador seleccionado.
      */
-    public final void methodSelection(ConnectionType prog) {
+    public final void setConnectionType(ConnectionType prog) {
         // This is the value saveSettings persists.
         selectedProgrammer = prog;
         // Every call builds a new channel and replaces the activity's connection, even when the

@@ -159,7 +159,7 @@ public class UsbConnectionFragment extends WizardStep {
             Object[] params = {serialDriver};
             CommChannel connectionChannel = main.connection;
             if (connectionChannel != null) {
-                connectionChannel.device = main.deviceList;
+                connectionChannel.device = main.configHolder;
                 connectionChannel.connect(params);
             }
         } catch (Exception e) {

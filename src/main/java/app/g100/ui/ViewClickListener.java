@@ -64,7 +64,7 @@ public final class ViewClickListener implements View.OnClickListener {
                 if (z) {
                     Log.d("DemoWizard", "FragmentConectarG100 -> Conexión Cancelada por Usuario");
                 }
-                Future<?> future2 = fragmentConectarG100.ImGWaitingMyEvent;
+                Future<?> future2 = fragmentConectarG100.timerFuture;
                 // With no pending timer (null or done), discovery is what may be running, so it is
                 // stopped. Otherwise the pending tasks are cancelled.
                 if (future2 == null || future2.isDone()) {

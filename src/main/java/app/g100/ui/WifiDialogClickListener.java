@@ -41,7 +41,7 @@ public final class WifiDialogClickListener implements DialogInterface.OnClickLis
                     Object[] params = {(WifiManager) main.getApplicationContext().getSystemService("wifi")};
                     CommChannel connection = main.connection;
                     if (connection != null) {
-                        connection.device = main.deviceList;
+                        connection.device = main.configHolder;
                         connection.connect(params);
                     }
                 } catch (Exception ignore) {}

@@ -60,9 +60,9 @@ public class BlockCodecTest {
     static void fill(ConfigSettings s) {
         s.installerCode = "1357"; s.mainUser = "2468"; s.secondaryUser = "0001"; s.bidiCode = "9999"; s.monitorUser = "0AF3";
         s.setPhoneNumber("0115551234", "telefonoA");
-        s.setLocationType("telefonoA", "05");
+        s.setFormatHex("telefonoA", "05");
         s.setPhoneNumber("*12#34+5,6", "telefonoB");
-        s.setLocationType("telefonoB", "1B");
+        s.setFormatHex("telefonoB", "1B");
         s.phones.get("telefonoB").mode = 0x25;
         s.channel1Message = "Alarma ñandú"; s.channel2Message = "123456789012345678901"; s.channel3Message = "x";
         s.restoreNoticeCh1 = true; s.restoreNoticeCh3 = true;

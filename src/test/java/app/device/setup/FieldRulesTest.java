@@ -169,7 +169,7 @@ public class FieldRulesTest {
         type(m, R.id.editTextPuertoPrimario, "12345");
         next(m, 1);
         assertFalse(m.currentStep instanceof GprsIpFragment);
-        assertTrue(m.deviceList.getSettings().isValid(m.deviceList.model));
+        assertTrue(m.configHolder.getSettings().isValid(m.configHolder.model));
 
         // Wi-Fi/IP of the communicator: a key needs a network name, 40 characters at most, no blanks.
         prev(m, 10);

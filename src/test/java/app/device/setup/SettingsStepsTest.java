@@ -89,7 +89,7 @@ public class SettingsStepsTest {
     public void eachStepKeepsWhatTheUserEnters() {
         ActivityMain m = TestApp.startMain();
         next(m, 3); // device, data source, Bluetooth connection: the G100 2G-GPRS data steps start
-        GprsSettings s = (GprsSettings) m.deviceList.getSettings();
+        GprsSettings s = (GprsSettings) m.configHolder.getSettings();
         assertTrue(m.currentStep instanceof InstallTypeFragment);
         click(m, R.id.radioButtonConPanel);
         next(m, 1);
@@ -194,7 +194,7 @@ public class SettingsStepsTest {
         click(m, R.id.radioButtonComunicadorWf);
         next(m, 3);
         assertTrue(m.currentStep instanceof PasswordsFragment);
-        assertEquals(4, m.deviceList.steps.length);
+        assertEquals(4, m.configHolder.steps.length);
         assertFalse(m.findViewById(R.id.editTextClaveUsrPrincipal).isShown());
         assertTrue(m.findViewById(R.id.editTextClaveInstalador).isShown());
         next(m, 3);
@@ -202,7 +202,7 @@ public class SettingsStepsTest {
         type(m, R.id.editTextSid, "MiRed");
         type(m, R.id.editTextClaveWifi, "secreto");
         next(m, 1);
-        WifiSettings w = (WifiSettings) m.deviceList.getSettings();
+        WifiSettings w = (WifiSettings) m.configHolder.getSettings();
         assertEquals("MiRed secreto", w.apn + " " + w.apnUser);
         prev(m, 1);
         assertEquals("MiRed", text(m, R.id.editTextSid));
@@ -257,7 +257,7 @@ public class SettingsStepsTest {
         assertTrue(m.currentStep instanceof DataSourceStep);
         click(m, R.id.rBtnLoadDefault);
         TestApp.press(DialogInterface.BUTTON_POSITIVE);
-        assertEquals("1234", m.deviceList.getSettings().mainUser);
+        assertEquals("1234", m.configHolder.getSettings().mainUser);
         click(m, R.id.rBtnLoadFromStorage);
         TestApp.press(DialogInterface.BUTTON_POSITIVE);
         next(m, 3);

@@ -144,7 +144,7 @@ public class BluetoothRulesTest {
         TestApp.idle();
         TestApp.press(DialogInterface.BUTTON_NEGATIVE);
         assertEquals(main.getString(R.string.programacion_cancelada), ShadowToast.getTextOfLatestToast());
-        assertNull(step.ImGWaitingMyEvent);
+        assertNull(step.timerFuture);
     }
 
     @Test
@@ -163,11 +163,11 @@ public class BluetoothRulesTest {
         }
         assertEquals("No se pudo habilitar el Bluetooth del dispositivo.", ShadowToast.getTextOfLatestToast());
         // "Sí": the search starts when the adapter is on.
-        assertNull(step.ImGWaitingMyEvent);
+        assertNull(step.timerFuture);
         shadowOf(adapter).setEnabled(true);
         main.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
         TestApp.idle();
-        assertNotNull(step.ImGWaitingMyEvent);
+        assertNotNull(step.timerFuture);
         TestApp.waitFor("the discovery", 15000, adapter::isDiscovering);
         main.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
         TestApp.idle();
@@ -175,7 +175,7 @@ public class BluetoothRulesTest {
 
         // "Sí" searches again; the wait dialog's cancel stops that search.
         TestApp.press(DialogInterface.BUTTON_POSITIVE);
-        ScheduledFuture<?> again = step.ImGWaitingMyEvent;
+        ScheduledFuture<?> again = step.timerFuture;
         assertFalse(again.isDone());
         TestApp.waitFor("the wait dialog", 5000, () -> step.dialog != null);
         step.dialog.closeButton.performClick();
@@ -198,7 +198,7 @@ public class BluetoothRulesTest {
             assertEquals(i == 2 ? View.GONE : View.VISIBLE,
                     ((androidx.appcompat.app.AlertDialog) BluetoothSteps.shown()).getButton(DialogInterface.BUTTON_POSITIVE).getVisibility());
             TestApp.press(DialogInterface.BUTTON_NEGATIVE);
-            assertSame(again, step.ImGWaitingMyEvent);
+            assertSame(again, step.timerFuture);
         }
 
         // The step's view is rebuilt from a back stack, then the step goes: its receivers go once.
@@ -216,7 +216,7 @@ public class BluetoothRulesTest {
         ActivityMain main = TestApp.startMain();
         shadowOf(main.bluetoothAdapter).setEnabled(true);
         BluetoothChannel channel = (BluetoothChannel) main.connection;
-        channel.device = main.deviceList;
+        channel.device = main.configHolder;
         ProtocolMachine machine = channel.machine;
         // The test holds the machine's lock, so the 500 ms timer skips its ticks and the test ticks.
         machine.lock.lock();

@@ -110,7 +110,7 @@ final class BluetoothSteps {
         TestApp.press(DialogInterface.BUTTON_POSITIVE);
         assertTrue(main.currentStep instanceof WaitDialogFragment);
         TestApp.waitFor("the read", 15000, () -> main.readWriteSession == null);
-        assertEquals("4321", main.deviceList.getSettings().installerCode);
+        assertEquals("4321", main.configHolder.getSettings().installerCode);
     }
 
     /** Installer key 5678 on the keys step, then "Grabar equipo", "Escribir", "Sí". */

@@ -176,7 +176,7 @@ public class UsbJobTest {
         menu(main, R.id.itemLeerG100);
         yes();
         waitFor("read", 15000, () -> main.readWriteSession == null);
-        assertEquals("8000", main.deviceList.getSettings().installerCode);
+        assertEquals("8000", main.configHolder.getSettings().installerCode);
         TestApp.next(main, 2);
         EditText key = main.findViewById(R.id.editTextClaveInstalador);
         assertEquals("8000", key.getText().toString());

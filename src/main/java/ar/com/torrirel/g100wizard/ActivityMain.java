@@ -84,7 +84,7 @@ import app.util.ActionBarHelper;
 
 /**
  * Hosts the wizard. It swaps WizardStep fragments into the container and tracks the programmer
- * channel (connection) and the selected device (deviceList). It reacts to device and connection
+ * channel (connection) and the selected device (configHolder). It reacts to device and connection
  * events and runs a 900-second idle timeout while a programmer is connected.
  */
 public class ActivityMain extends AppCompatActivity implements DeviceListener, ConnectionListener, CloseAppHost, ReadDialogHost {
@@ -101,7 +101,7 @@ public class ActivityMain extends AppCompatActivity implements DeviceListener, C
     public static boolean debugEnabled = true;
     public CommChannel connection;
     public boolean programmerConnected;
-    public ConfigHolder deviceList;
+    public ConfigHolder configHolder;
     public BluetoothAdapter bluetoothAdapter;
     public WaitDialogFragment readWriteSession;
     public boolean finishOnDisconnect;
@@ -142,14 +142,14 @@ public class ActivityMain extends AppCompatActivity implements DeviceListener, C
             return;
         }
 
-        if (this.deviceList == null || !this.deviceList.equals(settings)) {
-            this.deviceList = settings;
+        if (this.configHolder == null || !this.configHolder.equals(settings)) {
+            this.configHolder = settings;
             this.deviceStatusLabel.setText(settings.getName());
             Menu menu = this.navigationView.getMenu();
             // The whole group is removed first, so items from a previously selected device never
             // remain.
             menu.removeGroup(R.id.itemsDevice);
-            WizardStep[] steps = this.deviceList.steps;
+            WizardStep[] steps = this.configHolder.steps;
             // Por cada paso: id del item, título e ícono
             int[][] items = new int[steps.length][3];
             for (int i = 0; i < steps.length; i++) {
@@ -159,7 +159,7 @@ public class ActivityMain extends AppCompatActivity implements DeviceListener, C
             }
 
             // Every item uses order 3. Items with equal order keep insertion order, so the menu
-            // follows the order of deviceList.steps.
+            // follows the order of configHolder.steps.
             for (int[] entry : items) {
                 MenuItem item = menu.add(R.id.itemsDevice, entry[0], 3, entry[1]);
                 item.setIcon(entry[2]);
@@ -292,7 +292,7 @@ public class ActivityMain extends AppCompatActivity implements DeviceListener, C
      * cases.
      */
     public final void updateDeviceStatus(boolean connected) {
-        if (deviceList == null) {
+        if (configHolder == null) {
             return;
         }
         AnimatorSet a = (AnimatorSet) AnimatorInflater.loadAnimator(this, R.animator.estado_conexion);
@@ -343,7 +343,7 @@ public class ActivityMain extends AppCompatActivity implements DeviceListener, C
                 // case 9 cancels it. An automatic read happens only when the device options enable
                 // autoRead.
                 timeoutTask = scheduler.schedule(idleTimeoutTask, 900L, TimeUnit.SECONDS);
-                if (deviceList.getSettings().autoRead) {
+                if (configHolder.getSettings().autoRead) {
                     startDeviceRead(true);
                 }
                 updateDeviceStatus(true);
@@ -363,7 +363,7 @@ public class ActivityMain extends AppCompatActivity implements DeviceListener, C
                     }
                 }
                 if (debugEnabled) {
-                    Log.d("AsistenteWizard", deviceList.getName() + " desconectado");
+                    Log.d("AsistenteWizard", configHolder.getName() + " desconectado");
                 }
                 // Passing null closes any open read/write session without showing an alert.
                 reportReadWriteError(null);
@@ -425,7 +425,7 @@ public class ActivityMain extends AppCompatActivity implements DeviceListener, C
                 reportReadWriteError(null);
                 showMessage(message, false);
                 // "Desconectar al finalizar" of the write step.
-                if (event.state == CommState.FIN_ESCRITURA && deviceList.getSettings().autoDisconnect) {
+                if (event.state == CommState.FIN_ESCRITURA && configHolder.getSettings().autoDisconnect) {
                     closeConnection(false);
                 }
                 break;
@@ -635,8 +635,8 @@ public class ActivityMain extends AppCompatActivity implements DeviceListener, C
                     } else {
                         // stepIndex is reset together with showing steps[0]. The datosEquipo
                         // branch walks the list from stepIndex, so the two must agree.
-                        deviceList.stepIndex = 0;
-                        showStep(deviceList.steps[0], false, direction);
+                        configHolder.stepIndex = 0;
+                        showStep(configHolder.steps[0], false, direction);
                     }
                 } else {
                     showStep(new DataSourceStep(), false, direction);
@@ -648,8 +648,8 @@ public class ActivityMain extends AppCompatActivity implements DeviceListener, C
                     if (programmerConnected && connection.createProtocol() != null) {
                         showStep(connection.createProtocol(), false, direction);
                     } else {
-                        deviceList.stepIndex = 0;
-                        showStep(deviceList.steps[0], false, direction);
+                        configHolder.stepIndex = 0;
+                        showStep(configHolder.steps[0], false, direction);
                     }
                 } else if (connection.isProgrammerConnected()) {
                     showActiveConnectionWarning();
@@ -660,19 +660,19 @@ public class ActivityMain extends AppCompatActivity implements DeviceListener, C
             case "programarEquipo":
                 // This enters the data steps at the end in either direction. For example, with 4
                 // steps stepIndex becomes 3.
-                deviceList.stepIndex = (deviceList.steps.length - 1);
-                showStep(deviceList.steps[deviceList.stepIndex], false, direction);
+                configHolder.stepIndex = (configHolder.steps.length - 1);
+                showStep(configHolder.steps[configHolder.stepIndex], false, direction);
                 break;
             case "conectarEquipo":
                 if (direction == 1) {
-                    deviceList.stepIndex = 0;
-                    showStep(deviceList.steps[0], false, direction);
+                    configHolder.stepIndex = 0;
+                    showStep(configHolder.steps[0], false, direction);
                 } else {
                     showStep(new DataSourceStep(), false, direction);
                 }
                 break;
             case "datosEquipo": {
-                ConfigHolder holder = deviceList;
+                ConfigHolder holder = configHolder;
                 WizardStep s;
                 if (direction == 1) {
                     // stepIndex changes only inside the list. With 3 steps, forward from index 2

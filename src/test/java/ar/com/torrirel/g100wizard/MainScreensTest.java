@@ -136,7 +136,7 @@ public class MainScreensTest {
     /** The programmer connected and the device identified, as the connect steps leave the channel. */
     private static CommChannel identified(ActivityMain main) {
         CommChannel channel = main.connection;
-        channel.device = main.deviceList;
+        channel.device = main.configHolder;
         channel.fireProgrammerConnectionEvent(2, "");
         channel.fireDeviceConnectionEvent(8, "");
         TestApp.waitFor("device identified", 5000, () -> main.timeoutTask != null);

@@ -120,7 +120,7 @@ public class WizardShellTest {
 
     private static List<String> stepTitles(ActivityMain main) {
         List<String> titles = new ArrayList<>();
-        for (WizardStep s : main.deviceList.steps) {
+        for (WizardStep s : main.configHolder.steps) {
             titles.add(main.getString(s.getTitleResId()));
         }
         return titles;
@@ -242,7 +242,7 @@ public class WizardShellTest {
     @Test
     public void dataSourceKeepsOrLoadsAfterConfirmationAndReadsOnConnect() {
         ActivityMain main = TestApp.startMain();
-        ConfigSettings settings = main.deviceList.getSettings();
+        ConfigSettings settings = main.configHolder.getSettings();
         settings.installerCode = "1111";
         android.content.SharedPreferences.Editor saved = main.getSharedPreferences("G100_2G_GPRS", Context.MODE_PRIVATE).edit();
         settings.save(saved);
@@ -279,7 +279,7 @@ public class WizardShellTest {
     @Test
     public void siguienteAnteriorAndBackWalkTheStepTable() {
         ActivityMain main = TestApp.startMain();
-        ConfigHolder device = main.deviceList;
+        ConfigHolder device = main.configHolder;
         List<String> forward = new ArrayList<>(), backward = new ArrayList<>();
         for (int i = 0; i < 11; i++) {
             if (i > 0) {
@@ -305,7 +305,7 @@ public class WizardShellTest {
                 "OutputsFragment", "EnablementsFragment", "GprsIpFragment", "WriteDeviceStep"), forward);
         assertEquals(forward.subList(0, 10), backward);
         // Back on the device choice the same model is chosen again: its holder and data stay.
-        assertSame(device, main.deviceList);
+        assertSame(device, main.configHolder);
         assertTrue(main.previousButton.isEnabled() && main.nextButton.isEnabled());
         // Back on the first step asks to close the app; "No" keeps it open.
         backKey(main);
@@ -339,7 +339,7 @@ public class WizardShellTest {
         drawer(main, R.id.itemEscribirEquipo);
         click(main, R.id.buttonSiguiente);
         assertEquals("GprsIpFragment", step(main));
-        assertEquals(5, main.deviceList.stepIndex);
+        assertEquals(5, main.configHolder.stepIndex);
     }
 
     @Test
@@ -359,7 +359,7 @@ public class WizardShellTest {
     @Test
     public void theDrawerJumpsToAStepAndSiguienteAnteriorGoOnFromThere() {
         ActivityMain main = TestApp.startMain();
-        drawer(main, main.deviceList.steps[4].getMenuItemId());
+        drawer(main, main.configHolder.steps[4].getMenuItemId());
         assertEquals("OutputsFragment", step(main));
         click(main, R.id.buttonSiguiente);
         assertEquals("EnablementsFragment", step(main));
@@ -426,8 +426,8 @@ public class WizardShellTest {
     public void connectionEventsShowOnTheLabelsAndInAlerts() {
         ActivityMain main = TestApp.startMain();
         programmerConnects(main);
-        main.deviceList.getSettings().autoRead = true;
-        main.connection.device = main.deviceList; // as the connect step does before connecting
+        main.configHolder.getSettings().autoRead = true;
+        main.connection.device = main.configHolder; // as the connect step does before connecting
         main.connection.fireDeviceConnectionEvent(8, "");
         // Identified with "read on connect": the labels turn green and the read session starts.
         TestApp.waitFor("read session", 5000, () -> main.currentStep instanceof WaitDialogFragment);
