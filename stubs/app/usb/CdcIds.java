@@ -3,7 +3,7 @@
 // the CP210x table: UsbConnectionFragment pairs it with Cp21xxDriver.
 package app.usb;
 
-/** Vendor and product ids, each as ((long) vid << 32) | pid, for ActionBarHelper.containsId. */
+/** Vendor and product ids, each as ((long) vid << 32) | pid, for AppUtils.containsId. */
 public final class CdcIds {
 
     public static final long[] ids = {

@@ -3,7 +3,7 @@
 // the CH34x table: UsbConnectionFragment pairs it with the CH34x driver (class FtdiDriver).
 package app.usb;
 
-/** Vendor and product ids, each as ((long) vid << 32) | pid, for ActionBarHelper.containsId. */
+/** Vendor and product ids, each as ((long) vid << 32) | pid, for AppUtils.containsId. */
 public final class FtdiIds {
 
     public static final long[] ids = {

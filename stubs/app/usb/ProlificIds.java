@@ -3,7 +3,7 @@
 // UsbConnectionFragment pairs it with ProlificDriver.
 package app.usb;
 
-/** Vendor and product ids, each as ((long) vid << 32) | pid, for ActionBarHelper.containsId. */
+/** Vendor and product ids, each as ((long) vid << 32) | pid, for AppUtils.containsId. */
 public final class ProlificIds {
 
     public static final long[] ids = {

@@ -3,7 +3,7 @@
 // the FTDI table: UsbConnectionFragment pairs it with the FTDI driver (class Ch34xDriver).
 package app.usb;
 
-/** Vendor and product ids, each as ((long) vid << 32) | pid, for ActionBarHelper.containsId. */
+/** Vendor and product ids, each as ((long) vid << 32) | pid, for AppUtils.containsId. */
 public final class SupportedUsbIds {
 
     public static final long[] ids = {

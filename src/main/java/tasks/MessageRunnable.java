@@ -6,12 +6,12 @@ import androidx.drawerlayout.widget.DrawerLayout;
 
 import ar.com.torrirel.g100wizard.ActivityMain;
 
-import app.ui.WaitDialogFragment;
+import app.ui.WaitStep;
 
 /**
  * Runs on the UI thread. kind 2 shows the current step's wait dialog (title, message, cancel
  * command). kind 3 starts a read/write session: the current step is kept in lastStep and a
- * WaitDialogFragment with the title and the first log line replaces it until MainActivityTask 1
+ * WaitStep with the title and the first log line replaces it until MainActivityTask 1
  * ends the session.
  */
 public final class MessageRunnable implements Runnable {
@@ -42,7 +42,7 @@ public final class MessageRunnable implements Runnable {
                 break;
             default:
                 activity.lastStep = activity.currentStep;
-                activity.readWriteSession = new WaitDialogFragment((String) title, (String) message);
+                activity.readWriteSession = new WaitStep((String) title, (String) message);
                 activity.showStep(activity.readWriteSession, true, -1);
                 // The drawer stays closed and without its indicator until the session ends.
                 activity.drawerToggle.setDrawerIndicatorEnabled(false);

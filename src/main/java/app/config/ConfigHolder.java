@@ -15,8 +15,8 @@ public abstract class ConfigHolder {
     public final DeviceModel model;
 
     /**
-     * The data steps. Filled by ActionBarHelper.createDevice after construction with
-     * getProtocols(), which reads subclass fields not yet set in this constructor.
+     * The data steps. Filled by AppUtils.createDevice after construction with
+     * createSteps(), which reads subclass fields not yet set in this constructor.
      */
     public WizardStep[] steps;
 
@@ -37,7 +37,7 @@ public abstract class ConfigHolder {
 
     public abstract ConfigSettings getSettings();
 
-    public abstract WizardStep[] getProtocols();
+    public abstract WizardStep[] createSteps();
 
     public abstract boolean supports(ConnectionType type);
 

@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 import app.core.StoredSettings;
 import app.device.setup.SectionState;
 
-import app.util.ActionBarHelper;
+import app.util.AppUtils;
 
 import org.jetbrains.annotations.Contract;
 
@@ -91,7 +91,7 @@ public abstract class ConfigSettings extends StoredSettings {
     public final @NonNull String getEventFlagsHex(final @NonNull String stateRef) {
         // toHexString gives lowercase digits with no leading zero before padding. For example,
         // mode 0x3F gives "3f" and mode 5 gives "5".
-        return ActionBarHelper.padHex(Integer.toHexString(phones.get(stateRef).mode), 2);
+        return AppUtils.padHex(Integer.toHexString(phones.get(stateRef).mode), 2);
     }
 
     @Contract(pure = true)
@@ -107,7 +107,7 @@ public abstract class ConfigSettings extends StoredSettings {
         if (!state.visible) bitMask = bitMask | 8;
         if (state.locked) bitMask = bitMask | 16;
 
-        return ActionBarHelper.padHex(Integer.toHexString(bitMask), 2);
+        return AppUtils.padHex(Integer.toHexString(bitMask), 2);
     }
 
     public final boolean hasActiveNumber() {

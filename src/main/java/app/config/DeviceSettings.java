@@ -61,7 +61,7 @@ public class DeviceSettings extends ConfigHolder {
     }
 
     @Override
-    public @NonNull WizardStep[] getProtocols() {
+    public @NonNull WizardStep[] createSteps() {
         switch (type) {
             // Only the G100_2G_GPRS model starts with the install-type step.
             case 0:

@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 
 import model.DeviceModel;
 
-import app.util.ActionBarHelper;
+import app.util.AppUtils;
 
 import org.jetbrains.annotations.Contract;
 import org.jetbrains.annotations.NotNull;
@@ -105,7 +105,7 @@ public final class GprsSettings extends ConfigSettings {
         @NotNull String apnPacket = apn + "," + apnUser + "," + apnPassword;
         // matches needs the whole string, so only all-empty fields are encoded as an empty string
         // instead of ",,".
-        apnPacket = ActionBarHelper.encodeFixed(LENGHT, apnPacket.matches(",,") ? "" : apnPacket);
+        apnPacket = AppUtils.encodeFixed(LENGHT, apnPacket.matches(",,") ? "" : apnPacket);
 
         // Part 0 is characters 0 to 51, and any other part is 52 to 83. The encoded packet needs
         // at least 84 characters, or substring throws.
@@ -120,7 +120,7 @@ public final class GprsSettings extends ConfigSettings {
     public final @NonNull String getIpPart(final int part) {
         final int LENGHT = 32;
         @NotNull String ipPacket = ipSecondary + "," + portSecondary;
-        ipPacket = ActionBarHelper.encodeFixed(LENGHT, ipPacket.matches(",") ? "" : ipPacket);
+        ipPacket = AppUtils.encodeFixed(LENGHT, ipPacket.matches(",") ? "" : ipPacket);
 
         // Part 1 selects the first 32 characters here, unlike getApnPart, where the first half is
         // part 0.

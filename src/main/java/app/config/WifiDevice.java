@@ -31,7 +31,7 @@ public final class WifiDevice extends DeviceSettings {
     }
 
     @Override
-    public final @NonNull WizardStep[] getProtocols() {
+    public final @NonNull WizardStep[] createSteps() {
         return new WizardStep[]{
                 new PasswordsFragment(model),
                 new TriggerChannelsFragment(model),

@@ -4,7 +4,7 @@ import android.content.SharedPreferences;
 
 import androidx.annotation.NonNull;
 
-import app.util.ActionBarHelper;
+import app.util.AppUtils;
 
 import org.jetbrains.annotations.Contract;
 import org.jetbrains.annotations.NotNull;
@@ -50,7 +50,7 @@ public final class WifiSettings extends ConfigSettings {
     public final @NonNull String getIpPart(final int part) {
         final int LENGHT = 32;
         @NotNull String ipPacket = ipSecondary + "," + portSecondary;
-        ipPacket = ActionBarHelper.encodeFixed(LENGHT, ipPacket.matches(",") ? "" : ipPacket);
+        ipPacket = AppUtils.encodeFixed(LENGHT, ipPacket.matches(",") ? "" : ipPacket);
 
         // As in GprsSettings, part 1 is the first half.
         if (part == 1) return ipPacket.substring(0, LENGHT);
@@ -63,7 +63,7 @@ public final class WifiSettings extends ConfigSettings {
         @NotNull String apnPacket = apn + "," + apnUser;
         // Only two empty fields encode as an empty string. The cut points match GprsSettings: 0 to
         // 51 for part 0, 52 to 83 otherwise.
-        apnPacket = ActionBarHelper.encodeFixed(LENGHT, apnPacket.matches(",") ? "" : apnPacket);
+        apnPacket = AppUtils.encodeFixed(LENGHT, apnPacket.matches(",") ? "" : apnPacket);
 
         if (part == 0) {
             return apnPacket.substring(0, CUT);

@@ -32,7 +32,7 @@ public final class BluetoothChannel extends CommChannel {
     }
 
     @Override
-    public final WizardStep createProtocol() {
+    public final WizardStep createConnectionStep() {
         return new BluetoothConnectionFragment();
     }
 
@@ -41,7 +41,7 @@ public final class BluetoothChannel extends CommChannel {
      * with no read or write pending.
      */
     @Override
-    public final void requestCancel(boolean sendPendingData) {
+    public final void requestCancel(boolean immediate) {
         ProtocolMachine machine = this.machine;
         CommChannel owner = machine.owner;
         ReentrantLock lock = machine.lock;
@@ -57,17 +57,17 @@ public final class BluetoothChannel extends CommChannel {
     }
 
     @Override
-    public final void loadDevice() {
+    public final void writeDevice() {
         ProtocolMachine machine = this.machine;
         CommChannel owner = machine.owner;
         ReentrantLock lock = machine.lock;
         try {
             lock.lock();
-            machine.reading = true;
+            machine.writeRequested = true;
             ((DeviceSettings) owner.device).handler.prepareWrite();
-            machine.writeBlocks = ((DeviceSettings) owner.device).handler.firstBlocks();
+            machine.writeBlocks = ((DeviceSettings) owner.device).handler.writeBlocks();
             machine.readBlocks = ((DeviceSettings) owner.device).handler.firstBlock();
-            machine.blockReady = true;
+            machine.readRequested = true;
             Log.d("AsistenteWizard", "grabarEquipo() en maquina de estados");
         } finally {
             lock.unlock();
@@ -76,14 +76,14 @@ public final class BluetoothChannel extends CommChannel {
 
     @Override
     public final void reloadBlocks() {
-        // Queues a read only. reading is left as it is, so finishRead announces FIN_LECTURA unless
+        // Queues a read only. writeRequested is left as it is, so finishRead announces FIN_LECTURA unless
         // a write is pending.
         ProtocolMachine machine = this.machine;
         ReentrantLock lock = machine.lock;
         try {
             lock.lock();
             machine.readBlocks = ((DeviceSettings) machine.owner.device).handler.allBlocks();
-            machine.blockReady = true;
+            machine.readRequested = true;
         } finally {
             lock.unlock();
         }
@@ -114,8 +114,8 @@ public final class BluetoothChannel extends CommChannel {
         // The greeting carries the pin; state 50 masks it in the log.
         machine.greetingCommand = "A-" + owner.deviceId + "-" + owner.devicePin + "-";
         machine.cancelRequested = false;
-        machine.blockReady = false;
-        machine.reading = false;
+        machine.readRequested = false;
+        machine.writeRequested = false;
         machine.waitingReply = false;
         machine.authorized = false;
         // The first read after connecting checks the device id.

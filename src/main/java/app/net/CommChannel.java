@@ -46,17 +46,17 @@ public abstract class CommChannel {
     /**
      * Devuelve el paso del wizard asociado al canal, o {@code null} si no tiene.
      */
-    public abstract WizardStep createProtocol();
+    public abstract WizardStep createConnectionStep();
 
     /**
      * Indica que se ha cancelado la operación.
      */
-    public abstract void requestCancel(boolean sendPendingData);
+    public abstract void requestCancel(boolean immediate);
 
     /**
      * Graba el equipo en curso.
      */
-    public abstract void loadDevice();
+    public abstract void writeDevice();
 
     public abstract void reloadBlocks();
 

@@ -56,10 +56,10 @@ public final class ConnectionTask implements Runnable {
 
                 TcpClient tcpClient;
                 try {
-                    tcpClient = new TcpClient(connection.timeoutRunnable);
+                    tcpClient = new TcpClient(connection.clientListener);
                     connection.sender = tcpClient;
-                    tcpClient.connect2(address);
-                    // handshakeDone records whether connect2 succeeded.
+                    tcpClient.connect(address);
+                    // handshakeDone records whether connect succeeded.
                     connection.handshakeDone = true;
                 } catch (IOException e) {
                     connection.handshakeDone = false;

@@ -54,7 +54,7 @@ public final class ProgrammerStateMachine {
 
     public boolean readRequested;
     public boolean writeRequested;
-    public boolean restartRequested;
+    public boolean cancelRequested;
     public int errorCount;
     public boolean deviceDetected;
     public boolean deviceMatched;
@@ -610,8 +610,8 @@ public final class ProgrammerStateMachine {
                     self.setState(8);
                     return;
                 }
-                else if(self.restartRequested) {
-                    self.restartRequested = false;
+                else if(self.cancelRequested) {
+                    self.cancelRequested = false;
                     hub.fireDeviceEvent(9);
                     self.queueWrite(startFrame);
                     self.setState(10);

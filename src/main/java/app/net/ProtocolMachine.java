@@ -87,11 +87,11 @@ public final class ProtocolMachine {
     /**
      * Set when readBlocks holds a pending read; state 2 consumes it on "9-" before anything else.
      */
-    public boolean blockReady;
+    public boolean readRequested;
     /**
-     * Set by loadDevice. After the pre-write read, state 2 clears it and starts the write blocks.
+     * Set by writeDevice. After the pre-write read, state 2 clears it and starts the write blocks.
      */
-    public boolean reading;
+    public boolean writeRequested;
     public boolean cancelRequested;
 
     public ProtocolMachine(BluetoothChannel owner) {
@@ -141,12 +141,12 @@ public final class ProtocolMachine {
                 // On "9-", pending work runs in this order: read blocks, then write blocks, then
                 // cancel. If none is pending, polling continues.
                 if (machine.receivedLine.matches("^9-$")) {
-                    if (machine.blockReady) {
-                        machine.blockReady = false;
+                    if (machine.readRequested) {
+                        machine.readRequested = false;
                         machine.blockIndex = 0;
                         machine.sendNextReadBlock();
-                    } else if (machine.reading) {
-                        machine.reading = false;
+                    } else if (machine.writeRequested) {
+                        machine.writeRequested = false;
                         machine.blockIndex = 0;
                         machine.sendNextWriteBlock();
                     } else if (machine.cancelRequested) {
@@ -312,7 +312,7 @@ public final class ProtocolMachine {
         if (receivedLine.matches("^6-[A-F0-9]{4}-$")) {
             if (verifying) {
                 readBlocks = new HexBlock[]{((DeviceSettings) owner.device).handler.getBlock(0)};
-                blockReady = true;
+                readRequested = true;
             }
             sendCommand("1-", 2);
         } else if (receivedLine.matches("^0-$")) {
@@ -352,7 +352,7 @@ public final class ProtocolMachine {
         } else {
             // During the pre-write read, completion is not announced; the write starts on the next
             // "9-".
-            if (!reading) {
+            if (!writeRequested) {
                 DeviceSettings ds = (DeviceSettings) owner.device;
                 ds.handler.finishRead();
                 String info = String.format("¡¡ %1$s exitosa !!", "Lectura");
@@ -395,8 +395,8 @@ public final class ProtocolMachine {
             CommState elEvento = (CommState) owner.eventSink.current;
             if (elEvento == CommState.LEYENDO
                     || elEvento == CommState.ESCRIBIENDO) {
-                blockReady = false;
-                reading = false;
+                readRequested = false;
+                writeRequested = false;
                 if (elEvento == CommState.LEYENDO) {
                     owner.fireCommunicationEvent(CommState.MESSAGE, "<Lectura CANCELADA>");
                     owner.fireCommunicationEvent(CommState.ERROR_LECTURA,

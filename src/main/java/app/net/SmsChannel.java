@@ -26,7 +26,7 @@ public final class SmsChannel extends CommChannel {
    * Nothing is in progress, so no event fires.
    */
   @Override
-  public final void requestCancel(boolean sendPendingData) {
+  public final void requestCancel(boolean immediate) {
 
   }
 
@@ -34,13 +34,13 @@ public final class SmsChannel extends CommChannel {
    * No tiene paso de conexión en el wizard.
    */
   @Override
-  public final WizardStep createProtocol() {
+  public final WizardStep createConnectionStep() {
     // Callers must handle the null wizard step.
     return null;
   }
 
   @Override
-  public final void loadDevice() {
+  public final void writeDevice() {
 
   }
 

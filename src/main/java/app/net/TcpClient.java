@@ -57,7 +57,7 @@ public final class TcpClient {
      * Binds to an ephemeral local port and waits at most 5000 ms to connect. On failure it throws
      * before any worker starts.
      */
-    public final void connect2 (InetSocketAddress server) throws IOException {
+    public final void connect (InetSocketAddress server) throws IOException {
         this.socket = new Socket();
         ((Socket) this.socket).setReuseAddress(true);
         ((Socket) this.socket).bind(null);

@@ -6,7 +6,7 @@ import android.hardware.usb.UsbRequest;
 import ar.com.torrirel.g100wizard.R;
 
 import app.config.DeviceSettings;
-import app.device.config.PhoneRecord;
+import app.device.config.BlockEncoder;
 import app.g100.ui.UsbConnectionFragment;
 import app.g100.ui.WizardStep;
 import app.usb.SerialDriver;
@@ -19,7 +19,7 @@ import java.util.concurrent.locks.ReentrantLock;
  *
  * <p>Manages the {@link SerialDriver} that talks
  * to the MaP programmer firmware and drives the protocol through
- * {@link ProgrammerStateMachine}. Extends {@link CommunicationDevice} so the
+ * {@link ProgrammerStateMachine}. Extends {@link CommChannel} so the
  * activity can react to state, data and error events.
  */
 public final class UsbProgrammerDevice
@@ -33,7 +33,7 @@ public final class UsbProgrammerDevice
 
 
     @Override
-    public final void requestCancel(boolean readOnly) {
+    public final void requestCancel(boolean immediate) {
         // Runs under the state machine lock, so the flags are not changed halfway through a step.
         ProgrammerStateMachine fsm = this.protocol;
         ReentrantLock lock = fsm.lock;
@@ -41,13 +41,13 @@ public final class UsbProgrammerDevice
         try {
             lock.lock();
 
-            int op = fsm.owner.hub.deviceState;
-            // Cancels immediately unless the hub status is 8 and readOnly is false. In that case
+            int deviceState = fsm.owner.hub.deviceState;
+            // Cancels immediately unless the device state is 8 and immediate is false. In that case
             // the state machine sends startFrame itself on its next idle step.
-            if (readOnly || op != 8) {
+            if (immediate || deviceState != 8) {
                 fsm.stopExecution();
             } else {
-                fsm.restartRequested = true;
+                fsm.cancelRequested = true;
             }
         } finally {
             lock.unlock();
@@ -61,12 +61,12 @@ public final class UsbProgrammerDevice
     }
 
     @Override
-    public final WizardStep createProtocol () {
+    public final WizardStep createConnectionStep () {
         return new UsbConnectionFragment();
     }
 
     @Override
-    public final void loadDevice() {
+    public final void writeDevice() {
         ProgrammerStateMachine fsm = this.protocol;
         ReentrantLock lock = fsm.lock;
 
@@ -112,11 +112,11 @@ public final class UsbProgrammerDevice
         fsm.setState(1);
 
         DeviceSettings cfg = (DeviceSettings)fsm.owner.device;
-        PhoneRecord h = cfg.handler;
+        BlockEncoder h = cfg.handler;
 
         fsm.readBlocks = h.allBlocks();
         fsm.extendedReadBlocks = h.firstBlock();
-        fsm.writeBlocks = h.firstBlocks();
+        fsm.writeBlocks = h.writeBlocks();
         fsm.owner.fireProgrammerEvent(1);
 
         // Poll the serial buffer every 250ms

@@ -10,7 +10,7 @@ import app.g100.ui.WizardStep;
 import app.config.ConfigHolder;
 import app.config.DeviceSettings;
 import app.device.config.HexBlock;
-import app.device.config.PhoneRecord;
+import app.device.config.BlockEncoder;
 
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.locks.ReentrantLock;
@@ -25,18 +25,18 @@ public final class WifiConnection extends CommChannel {
     }
 
     /**
-     * Stops at once when waitForLock is set or the hub type is not 8. Otherwise the cancel is only
+     * Stops at once when immediate is set or the device state is not 8. Otherwise the cancel is only
      * flagged, and the protocol sends it after the device's next "9-".
      */
     @Override
-    public final void requestCancel(boolean waitForLock) {
+    public final void requestCancel(boolean immediate) {
         WifiProtocolHandler sb = this.protocol;
         ReentrantLock lock = sb.lock;
 
         try {
             lock.lock();
-            int hubType = sb.connection.hub.deviceState;
-            if (waitForLock || hubType != 8) {
+            int deviceState = sb.connection.hub.deviceState;
+            if (immediate || deviceState != 8) {
                 sb.stop();
             } else {
                 sb.pendingCancel = true;
@@ -52,38 +52,38 @@ public final class WifiConnection extends CommChannel {
     }
 
     @Override
-    public final WizardStep createProtocol() {
+    public final WizardStep createConnectionStep() {
         return new ConnectWifiStep();
     }
 
     /**
      * Prepares the block lists and, under the protocol lock, sets the first pass to use
-     * readWriteBlocks. pendingFirstStep is set only when that array is non-empty.
+     * readWriteBlocks. readRequested is set only when that array is non-empty.
      */
     @Override
-    public final void loadDevice() {
+    public final void writeDevice() {
         WifiProtocolHandler sb = this.protocol;
         ReentrantLock lock = sb.lock;
 
         sb.authenticated = true;
 
-        PhoneRecord dh = ((DeviceSettings) sb.connection.device).handler;
+        BlockEncoder dh = ((DeviceSettings) sb.connection.device).handler;
         sb.readBlocks = dh.allBlocks();
         sb.readWriteBlocks = dh.firstBlock();
-        sb.writeBlocks = dh.firstBlocks();
+        sb.writeBlocks = dh.writeBlocks();
 
         try {
             lock.lock();
-            HexBlock[] firstBlocks = sb.readWriteBlocks;
-            sb.pendingFirstStep = firstBlocks != null && firstBlocks.length > 0;
-            sb.readingMode = true;
+            HexBlock[] preWriteBlocks = sb.readWriteBlocks;
+            sb.readRequested = preWriteBlocks != null && preWriteBlocks.length > 0;
+            sb.writeRequested = true;
         } finally {
             lock.unlock();
         }
     }
 
     /**
-     * Refreshes the block lists and always requests the first step again. readingMode is left as
+     * Refreshes the block lists and always requests the first step again. writeRequested is left as
      * it was.
      */
     @Override
@@ -92,14 +92,14 @@ public final class WifiConnection extends CommChannel {
         ReentrantLock lock = sb.lock;
 
         sb.authenticated = true;
-        PhoneRecord dh = ((DeviceSettings) sb.connection.device).handler;
+        BlockEncoder dh = ((DeviceSettings) sb.connection.device).handler;
         sb.readBlocks = dh.allBlocks();
         sb.readWriteBlocks = dh.firstBlock();
-        sb.writeBlocks = dh.firstBlocks();
+        sb.writeBlocks = dh.writeBlocks();
 
         try {
             lock.lock();
-            sb.pendingFirstStep = true;
+            sb.readRequested = true;
         } finally {
             lock.unlock();
         }

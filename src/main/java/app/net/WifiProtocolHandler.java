@@ -7,7 +7,7 @@ import ar.com.torrirel.g100wizard.ActivityMain;
 import app.config.DeviceSettings;
 import app.device.config.HexBlock;
 import app.config.ConfigHolder;
-import app.util.ActionBarHelper;
+import app.util.AppUtils;
 import app.util.StateMapper;
 
 import java.io.IOException;
@@ -33,7 +33,7 @@ public final class WifiProtocolHandler {
     public HexBlock[] readBlocks;
     public HexBlock[] writeBlocks;
     /**
-     * Used in place of readBlocks while readingMode is set. It is filled from the same device
+     * Used in place of readBlocks while writeRequested is set. It is filled from the same device
      * record as the other two arrays.
      */
     public HexBlock[] readWriteBlocks;
@@ -70,8 +70,8 @@ public final class WifiProtocolHandler {
 
     public boolean receiving;
     /** True when the last incoming line matches one of the known responses. */
-    public boolean garbageData;
-    public boolean ackReceived;
+    public boolean knownResponse;
+    public boolean nackReceived;
     public boolean connected;
     public boolean handshakeDone;
     public boolean sendPending;
@@ -80,8 +80,8 @@ public final class WifiProtocolHandler {
     public boolean authenticated;
     public boolean hexAddressing;
     public boolean pendingCancel;
-    public boolean readingMode;
-    public boolean pendingFirstStep;
+    public boolean writeRequested;
+    public boolean readRequested;
 
     public boolean nackLimitReached;
     public boolean garbageLimitReached;
@@ -92,7 +92,7 @@ public final class WifiProtocolHandler {
      */
     public final ReentrantLock lock;
     /**
-     * Two threads, so startRunnable can run while the fixed-rate poll task is also active.
+     * Two threads, so connectRunnable can run while the fixed-rate poll task is also active.
      */
     public final ScheduledExecutorService scheduler;
     /**
@@ -100,8 +100,8 @@ public final class WifiProtocolHandler {
      * every counter below.
      */
     public final ConnectionTask pollRunnable = new ConnectionTask(this, 0);
-    public final ConnectionTask startRunnable = new ConnectionTask(this, 1);
-    public final TcpConnectionHolder timeoutRunnable = new TcpConnectionHolder(
+    public final ConnectionTask connectRunnable = new ConnectionTask(this, 1);
+    public final TcpConnectionHolder clientListener = new TcpConnectionHolder(
             this);
 
     public ScheduledFuture pollFuture;
@@ -166,8 +166,7 @@ public final class WifiProtocolHandler {
             handler.sendPending = false;
         } else {
 
-            boolean garbageData;
-            boolean ackReceived;
+            boolean timedOut;
             if (handler.incoming != null && !handler.incoming.isEmpty()) {
                 handler.receiving = true;
                 boolean match = false;
@@ -183,13 +182,11 @@ public final class WifiProtocolHandler {
                     }
                 }
 
-                garbageData = match;
-                handler.garbageData = garbageData;
-                ackReceived = handler.incoming.matches("^0-$");
-                handler.ackReceived = ackReceived;
+                handler.knownResponse = match;
+                handler.nackReceived = handler.incoming.matches("^0-$");
                 // Any received line, valid or not, restarts the silence timeout.
                 handler.timeoutCount = 0;
-                if (garbageData) {
+                if (match) {
                     handler.garbageCount = 0;
                 } else {
                     // Post-increment: the limit trips on the sixth consecutive unknown line, when
@@ -207,21 +204,20 @@ public final class WifiProtocolHandler {
                 }
             } else {
                 handler.receiving = false;
-                handler.garbageData = false;
-                garbageData = false;
+                handler.knownResponse = false;
+                timedOut = false;
                 // The poll runs every 250 ms, so tripping when the counter reads 40 means 41
-                // silent ticks, about 10 s. That matches the "10 segundos" text sent below. The
-                // local garbageData is reused here as the timeout flag.
+                // silent ticks, about 10 s. That matches the "10 segundos" text sent below.
                 if (handler.timeoutCount++ == 40) {
                     handler.timeoutCount = 0;
                     if (ActivityMain.debugEnabled) {
                         Log.d("AsistenteApp", "TimeOut Reached!!");
                     }
 
-                    garbageData = true;
+                    timedOut = true;
                 }
 
-                if (garbageData) {
+                if (timedOut) {
                     handler.stop();
                     handler.connection
                             .fireProgrammerConnectionEvent(13, "10 segundos");
@@ -253,7 +249,7 @@ public final class WifiProtocolHandler {
                     // Runs on the scheduler, not inline, so this poll tick returns while the
                     // connection attempt proceeds. The flags cleared above are set again by that
                     // task.
-                    handler.scheduler.execute(handler.startRunnable);
+                    handler.scheduler.execute(handler.connectRunnable);
                     handler.setState(4);
                     break;
                 case 3:
@@ -275,7 +271,7 @@ public final class WifiProtocolHandler {
                     break;
                 case 4:
                     if (handler.receiving) {
-                        if (handler.garbageData) {
+                        if (handler.knownResponse) {
                             if (handler.nackLimitReached) {
                                 handler.stop();
                                 handler.connection
@@ -289,7 +285,7 @@ public final class WifiProtocolHandler {
                                 // key field is sent as the literal text shown.
                                 handler.sendMessage(String.format("A-%1$s-DEVICE_KEY-\n", new Object[]{cfg.getSelected().code}));
                                 handler.setState(6);
-                            } else if (handler.ackReceived) {
+                            } else if (handler.nackReceived) {
                                 handler.resend();
                             } else if (!handler.checkOutOfContext()) {
                                 handler.stop();
@@ -311,7 +307,7 @@ public final class WifiProtocolHandler {
                     break;
                 case 5:
                     if (handler.receiving) {
-                        if (handler.garbageData) {
+                        if (handler.knownResponse) {
                             if (handler.nackLimitReached) {
                                 handler.stop();
                                 handler.connection
@@ -354,7 +350,7 @@ public final class WifiProtocolHandler {
                                     handler.sendMessage("1-\n");
                                     handler.setState(7);
                                 }
-                            } else if (handler.ackReceived) {
+                            } else if (handler.nackReceived) {
                                 handler.resend();
                             } else if (!handler.checkOutOfContext()) {
                                 handler.stop();
@@ -376,7 +372,7 @@ public final class WifiProtocolHandler {
                     break;
                 case 6:
                     if (handler.receiving) {
-                        if (handler.garbageData) {
+                        if (handler.knownResponse) {
                             if (handler.nackLimitReached) {
                                 handler.stop();
                                 handler.connection
@@ -384,8 +380,8 @@ public final class WifiProtocolHandler {
                                                 12,
                                                 "Comunicación finalizada. El equipo no reconoce los datos enviados.\n\nMAX_NACK_ERROR");
                             } else if (handler.incoming.matches("^9-$")) {
-                                if (handler.pendingFirstStep) {
-                                    handler.pendingFirstStep = false;
+                                if (handler.readRequested) {
+                                    handler.readRequested = false;
                                     handler.blockIndex = 0;
                                     if (handler.authenticated) {
                                         handler.setState(9);
@@ -394,8 +390,8 @@ public final class WifiProtocolHandler {
                                         handler.setState(8);
                                         throw new NullPointerException();
                                     }
-                                } else if (handler.readingMode) {
-                                    handler.readingMode = false;
+                                } else if (handler.writeRequested) {
+                                    handler.writeRequested = false;
                                     handler.blockIndex = 0;
                                     if (handler.authenticated) {
                                         ((DeviceSettings) handler.connection.device).handler.prepareWrite();
@@ -420,7 +416,7 @@ public final class WifiProtocolHandler {
                                     handler.garbageLimitReached = false;
                                     handler.sendMessage("1-\n");
                                 }
-                            } else if (handler.ackReceived) {
+                            } else if (handler.nackReceived) {
                                 handler.resend();
                             } else if (!handler.checkOutOfContext()) {
                                 handler.stop();
@@ -442,7 +438,7 @@ public final class WifiProtocolHandler {
                     break;
                 case 7:
                     if (handler.receiving) {
-                        if (handler.garbageData) {
+                        if (handler.knownResponse) {
                             if (handler.nackLimitReached) {
                                 handler.stop();
                                 handler.connection
@@ -458,7 +454,7 @@ public final class WifiProtocolHandler {
                                 handler.failWithMessage("No hay equipo asociado conectado al equipo programador o la comunicación con el equipo asociado falló.\n\nRELATED_DEVICE_COMM_ERROR", true);
                             } else if (handler.incoming.matches("^B-$")) {
                                 handler.failWithMessage("El equipo no soporta la operación.\n\nINVALID_COMMAND_ERROR", true);
-                            } else if (handler.ackReceived) {
+                            } else if (handler.nackReceived) {
                                 handler.resend();
                             } else if (!handler.checkOutOfContext()) {
                                 handler.stop();
@@ -477,7 +473,7 @@ public final class WifiProtocolHandler {
                     break;
                 case 8:
                     if (handler.receiving) {
-                        if (handler.garbageData) {
+                        if (handler.knownResponse) {
                             if (handler.nackLimitReached) {
                                 handler.failWithMessage("Lectura abortada. El equipo no reconoce los datos enviados.\n\nMAX_NACK_ERROR", true);
                             } else if (handler.incoming.matches("^9-$")) {
@@ -485,10 +481,10 @@ public final class WifiProtocolHandler {
                                 HexBlock block;
                                 String readCommand;
                                 String relatedId;
-                                // readingMode selects the array. It must match the choice made
+                                // writeRequested selects the array. It must match the choice made
                                 // when the reply is checked below, or the reply is verified
                                 // against a different block.
-                                block = handler.readingMode
+                                block = handler.writeRequested
                                         ? handler.readWriteBlocks[handler.blockIndex]
                                         : handler.readBlocks[handler.blockIndex];
 
@@ -508,7 +504,7 @@ public final class WifiProtocolHandler {
 
                                 relatedId = block.hexNumber;
                                 if (handler.authenticated && handler.hexAddressing) {
-                                    relatedId = ActionBarHelper.padHex(relatedId, 2);
+                                    relatedId = AppUtils.padHex(relatedId, 2);
                                 }
 
                                 handler.sendMessage(String.format(readCommand, relatedId));
@@ -530,7 +526,7 @@ public final class WifiProtocolHandler {
                                         exp = "^4-[0-9A-F]{132}-$";
                                     }
 
-                                    HexBlock block = handler.readingMode
+                                    HexBlock block = handler.writeRequested
                                             ? handler.readWriteBlocks[handler.blockIndex]
                                             : handler.readBlocks[handler.blockIndex];
 
@@ -543,11 +539,11 @@ public final class WifiProtocolHandler {
                                         handler.blockRetryCount = 0;
                                         // The pass ends when blockIndex reaches the length of the
                                         // array in use. finishRead and the success event happen
-                                        // only when readingMode is not set.
-                                        if (handler.readingMode && handler.blockIndex == handler.readWriteBlocks.length
-                                                || !handler.readingMode && handler.blockIndex == handler.readBlocks.length) {
+                                        // only when writeRequested is not set.
+                                        if (handler.writeRequested && handler.blockIndex == handler.readWriteBlocks.length
+                                                || !handler.writeRequested && handler.blockIndex == handler.readBlocks.length) {
 
-                                            if (!handler.readingMode) {
+                                            if (!handler.writeRequested) {
                                                 ((DeviceSettings) handler.connection.device).handler.finishRead();
                                                 handler.connection.fireCommunicationEvent(
                                                         CommState.FIN_LECTURA,
@@ -573,7 +569,7 @@ public final class WifiProtocolHandler {
                                     handler.failWithMessage("No hay equipo asociado conectado al equipo programador o la comunicación con el equipo asociado falló.\n\nRELATED_DEVICE_COMM_ERROR", true);
                                 } else if (handler.incoming.matches("^B-$")) {
                                     handler.failWithMessage("El equipo no soporta la operación.\n\nINVALID_COMMAND_ERROR", true);
-                                } else if (handler.ackReceived) {
+                                } else if (handler.nackReceived) {
                                     handler.resend();
                                 } else if (!handler.checkOutOfContext()) {
                                     handler.stop();
@@ -596,7 +592,7 @@ public final class WifiProtocolHandler {
                     break;
                 case 9:
                     if (handler.receiving) {
-                        if (handler.garbageData) {
+                        if (handler.knownResponse) {
                             if (handler.incoming.matches("^1-$")) {
                                 // A "1-" reply confirms the block just written. Reaching
                                 // writeBlocks.length means every block was accepted.
@@ -614,7 +610,7 @@ public final class WifiProtocolHandler {
                                 }
                             } else if (handler.nackLimitReached) {
                                 handler.failWithMessage("Escritura abortada. El equipo no reconoce los datos enviados.\n\nMAX_NACK_ERROR", false);
-                            } else if (!handler.ackReceived && !handler.incoming.matches("^7-$")) {
+                            } else if (!handler.nackReceived && !handler.incoming.matches("^7-$")) {
                                 if (handler.incoming.matches("^3-$")) {
                                     handler.failWithMessage("Ocurrió un error al solicitar la entrada a modo programación del equipo. Por favor reintente la operación.\n\nRELATED_DEV_NOT_IN_PROGRAM_MODE_ERROR", false);
                                 } else if (handler.incoming.matches("^5-$")) {
@@ -646,9 +642,9 @@ public final class WifiProtocolHandler {
                     break;
                 case 10:
                     if (handler.receiving) {
-                        if (handler.garbageData) {
+                        if (handler.knownResponse) {
                             if (handler.incoming.matches("^1-$")
-                                    || !handler.ackReceived
+                                    || !handler.nackReceived
                                     || handler.nackLimitReached) {
                                 handler.stop();
                             }
@@ -673,12 +669,12 @@ public final class WifiProtocolHandler {
 
     /**
      * Reports a read or write failure, then sends "1-\n" and moves to state 7. A read failure also
-     * drops readingMode, so a later pass reads from readBlocks.
+     * drops writeRequested, so a later pass reads from readBlocks.
      */
     public final void failWithMessage(String message, boolean reading) {
         CommState target;
         if (reading) {
-            this.readingMode = false;
+            this.writeRequested = false;
             target = CommState.ERROR_LECTURA;
         } else {
             target = CommState.ERROR_ESCRITURA;
@@ -751,9 +747,9 @@ public final class WifiProtocolHandler {
             // 256 gives "05" and "100", the same widths as the second "2-" response pattern.
             if (hexAddressing) {
                 bn = Integer.toHexString(block.number).toUpperCase();
-                bn = ActionBarHelper.padHex(bn, 2);
+                bn = AppUtils.padHex(bn, 2);
                 bs = Integer.toHexString(block.size).toUpperCase();
-                bs = ActionBarHelper.padHex(bs, 3);
+                bs = AppUtils.padHex(bs, 3);
 
                 command = String.format("3-%1$s%2$s%3$s%4$s-%5$s-\n", bn, bs, writeBlock, checksum, password);
             } else {

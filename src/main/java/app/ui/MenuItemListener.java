@@ -80,7 +80,7 @@ public final class MenuItemListener implements DrawerLayout.DrawerListener {
                 WizardStep candidato = activity.currentStep;
                 // Step changes are allowed only when a current step exists and is visible in the
                 // menu. Otherwise the choice is dropped without any message.
-                boolean puedeNavegar = candidato != null && candidato.isVisibleInMenu();
+                boolean puedeNavegar = candidato != null && candidato.isComplete();
                 ConfigHolder configHolder = activity.configHolder;
 
                 if (puedeNavegar) {
@@ -90,7 +90,7 @@ public final class MenuItemListener implements DrawerLayout.DrawerListener {
                     // Mostrar el paso correspondiente al item elegido
                     switch (id) {
                         case R.id.itemConectar -> {
-                            activity.showStep(activity.connection.createProtocol(), false, -1);
+                            activity.showStep(activity.connection.createConnectionStep(), false, -1);
                         }
                         case R.id.itemDataSource -> {
                             activity.showStep(new DataSourceStep(), false, -1);

@@ -31,9 +31,9 @@ public final class ToolbarClickListener implements View.OnClickListener {
                 activity.resetTimeout();
 
                 WizardStep stepAtras = activity.currentStep;
-                boolean puedeVolver = stepAtras != null && stepAtras.isVisibleInMenu();
+                boolean puedeVolver = stepAtras != null && stepAtras.isComplete();
                 if (puedeVolver)
-                    activity.goBack(1);
+                    activity.navigate(1);
 
                 break;
         }

@@ -34,7 +34,7 @@ public final class WriteDialogListener implements DialogInterface.OnClickListene
                 // right away, before startWrite is called.
                 activity.runOnUiThread(new MessageRunnable(activity, titulo, text, 3));
                 activity.connection.fireCommunicationEvent(CommState.ESCRIBIENDO, text);
-                activity.connection.loadDevice();
+                activity.connection.writeDevice();
                 break;
         }
     }

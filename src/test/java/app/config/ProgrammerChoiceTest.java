@@ -7,7 +7,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import app.net.ConnectionType;
-import app.util.ActionBarHelper;
+import app.util.AppUtils;
 import model.DeviceModel;
 
 /** The programmers each model allows and the steps it brings (the device choice rests on them). */
@@ -27,7 +27,7 @@ public class ProgrammerChoiceTest {
                 {"PANEL_CELULAR", "0011", "6"},
         };
         for (String[] row : table) {
-            DeviceSettings d = ActionBarHelper.createDevice(DeviceModel.valueOf(row[0]));
+            DeviceSettings d = AppUtils.createDevice(DeviceModel.valueOf(row[0]));
             StringBuilder allowed = new StringBuilder();
             for (ConnectionType t : ConnectionType.values()) {
                 allowed.append(d.supports(t) ? '1' : '0');

@@ -22,7 +22,7 @@ import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
 import app.usb.SerialDriver;
-import app.util.ActionBarHelper;
+import app.util.AppUtils;
 import model.DeviceModel;
 
 /** The USB programmer protocol's limits: resends, resets and the 30-second timeout. */
@@ -61,7 +61,7 @@ public class ProgrammerStateMachineTest {
     @Before
     public void setUp() {
         channel = new UsbProgrammerDevice(RuntimeEnvironment.getApplication());
-        channel.device = ActionBarHelper.createDevice(DeviceModel.G100_2G_GPRS);
+        channel.device = AppUtils.createDevice(DeviceModel.G100_2G_GPRS);
         channel.hub.listeners.add((DeviceListener) events::add);
         ((List<ConnectionListener>) channel.eventSink.listeners).add(messages::add);
         fsm = channel.protocol;

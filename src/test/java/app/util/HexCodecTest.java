@@ -9,26 +9,26 @@ public class HexCodecTest {
 
     @Test
     public void padHexLeftPadsWithZerosUpperCasesAndNeverCuts() {
-        assertEquals("0A", ActionBarHelper.padHex("a", 2));
-        assertEquals("3F", ActionBarHelper.padHex("3f", 2));
-        assertEquals("0007", ActionBarHelper.padHex("7", 4));
-        assertEquals("00", ActionBarHelper.padHex("", 2));
-        assertEquals("12345", ActionBarHelper.padHex("12345", 4));
+        assertEquals("0A", AppUtils.padHex("a", 2));
+        assertEquals("3F", AppUtils.padHex("3f", 2));
+        assertEquals("0007", AppUtils.padHex("7", 4));
+        assertEquals("00", AppUtils.padHex("", 2));
+        assertEquals("12345", AppUtils.padHex("12345", 4));
     }
 
     @Test
     public void encodeFixedGivesExactlyNBytesOfLatin1Hex() {
-        assertEquals("616200", ActionBarHelper.encodeFixed(3, "ab"));
-        assertEquals("6162", ActionBarHelper.encodeFixed(2, "abc"));
-        assertEquals("F12C", ActionBarHelper.encodeFixed(2, "ñ,"));
-        assertEquals("0000", ActionBarHelper.encodeFixed(2, ""));
+        assertEquals("616200", AppUtils.encodeFixed(3, "ab"));
+        assertEquals("6162", AppUtils.encodeFixed(2, "abc"));
+        assertEquals("F12C", AppUtils.encodeFixed(2, "ñ,"));
+        assertEquals("0000", AppUtils.encodeFixed(2, ""));
     }
 
     @Test
     public void hexToStringReadsUpToTheFirstZeroByte() {
-        assertEquals("ab", ActionBarHelper.hexToString("6162006300"));
-        assertEquals("", ActionBarHelper.hexToString("0000"));
-        assertEquals("ñ,", ActionBarHelper.hexToString("F12C"));
-        assertEquals("Disparo Canal 1", ActionBarHelper.hexToString(ActionBarHelper.encodeFixed(21, "Disparo Canal 1")));
+        assertEquals("ab", AppUtils.hexToString("6162006300"));
+        assertEquals("", AppUtils.hexToString("0000"));
+        assertEquals("ñ,", AppUtils.hexToString("F12C"));
+        assertEquals("Disparo Canal 1", AppUtils.hexToString(AppUtils.encodeFixed(21, "Disparo Canal 1")));
     }
 }

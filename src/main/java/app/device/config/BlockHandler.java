@@ -4,32 +4,32 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Base of PhoneRecord (and ConfigApplier): the blocks read from the device and the blocks to
+ * Base of BlockEncoder (and ConfigApplier): the blocks read from the device and the blocks to
  * write to it, and the hooks the channels call around a read and a write.
  */
 public abstract class BlockHandler {
     /** Blocks as read from the device. */
     public final List<HexBlock> readList = new ArrayList<>();
 
-    /** Blocks to write (b); prepareWrite fills them from the settings. */
-    public final List<HexBlock> b = new ArrayList<>();
+    /** Blocks to write; prepareWrite fills them from the settings. */
+    public final List<HexBlock> writeList = new ArrayList<>();
 
     protected BlockHandler() {
-        n(readList, b);
+        addBlocks(readList, writeList);
     }
 
     /** Adds the blocks to the read list and the write list. */
-    public abstract void n(List inputList, List outputList);
+    public abstract void addBlocks(List inputList, List outputList);
 
     /** Data of write block id: exactly 128 hex characters. */
-    public abstract String j(int id);
+    public abstract String blockData(int id);
 
     /** Decodes the read blocks into the settings. */
     public abstract void apply();
 
     public abstract HexBlock[] allBlocks();
 
-    public abstract HexBlock[] firstBlocks();
+    public abstract HexBlock[] writeBlocks();
 
     public abstract HexBlock[] firstBlock();
 
@@ -40,8 +40,8 @@ public abstract class BlockHandler {
 
     /** Encodes the settings into the write blocks (data and checksum). */
     public final void prepareWrite() {
-        for (int i = 0; i < b.size(); i++) {
-            b.get(i).computeChecksum(j(i), null);
+        for (int i = 0; i < writeList.size(); i++) {
+            writeList.get(i).computeChecksum(blockData(i), null);
         }
     }
 

@@ -3,13 +3,13 @@ package app.device.config;
 import app.config.ConfigSettings;
 import app.config.GprsSettings;
 import app.config.WifiSettings;
-import app.util.ActionBarHelper;
+import app.util.AppUtils;
 
 /**
  * Writes the four configuration blocks into the target {@link ConfigSettings}, using the
  * {@link GprsSettings} layout for mode 0 and the {@link WifiSettings} layout otherwise.
  */
-public final class ConfigApplier extends PhoneRecord
+public final class ConfigApplier extends BlockEncoder
 {
     public final int mode; // 0 = findme, otherwise at7
     public final ConfigSettings target;
@@ -57,20 +57,20 @@ public final class ConfigApplier extends PhoneRecord
         mask3 = post_block0.bytes[4] + post_block0.bytes[5];
         mask4 = post_block0.bytes[6] + post_block0.bytes[7];
         mask5 = post_block0.bytes[8] + post_block0.bytes[9];
-        String tipoLocalizacionA = post_block0.bytes[10];
-        String tipoLocalizacionB = post_block0.bytes[11];
-        String tipoLocalizacionC = post_block0.bytes[12];
-        String tipoLocalizacionD = post_block0.bytes[13];
-        String tipoLocalizacionE = post_block0.bytes[14];
-        String tipoLocalizacionF = post_block0.bytes[15];
-        String[] Operador = new String[]{post_block0.bytes[18], post_block0.bytes[19], post_block0.bytes[20], post_block0.bytes[21], post_block0.bytes[22], post_block0.bytes[23]};
+        String formatA = post_block0.bytes[10];
+        String formatB = post_block0.bytes[11];
+        String formatC = post_block0.bytes[12];
+        String formatD = post_block0.bytes[13];
+        String formatE = post_block0.bytes[14];
+        String formatF = post_block0.bytes[15];
+        String[] eventBytes = new String[]{post_block0.bytes[18], post_block0.bytes[19], post_block0.bytes[20], post_block0.bytes[21], post_block0.bytes[22], post_block0.bytes[23]};
         // Two entries are joined and read as one hex number, then padded to width 4: "01" and "2C"
         // give 0x012C = 300. Non-hex text throws NumberFormatException before the target is
         // touched.
-        String NmSegPulsoEntreA = ActionBarHelper.padHex(Integer.toString(Integer.parseInt(post_block0.bytes[24] + post_block0.bytes[25], 16)), 4);
-        String NmSegPulsoEntreB = ActionBarHelper.padHex(Integer.toString(Integer.parseInt(post_block0.bytes[26] + post_block0.bytes[27], 16)), 4);
+        String NmSegPulsoEntreA = AppUtils.padHex(Integer.toString(Integer.parseInt(post_block0.bytes[24] + post_block0.bytes[25], 16)), 4);
+        String NmSegPulsoEntreB = AppUtils.padHex(Integer.toString(Integer.parseInt(post_block0.bytes[26] + post_block0.bytes[27], 16)), 4);
         // A single entry only, padded to width 2: "3C" gives 60.
-        String NmSegPulsoEntreC = ActionBarHelper.padHex(Integer.toString(Integer.parseInt(post_block0.bytes[28], 16)), 2);
+        String NmSegPulsoEntreC = AppUtils.padHex(Integer.toString(Integer.parseInt(post_block0.bytes[28], 16)), 2);
         String binary2 = post_block0.bytes[29];
         String binary3 = post_block0.bytes[30];
         String binary4 = post_block0.bytes[31];
@@ -194,20 +194,20 @@ public final class ConfigApplier extends PhoneRecord
         GprsSettings settings = (GprsSettings)this.target;
 
         settings.installerCode = mask1; settings.mainUser = mask2; settings.secondaryUser = mask3; settings.bidiCode = mask4; settings.monitorUser = mask5;
-        settings.setFormatHex("telefonoA", tipoLocalizacionA);
-        settings.setFormatHex("telefonoB", tipoLocalizacionB);
-        settings.setFormatHex("telefonoC", tipoLocalizacionC);
-        settings.setFormatHex("telefonoD", tipoLocalizacionD);
-        settings.setFormatHex("telefonoE", tipoLocalizacionE);
-        settings.setFormatHex("telefonoF", tipoLocalizacionF);
+        settings.setFormatHex("telefonoA", formatA);
+        settings.setFormatHex("telefonoB", formatB);
+        settings.setFormatHex("telefonoC", formatC);
+        settings.setFormatHex("telefonoD", formatD);
+        settings.setFormatHex("telefonoE", formatE);
+        settings.setFormatHex("telefonoF", formatF);
         // Every slot gets the whole six-entry operator array with its slot key. Location type,
         // operator and phone number use the same key strings, "telefonoA" to "telefonoF".
-        settings.setEventFlags("telefonoA", operatorFor("telefonoA", Operador));
-        settings.setEventFlags("telefonoB", operatorFor("telefonoB", Operador));
-        settings.setEventFlags("telefonoC", operatorFor("telefonoC", Operador));
-        settings.setEventFlags("telefonoD", operatorFor("telefonoD", Operador));
-        settings.setEventFlags("telefonoE", operatorFor("telefonoE", Operador));
-        settings.setEventFlags("telefonoF", operatorFor("telefonoF", Operador));
+        settings.setEventFlags("telefonoA", eventFlagsFor("telefonoA", eventBytes));
+        settings.setEventFlags("telefonoB", eventFlagsFor("telefonoB", eventBytes));
+        settings.setEventFlags("telefonoC", eventFlagsFor("telefonoC", eventBytes));
+        settings.setEventFlags("telefonoD", eventFlagsFor("telefonoD", eventBytes));
+        settings.setEventFlags("telefonoE", eventFlagsFor("telefonoE", eventBytes));
+        settings.setEventFlags("telefonoF", eventFlagsFor("telefonoF", eventBytes));
         settings.pulseTime1 = NmSegPulsoEntreA; settings.pulseTime2 = NmSegPulsoEntreB; settings.periodicTestPeriod = NmSegPulsoEntreC;
         // This parse runs after the masks, location types, operators and pulse intervals have been
         // written. A non-hex flag entry throws here and leaves the target partly updated.
@@ -238,7 +238,7 @@ public final class ConfigApplier extends PhoneRecord
         settings.backupIpEnabled = (nextField & 2) != 0;
         settings.secondaryIpAsBackup = (nextField & 4) == 0;
         tmp2 = new StringBuilder(username);
-        String parsedVal = ActionBarHelper.hexToString(tmp2.toString());
+        String parsedVal = AppUtils.hexToString(tmp2.toString());
         // Reset before parsing so entries from an earlier apply do not survive when the decoded
         // text holds fewer parts.
         settings.apn = "";
@@ -266,7 +266,7 @@ public final class ConfigApplier extends PhoneRecord
             }
         }
         tmp3 = new StringBuilder(ipAddress);
-        parsedVal = ActionBarHelper.hexToString(tmp3.toString());
+        parsedVal = AppUtils.hexToString(tmp3.toString());
         settings.ipPrimary = "";
         settings.portPrimary = "";
         // Same split rules as the user entries. addressEntry2 is set only for exactly two parts,
@@ -285,7 +285,7 @@ public final class ConfigApplier extends PhoneRecord
             }
         }
         tmp4 = new StringBuilder(ipPort);
-        parsedVal = ActionBarHelper.hexToString(tmp4.toString());
+        parsedVal = AppUtils.hexToString(tmp4.toString());
         settings.ipSecondary = "";
         settings.portSecondary = "";
         // portEntry2 is set only for exactly two parts, so three or more parts leave it empty.
@@ -309,11 +309,11 @@ public final class ConfigApplier extends PhoneRecord
         settings.setPhoneNumber(TTelefono_E.toString(), "telefonoE");
         settings.setPhoneNumber(TTelefono_F.toString(), "telefonoF");
         tmp2 = new StringBuilder(post_channel_linea_00);
-        settings.channel1Message = ActionBarHelper.hexToString(tmp2.toString());
+        settings.channel1Message = AppUtils.hexToString(tmp2.toString());
         tmp2 = new StringBuilder(post_channel_linea_01);
-        settings.channel2Message = ActionBarHelper.hexToString(tmp2.toString());
+        settings.channel2Message = AppUtils.hexToString(tmp2.toString());
         tmp2 = new StringBuilder(post_channel_linea_02);
-        settings.channel3Message = ActionBarHelper.hexToString(tmp2.toString());
+        settings.channel3Message = AppUtils.hexToString(tmp2.toString());
     }
 
     /**
@@ -334,16 +334,16 @@ public final class ConfigApplier extends PhoneRecord
         mask3 = post_block0.bytes[4] + post_block0.bytes[5];
         mask4 = post_block0.bytes[6] + post_block0.bytes[7];
         mask5 = post_block0.bytes[8] + post_block0.bytes[9];
-        String tipoLocalizacionA = post_block0.bytes[10];
-        String tipoLocalizacionB = post_block0.bytes[11];
-        String tipoLocalizacionC = post_block0.bytes[12];
-        String tipoLocalizacionD = post_block0.bytes[13];
-        String tipoLocalizacionE = post_block0.bytes[14];
-        String tipoLocalizacionF = post_block0.bytes[15];
-        String[] Operador = new String[]{post_block0.bytes[18], post_block0.bytes[19], post_block0.bytes[20], post_block0.bytes[21], post_block0.bytes[22], post_block0.bytes[23]};
-        String NmSegPulsoEntreA = ActionBarHelper.padHex(Integer.toString(Integer.parseInt(post_block0.bytes[24] + post_block0.bytes[25], 16)), 4);
-        String NmSegPulsoEntreB = ActionBarHelper.padHex(Integer.toString(Integer.parseInt(post_block0.bytes[26] + post_block0.bytes[27], 16)), 4);
-        String NmSegPulsoEntreC = ActionBarHelper.padHex(Integer.toString(Integer.parseInt(post_block0.bytes[28], 16)), 2);
+        String formatA = post_block0.bytes[10];
+        String formatB = post_block0.bytes[11];
+        String formatC = post_block0.bytes[12];
+        String formatD = post_block0.bytes[13];
+        String formatE = post_block0.bytes[14];
+        String formatF = post_block0.bytes[15];
+        String[] eventBytes = new String[]{post_block0.bytes[18], post_block0.bytes[19], post_block0.bytes[20], post_block0.bytes[21], post_block0.bytes[22], post_block0.bytes[23]};
+        String NmSegPulsoEntreA = AppUtils.padHex(Integer.toString(Integer.parseInt(post_block0.bytes[24] + post_block0.bytes[25], 16)), 4);
+        String NmSegPulsoEntreB = AppUtils.padHex(Integer.toString(Integer.parseInt(post_block0.bytes[26] + post_block0.bytes[27], 16)), 4);
+        String NmSegPulsoEntreC = AppUtils.padHex(Integer.toString(Integer.parseInt(post_block0.bytes[28], 16)), 2);
         String binary2 = post_block0.bytes[29];
         String binary3 = post_block0.bytes[30];
         String binary4 = post_block0.bytes[31];
@@ -455,18 +455,18 @@ public final class ConfigApplier extends PhoneRecord
         WifiSettings settings = (WifiSettings)this.target;
 
         settings.installerCode = mask1; settings.mainUser = mask2; settings.secondaryUser = mask3; settings.bidiCode = mask4; settings.monitorUser = mask5;
-        settings.setFormatHex("telefonoA", tipoLocalizacionA);
-        settings.setFormatHex("telefonoB", tipoLocalizacionB);
-        settings.setFormatHex("telefonoC", tipoLocalizacionC);
-        settings.setFormatHex("telefonoD", tipoLocalizacionD);
-        settings.setFormatHex("telefonoE", tipoLocalizacionE);
-        settings.setFormatHex("telefonoF", tipoLocalizacionF);
-        settings.setEventFlags("telefonoA", operatorFor("telefonoA", Operador));
-        settings.setEventFlags("telefonoB", operatorFor("telefonoB", Operador));
-        settings.setEventFlags("telefonoC", operatorFor("telefonoC", Operador));
-        settings.setEventFlags("telefonoD", operatorFor("telefonoD", Operador));
-        settings.setEventFlags("telefonoE", operatorFor("telefonoE", Operador));
-        settings.setEventFlags("telefonoF", operatorFor("telefonoF", Operador));
+        settings.setFormatHex("telefonoA", formatA);
+        settings.setFormatHex("telefonoB", formatB);
+        settings.setFormatHex("telefonoC", formatC);
+        settings.setFormatHex("telefonoD", formatD);
+        settings.setFormatHex("telefonoE", formatE);
+        settings.setFormatHex("telefonoF", formatF);
+        settings.setEventFlags("telefonoA", eventFlagsFor("telefonoA", eventBytes));
+        settings.setEventFlags("telefonoB", eventFlagsFor("telefonoB", eventBytes));
+        settings.setEventFlags("telefonoC", eventFlagsFor("telefonoC", eventBytes));
+        settings.setEventFlags("telefonoD", eventFlagsFor("telefonoD", eventBytes));
+        settings.setEventFlags("telefonoE", eventFlagsFor("telefonoE", eventBytes));
+        settings.setEventFlags("telefonoF", eventFlagsFor("telefonoF", eventBytes));
         settings.pulseTime1 = NmSegPulsoEntreA; settings.pulseTime2 = NmSegPulsoEntreB; settings.periodicTestPeriod = NmSegPulsoEntreC;
         // This parse runs after the masks, location types, operators and pulse intervals have been
         // written. A non-hex flag entry throws here and leaves the target partly updated.
@@ -492,7 +492,7 @@ public final class ConfigApplier extends PhoneRecord
         settings.backupIpEnabled = (nextField & 2) != 0;
         settings.secondaryIpAsBackup = (nextField & 4) == 0;
         tmp2 = new StringBuilder(username);
-        String parsedVal = ActionBarHelper.hexToString(tmp2.toString());
+        String parsedVal = AppUtils.hexToString(tmp2.toString());
         settings.apn = "";
         settings.apnUser = "";
         // Unlike findme, this layout keeps only two user entries and skips a lone "," rather than
@@ -511,7 +511,7 @@ public final class ConfigApplier extends PhoneRecord
             }
         }
         tmp3 = new StringBuilder(ipAddress);
-        parsedVal = ActionBarHelper.hexToString(tmp3.toString());
+        parsedVal = AppUtils.hexToString(tmp3.toString());
         settings.ipPrimary = "";
         settings.portPrimary = "";
         if (!parsedVal.equals(",") && !parsedVal.isEmpty())
@@ -528,7 +528,7 @@ public final class ConfigApplier extends PhoneRecord
             }
         }
         tmp4 = new StringBuilder(ipPort);
-        parsedVal = ActionBarHelper.hexToString(tmp4.toString());
+        parsedVal = AppUtils.hexToString(tmp4.toString());
         settings.ipSecondary = "";
         settings.portSecondary = "";
         if (!parsedVal.equals(",") && !parsedVal.isEmpty())
@@ -551,10 +551,10 @@ public final class ConfigApplier extends PhoneRecord
         settings.setPhoneNumber(TTelefono_E.toString(), "telefonoE");
         settings.setPhoneNumber(TTelefono_F.toString(), "telefonoF");
         tmp2 = new StringBuilder(post_channel_linea_00);
-        settings.channel1Message = ActionBarHelper.hexToString(tmp2.toString());
+        settings.channel1Message = AppUtils.hexToString(tmp2.toString());
         tmp2 = new StringBuilder(post_channel_linea_01);
-        settings.channel2Message = ActionBarHelper.hexToString(tmp2.toString());
+        settings.channel2Message = AppUtils.hexToString(tmp2.toString());
         tmp2 = new StringBuilder(post_channel_linea_02);
-        settings.channel3Message = ActionBarHelper.hexToString(tmp2.toString());
+        settings.channel3Message = AppUtils.hexToString(tmp2.toString());
     }
 }

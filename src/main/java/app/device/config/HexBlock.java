@@ -3,7 +3,7 @@ package app.device.config;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import app.util.ActionBarHelper;
+import app.util.AppUtils;
 
 /**
  * One 64-byte data block held as two-character hex strings, with a one-byte XOR checksum over
@@ -53,7 +53,7 @@ public final class HexBlock {
             hbyte = hbyte ^ byt;
         }
         String finalHex = Integer.toHexString(hbyte);
-        finalHex = ActionBarHelper.padHex(finalHex, 2);
+        finalHex = AppUtils.padHex(finalHex, 2);
         checksum = finalHex;
         // A null expected checksum always counts as valid.
         valid = expectedChecksum == null || expectedChecksum.equals(checksum);

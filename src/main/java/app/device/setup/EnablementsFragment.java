@@ -163,7 +163,7 @@ public final class EnablementsFragment extends WizardStep {
     }
 
     @Override
-    public final boolean isVisibleInMenu() {
+    public final boolean isComplete() {
         // Only the period field can block this step, and only through a non-null tag. The radio
         // groups are not checked.
         if (periodInput.getTag() != null) {

@@ -22,7 +22,7 @@ public class GprsIpFragment extends WizardStep {
 
     /**
      * The view fields are assigned in onCreateView and then read by onCreate, restoreSelection,
-     * saveSettings and isVisibleInMenu.
+     * saveSettings and isComplete.
      */
     public ImageView primaryIpRecoverIcon;
     public ImageView secondaryIpRecoverIcon;
@@ -67,7 +67,7 @@ public class GprsIpFragment extends WizardStep {
                 getString(R.string.msg_requerido_sin_espacios_blancos), settings.apn, "|[\\S]+"));
         // Like the APN pattern above, every pattern here starts with an empty alternative, so an
         // empty field matches. Whether a field may be empty is decided by the pairing checks in
-        // isVisibleInMenu.
+        // isComplete.
         userInput.addTextChangedListener(new ValidationTextWatcher(userInput, userRecoverIcon,
                 getString(R.string.msg_optativo_sin_espacios), settings.apnUser, "|[\\S]*"));
         passwordInput.addTextChangedListener(new ValidationTextWatcher(passwordInput, passwordRecoverIcon,
@@ -175,7 +175,7 @@ public class GprsIpFragment extends WizardStep {
     @Override
     public final void saveSettings() {
         // Stores the raw text even when a field fails its pattern. Rejection happens in
-        // isVisibleInMenu, not here.
+        // isComplete, not here.
         settings.apn = apnInput.getText().toString();
         settings.apnUser = userInput.getText().toString();
         settings.apnPassword = passwordInput.getText().toString();
@@ -190,7 +190,7 @@ public class GprsIpFragment extends WizardStep {
     }
 
     @Override
-    public final boolean isVisibleInMenu() {
+    public final boolean isComplete() {
         // Validates the step in three groups, in this order: APN credentials, primary endpoint,
         // secondary endpoint. It stops at the first group that fails, so only one message is
         // shown.

@@ -74,7 +74,7 @@ public class InstallTypeFragment extends WizardStep
 	/**
 	 * This step has no validation, so it can always be left.
 	 */
-	@Override public final boolean isVisibleInMenu()
+	@Override public final boolean isComplete()
 	{
 		return true;
 	}

@@ -154,7 +154,7 @@ public class OutputsFragment extends WizardStep
 		config.pulseTime2 = timeEdit2.getText().toString();
 	}
 	
-	@Override public final boolean isVisibleInMenu()
+	@Override public final boolean isComplete()
 	{
 		if (DeviceModel.COMUNICADOR_WIFI.equals(activity.configHolder.model))
 			return true;

@@ -87,7 +87,7 @@ public final class PasswordsFragment extends WizardStep {
 	}
 
 	@Override
-	public boolean isVisibleInMenu() {
+	public boolean isComplete() {
 		// The wifi model checks only the installer key and the monitoring user, while other models
 		// check all five fields. A non-null tag on a checked input blocks the step and shows the
 		// missing-data message.

@@ -205,7 +205,7 @@ public class PhonesFragment extends WizardStep implements WizardHost
 		config.currentPhoneTab = viewPager.getCurrentItem();
 	}
 	
-	@Override public final boolean isVisibleInMenu()
+	@Override public final boolean isComplete()
 	{
 		if (DeviceModel.COMUNICADOR_WIFI.equals(activity.configHolder.model))
 			return true;

@@ -109,7 +109,7 @@ public final class TriggerChannelsFragment extends WizardStep {
 	 * blocks the step and shows the missing-data message.
 	 */
 	@Override
-	public boolean isVisibleInMenu() {
+	public boolean isComplete() {
 		if (DeviceModel.COMUNICADOR_WIFI.equals(deviceType)) {
 			return true;
 		}

@@ -52,13 +52,13 @@ public final class WifiConfigFragment extends WizardStep {
     /**
      * Only its ordinal is read, in onCreateView, to pick the layout.
      */
-    public final DeviceModel connectionType;
+    public final DeviceModel deviceModel;
     public final ClickHandler recoverClickListener = new ClickHandler(11, this);
     public WifiSettings settings;
 
-    public WifiConfigFragment(DeviceModel connectionType) {
+    public WifiConfigFragment(DeviceModel deviceModel) {
         super("datosEquipo");
-        this.connectionType = connectionType;
+        this.deviceModel = deviceModel;
     }
 
     @Override
@@ -130,7 +130,7 @@ public final class WifiConfigFragment extends WizardStep {
     }
 
     @Override
-    public final boolean isVisibleInMenu() {
+    public final boolean isComplete() {
         String wifiName = this.sidInput.getText().toString();
         String wifiPass = this.wifiPasswordInput.getText().toString();
         boolean valid;
@@ -207,7 +207,7 @@ public final class WifiConfigFragment extends WizardStep {
         int resId;
         View root;
         // Layout según el modelo de equipo
-        switch (this.connectionType.ordinal()) {
+        switch (this.deviceModel.ordinal()) {
             case 1:
                 // fall through
             case 4:

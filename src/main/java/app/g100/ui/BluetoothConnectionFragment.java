@@ -153,7 +153,7 @@ public class BluetoothConnectionFragment extends WizardStep implements Permissio
     }
 
     @Override
-    public final boolean isVisibleInMenu() {
+    public final boolean isComplete() {
         // Despite being a query, this shows an error dialog as a side effect whenever the key
         // field carries a non-null (invalid) tag.
         if (this.installerKeyEditText.getTag() == null) {
@@ -179,7 +179,7 @@ public class BluetoothConnectionFragment extends WizardStep implements Permissio
             Dialog dialog = dialogBuilder.create();
             dialog.setCancelable(false);
             dialog.show();
-        } else if (isVisibleInMenu()) {
+        } else if (isComplete()) {
             boolean hasPermissions = true;
             int length = requiredPermissions.length;
             for (int i = 0; i < length; i++) {

@@ -134,7 +134,7 @@ public class ConnectWifiStep extends WizardStep {
     }
 
     @Override
-    public final boolean isVisibleInMenu() {
+    public final boolean isComplete() {
         return true;
     }
 

@@ -73,7 +73,7 @@ public class DataSourceStep extends WizardStep {
     }
 
     @Override
-    public final boolean isVisibleInMenu() {
+    public final boolean isComplete() {
         return true;
     }
 

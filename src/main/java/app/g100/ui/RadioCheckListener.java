@@ -10,7 +10,7 @@ import ar.com.torrirel.g100wizard.R;
 import app.net.ConnectionType;
 import app.config.DeviceSettings;
 import model.DeviceModel;
-import app.util.ActionBarHelper;
+import app.util.AppUtils;
 import app.device.setup.OutputsFragment;
 import app.device.setup.PhoneTabFragment;
 import app.device.setup.PhonesFragment;
@@ -68,7 +68,7 @@ public final class RadioCheckListener implements RadioGroup.OnCheckedChangeListe
                     }
                     // An id not listed above leaves selected null. The model and the connection
                     // radios change only when settings are found.
-                    final DeviceSettings settings = ActionBarHelper.createDevice(selected);
+                    final DeviceSettings settings = AppUtils.createDevice(selected);
                     if (settings != null) {
                         f.selectedModel = selected;
                         f.activity.updateDeviceMenu(settings);

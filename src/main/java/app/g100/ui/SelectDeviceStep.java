@@ -11,7 +11,7 @@ import android.widget.RadioGroup;
 import ar.com.torrirel.g100wizard.ActivityMain;
 import ar.com.torrirel.g100wizard.R;
 
-import app.util.ActionBarHelper;
+import app.util.AppUtils;
 import app.net.CommChannel;
 import app.net.ConnectionType;
 
@@ -146,7 +146,7 @@ public class SelectDeviceStep extends WizardStep {
     }
 
     @Override
-    public final boolean isVisibleInMenu() {
+    public final boolean isComplete() {
         return true;
     }
 
@@ -181,7 +181,7 @@ public class SelectDeviceStep extends WizardStep {
         selectedProgrammer = prog;
         // Every call builds a new channel and replaces the activity's connection, even when the
         // same type is selected again.
-        CommChannel connection = ActionBarHelper.createChannel(requireContext(), prog);
+        CommChannel connection = AppUtils.createChannel(requireContext(), prog);
         // Establecer la conexión en la actividad
         activity.setConnection(connection);
     }

@@ -27,7 +27,7 @@ import app.driver.ProlificDriver;
 import app.usb.SerialDriver;
 import app.net.CommChannel;
 import app.net.DeviceEvent;
-import app.util.ActionBarHelper;
+import app.util.AppUtils;
 import app.usb.CdcIds;
 import app.usb.FtdiIds;
 import app.usb.ProlificIds;
@@ -60,7 +60,7 @@ public class UsbConnectionFragment extends WizardStep {
         int devicePID = usbDevice.getProductId();
 
         // Checkear si SupportedUsbIds contiene los ID
-        boolean isCH34x = ActionBarHelper.containsId(SupportedUsbIds.ids, usbDevice.getVendorId(), usbDevice.getProductId());
+        boolean isCH34x = AppUtils.containsId(SupportedUsbIds.ids, usbDevice.getVendorId(), usbDevice.getProductId());
 
         // ID tables are checked in order CH34x, Cp21xx, Prolific, FTDI, so an ID listed in several
         // tables gets the first matching driver.
@@ -93,15 +93,15 @@ public class UsbConnectionFragment extends WizardStep {
             serialDriver = new Ch34xDriver(usbDevice, connection);
         }
 
-        else if (ActionBarHelper.containsId(CdcIds.ids, deviceVID, devicePID)) {
+        else if (AppUtils.containsId(CdcIds.ids, deviceVID, devicePID)) {
             serialDriver = new Cp21xxDriver(usbDevice, connection);
         }
 
-        else if (ActionBarHelper.containsId(ProlificIds.ids, deviceVID, devicePID)) {
+        else if (AppUtils.containsId(ProlificIds.ids, deviceVID, devicePID)) {
             serialDriver = new ProlificDriver(usbDevice, connection);
         }
 
-        else if (ActionBarHelper.containsId(FtdiIds.ids, deviceVID, devicePID)) {
+        else if (AppUtils.containsId(FtdiIds.ids, deviceVID, devicePID)) {
             serialDriver = new FtdiDriver(usbDevice, connection);
         }
 
@@ -188,7 +188,7 @@ public class UsbConnectionFragment extends WizardStep {
     public final void saveSettings() { }
 
     @Override
-    public final boolean isVisibleInMenu() { return true; }
+    public final boolean isComplete() { return true; }
 
     @Override
     public final void onEvent(DeviceEvent event) {

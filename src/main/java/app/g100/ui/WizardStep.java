@@ -96,7 +96,7 @@ public abstract class WizardStep extends Fragment implements DeviceListener {
      */
     public abstract void saveSettings();
 
-    public abstract boolean isVisibleInMenu();
+    public abstract boolean isComplete();
 
     public int getIconResource() {
         return R.drawable.ic_settings;

@@ -64,7 +64,7 @@ public class WriteDeviceStep extends WizardStep implements WriteStepListener {
     }
 
     @Override
-    public final boolean isVisibleInMenu() {
+    public final boolean isComplete() {
         return true;
     }
 

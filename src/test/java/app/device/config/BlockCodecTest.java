@@ -50,7 +50,7 @@ public class BlockCodecTest {
     static ConfigSettings readBack(DeviceSettings written) {
         DeviceSettings read = device(written.type);
         for (int i = 0; i < 4; i++) {
-            HexBlock out = written.handler.firstBlocks()[i];
+            HexBlock out = written.handler.writeBlocks()[i];
             assertTrue(read.handler.getBlock(i).parseAndVerify("2-" + i + data(out) + out.checksum + "-", READ_REPLY));
         }
         read.handler.finishRead();
@@ -92,7 +92,7 @@ public class BlockCodecTest {
             last[16] = "5A"; last[17] = "A5"; last[32] = "01"; last[37] = "96";
             d.handler.prepareWrite();
 
-            String block0 = data(d.handler.firstBlocks()[0]);
+            String block0 = data(d.handler.writeBlocks()[0]);
             assertEquals(128, block0.length());
             assertEquals("13572468000199990AF3051B", block0.substring(0, 24));
             assertEquals("5AA5", block0.substring(32, 36));
@@ -130,7 +130,7 @@ public class BlockCodecTest {
             onlyBit(d.getSettings(), flag);
             d.handler.prepareWrite();
             int expected = i < 0 ? 0 : 1 << i;
-            String[] bytes = d.handler.firstBlocks()[0].bytes;
+            String[] bytes = d.handler.writeBlocks()[0].bytes;
             assertEquals(flag, String.format("%06X", expected), bytes[31] + bytes[30] + bytes[29]);
 
             ConfigSettings back = readBack(d);
@@ -162,13 +162,13 @@ public class BlockCodecTest {
         s.phones.get("telefonoB").mode = 0x25;
         d.handler.prepareWrite();
 
-        String[] b0 = d.handler.firstBlocks()[0].bytes;
+        String[] b0 = d.handler.writeBlocks()[0].bytes;
         // Format byte: bits 0-1 format, 4 = no commands, 8 = no programming, 16 = all events.
         assertArrayEquals(new String[] {"00", "00", "17", "0A", "00", "00"}, Arrays.copyOfRange(b0, 10, 16));
         // Event bits transposed: byte 18+j bit i = phone i has event j (A has all six, B has 1, 4, 0x20).
         assertArrayEquals(new String[] {"03", "01", "03", "01", "01", "03"}, Arrays.copyOfRange(b0, 18, 24));
         // Digits: 0 is A, * B, # C, + D, comma E; F pads to 16 digits, longer numbers are cut.
-        String b2 = data(d.handler.firstBlocks()[2]);
+        String b2 = data(d.handler.writeBlocks()[2]);
         assertEquals("ABCDE9FFFFFFFFFF", b2.substring(32, 48));
         assertEquals("FFFFFFFFFFFFFFFF", b2.substring(48, 64));
         assertEquals("123456789A123456", b2.substring(112, 128));

@@ -22,7 +22,7 @@ import java.util.Arrays;
 
 import app.device.setup.PasswordsFragment;
 import app.net.BluetoothChannel;
-import app.ui.WaitDialogFragment;
+import app.ui.WaitStep;
 import ar.com.torrirel.g100wizard.ActivityMain;
 import ar.com.torrirel.g100wizard.R;
 import ar.com.torrirel.g100wizard.TestApp;
@@ -108,7 +108,7 @@ final class BluetoothSteps {
     static void read(ActivityMain main) {
         TestApp.menu(main, R.id.itemLeerG100);
         TestApp.press(DialogInterface.BUTTON_POSITIVE);
-        assertTrue(main.currentStep instanceof WaitDialogFragment);
+        assertTrue(main.currentStep instanceof WaitStep);
         TestApp.waitFor("the read", 15000, () -> main.readWriteSession == null);
         assertEquals("4321", main.configHolder.getSettings().installerCode);
     }

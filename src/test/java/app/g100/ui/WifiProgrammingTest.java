@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.device.setup.PasswordsFragment;
-import app.ui.WaitDialogFragment;
+import app.ui.WaitStep;
 import ar.com.torrirel.g100wizard.ActivityMain;
 import ar.com.torrirel.g100wizard.R;
 import ar.com.torrirel.g100wizard.TestApp;
@@ -104,7 +104,7 @@ public class WifiProgrammingTest {
     /** Runs a read or write session and returns its log. */
     private String session(Runnable start, String what) {
         start.run();
-        WaitDialogFragment session = main.readWriteSession;
+        WaitStep session = main.readWriteSession;
         TestApp.waitFor(what, 15000, () -> main.readWriteSession == null);
         return session.logView.getText().toString();
     }

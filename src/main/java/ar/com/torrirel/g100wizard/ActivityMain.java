@@ -41,7 +41,7 @@ import app.ui.ReadDialogHost;
 import app.ui.RestartDialogFragment;
 import app.ui.ToggleCallback;
 import app.ui.ToolbarClickListener;
-import app.ui.WaitDialogFragment;
+import app.ui.WaitStep;
 
 import app.ui.dialogs.WaitDialog;
 
@@ -80,7 +80,7 @@ import java.util.concurrent.TimeUnit;
 
 import app.util.StateMapper;
 
-import app.util.ActionBarHelper;
+import app.util.AppUtils;
 
 /**
  * Hosts the wizard. It swaps WizardStep fragments into the container and tracks the programmer
@@ -100,12 +100,12 @@ public class ActivityMain extends AppCompatActivity implements DeviceListener, C
      */
     public static boolean debugEnabled = true;
     public CommChannel connection;
-    public boolean programmerConnected;
+    public boolean programmerSelected;
     public ConfigHolder configHolder;
     public BluetoothAdapter bluetoothAdapter;
-    public WaitDialogFragment readWriteSession;
+    public WaitStep readWriteSession;
     public boolean finishOnDisconnect;
-    public boolean showStartupDialog;
+    public boolean showRestartDialog;
     public boolean disableBluetoothOnDisconnect;
     public boolean eulaPending;
     public DrawerLayout drawerLayout;
@@ -188,7 +188,7 @@ public class ActivityMain extends AppCompatActivity implements DeviceListener, C
         ToggleCallback callback = new ToggleCallback(this);
         fragmentManager.registerFragmentLifecycleCallbacks(callback, false);
         // currentStep must be updated before the transaction, because its titleKey goes into the
-        // transaction. goBack and onBackPressed also dispatch on that key.
+        // transaction. navigate and onBackPressed also dispatch on that key.
         currentStep = step;
         navigationView.setCheckedItem(step.getMenuItemId());
         FragmentTransaction transaction;
@@ -211,7 +211,7 @@ public class ActivityMain extends AppCompatActivity implements DeviceListener, C
     public final void setConnection(CommChannel channel) {
         this.navigationView.getMenu().setGroupVisible(R.id.conectarDesconectar, channel != null);
         if (channel == null) {
-            this.programmerConnected = false;
+            this.programmerSelected = false;
             this.updateProgrammerLabel();
             return;
         }
@@ -219,7 +219,7 @@ public class ActivityMain extends AppCompatActivity implements DeviceListener, C
         // The same channel again only sets the connected flag and refreshes the label. Its
         // listeners are already registered.
         if (this.connection != null && this.connection.equals(channel)) {
-            this.programmerConnected = true;
+            this.programmerSelected = true;
             this.updateProgrammerLabel();
             return;
         }
@@ -231,7 +231,7 @@ public class ActivityMain extends AppCompatActivity implements DeviceListener, C
             ((List) this.connection.eventSink.listeners).remove(this);
         }
 
-        this.programmerConnected = true;
+        this.programmerSelected = true;
         this.connection = channel;
         ArrayList listeners = channel.hub.listeners;
         if (!listeners.contains(this)) {
@@ -275,11 +275,11 @@ public class ActivityMain extends AppCompatActivity implements DeviceListener, C
     }
 
     /**
-     * connection is read only when programmerConnected is true. setConnection sets the flag before
+     * connection is read only when programmerSelected is true. setConnection sets the flag before
      * it calls this method.
      */
     public final void updateProgrammerLabel() {
-        if (programmerConnected) {
+        if (programmerSelected) {
             programmerStatusLabel.setText(connection.getDisplayName());
         } else {
             programmerStatusLabel.setText("(sin programador)");
@@ -455,8 +455,8 @@ public class ActivityMain extends AppCompatActivity implements DeviceListener, C
             resetTimeout();
             // After the idle timer is reset, only steps shown in the drawer menu go back, as
             // "Siguiente" does. During a read/write session back does nothing more.
-            if (currentStep != null && currentStep.isVisibleInMenu()) {
-                goBack(0);
+            if (currentStep != null && currentStep.isComplete()) {
+                navigate(0);
             }
         }
     }
@@ -468,7 +468,7 @@ public class ActivityMain extends AppCompatActivity implements DeviceListener, C
      */
     @Override
     public final void onCreate(Bundle savedInstanceState) {
-        // Fragments are not restored: the steps are rebuilt from here (WaitDialogFragment and the
+        // Fragments are not restored: the steps are rebuilt from here (WaitStep and the
         // setup steps cannot be re-created by the FragmentManager).
         super.onCreate(null);
         setContentView(R.layout.activity_navegacion);
@@ -501,9 +501,9 @@ public class ActivityMain extends AppCompatActivity implements DeviceListener, C
         // RestartDialogFragment.
         currentStep = new SelectDeviceStep();
         if (savedInstanceState == null) {
-            showStartupDialog = false;
+            showRestartDialog = false;
         } else {
-            showStartupDialog = true;
+            showRestartDialog = true;
         }
         // The EULA stays pending until its preference is stored as true. The debug flag is read
         // only here and in the subtitle and about screens.
@@ -528,9 +528,9 @@ public class ActivityMain extends AppCompatActivity implements DeviceListener, C
         // stored name that matches no constant makes valueOf throw, so renaming constants breaks
         // saved values.
         DeviceModel model = DeviceModel.valueOf(((SharedPreferences) prefs.value).getString("ultimoEquipo", "G100_2G_GPRS"));
-        this.updateDeviceMenu(ActionBarHelper.createDevice(model));
+        this.updateDeviceMenu(AppUtils.createDevice(model));
         ConnectionType type = ConnectionType.valueOf(((SharedPreferences) prefs.value).getString("ultimoProgramador", "BLUETOOTH"));
-        this.setConnection(ActionBarHelper.createChannel(this, type));
+        this.setConnection(AppUtils.createChannel(this, type));
     }
 
     @Override
@@ -589,8 +589,8 @@ public class ActivityMain extends AppCompatActivity implements DeviceListener, C
         if (this.eulaPending) {
             this.eulaPending = false;
             new AppHolder(7).show(this, new ToggleCallback(this, 0));
-        } else if (this.showStartupDialog) {
-            this.showStartupDialog = false;
+        } else if (this.showRestartDialog) {
+            this.showRestartDialog = false;
             DialogFragment dialogFragment = new RestartDialogFragment();
             dialogFragment.setCancelable(false);
             dialogFragment.show(this.getSupportFragmentManager(), null);
@@ -619,10 +619,10 @@ public class ActivityMain extends AppCompatActivity implements DeviceListener, C
     }
 
     /**
-     * This is the navigation table keyed on currentStep.titleKey. Despite the name, direction 1
-     * moves forward and 0 moves back. Unknown keys do nothing.
+     * This is the navigation table keyed on currentStep.titleKey. Direction 1 moves forward and 0
+     * moves back. Unknown keys do nothing.
      */
-    public final void goBack(int direction) {
+    public final void navigate(int direction) {
         // direction == 1 -> siguiente, direction == 0 -> anterior
         switch (currentStep.titleKey) {
             case "seleccionarEquipo":
@@ -630,8 +630,8 @@ public class ActivityMain extends AppCompatActivity implements DeviceListener, C
                 break;
             case "tipoProgramacion":
                 if (direction == 1) {
-                    if (programmerConnected) {
-                        showStep(connection.createProtocol(), false, direction);
+                    if (programmerSelected) {
+                        showStep(connection.createConnectionStep(), false, direction);
                     } else {
                         // stepIndex is reset together with showing steps[0]. The datosEquipo
                         // branch walks the list from stepIndex, so the two must agree.
@@ -645,8 +645,8 @@ public class ActivityMain extends AppCompatActivity implements DeviceListener, C
             case "tagDataSource":
                 if (direction == 1) {
                     // A programmer without a connect step (SMS) goes on to the data steps.
-                    if (programmerConnected && connection.createProtocol() != null) {
-                        showStep(connection.createProtocol(), false, direction);
+                    if (programmerSelected && connection.createConnectionStep() != null) {
+                        showStep(connection.createConnectionStep(), false, direction);
                     } else {
                         configHolder.stepIndex = 0;
                         showStep(configHolder.steps[0], false, direction);
@@ -700,8 +700,8 @@ public class ActivityMain extends AppCompatActivity implements DeviceListener, C
                     if (direction == 1) {
                         showStep(new WriteDeviceStep(), false, direction);
                     } else {
-                        if (programmerConnected && connection.createProtocol() != null) {
-                            showStep(connection.createProtocol(), false, direction);
+                        if (programmerSelected && connection.createConnectionStep() != null) {
+                            showStep(connection.createConnectionStep(), false, direction);
                         } else {
                             showStep(new DataSourceStep(), false, direction);
                         }

@@ -35,7 +35,7 @@ import app.g100.ui.WizardStep;
 import app.g100.ui.WriteDeviceStep;
 import app.net.CommChannel;
 import app.net.CommState;
-import app.ui.WaitDialogFragment;
+import app.ui.WaitStep;
 
 /**
  * The About screen (its licence link, privacy policy and debug switch), the read/write session
@@ -157,7 +157,7 @@ public class MainScreensTest {
         TestApp.drawer(main, R.id.itemLeerG100);
         ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestApp.idle();
-        WaitDialogFragment session = main.readWriteSession;
+        WaitStep session = main.readWriteSession;
         assertSame(session, main.currentStep);
         assertEquals("Leyendo Equipo Asociado", ((TextView) session.getView().findViewById(R.id.titulo)).getText().toString());
         AnimationDrawable logo = (AnimationDrawable) session.getView().findViewById(R.id.logoAnimado).getBackground();

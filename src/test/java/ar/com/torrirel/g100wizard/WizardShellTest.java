@@ -44,7 +44,7 @@ import app.net.CommChannel;
 import app.net.SmsChannel;
 import app.net.UsbProgrammerDevice;
 import app.net.WifiConnection;
-import app.ui.WaitDialogFragment;
+import app.ui.WaitStep;
 
 /**
  * The wizard shell through ActivityMain's own views: model, programmer and data source choices,
@@ -430,7 +430,7 @@ public class WizardShellTest {
         main.connection.device = main.configHolder; // as the connect step does before connecting
         main.connection.fireDeviceConnectionEvent(8, "");
         // Identified with "read on connect": the labels turn green and the read session starts.
-        TestApp.waitFor("read session", 5000, () -> main.currentStep instanceof WaitDialogFragment);
+        TestApp.waitFor("read session", 5000, () -> main.currentStep instanceof WaitStep);
         assertEquals(GREEN, background(main, R.id.lblEstadoEquipo));
         assertNotNull(main.timeoutTask);
         // Connection error (a device event), programmer error and timeout (programmer events).

@@ -17,7 +17,7 @@ import app.g100.ui.WizardStep;
  * Paso de espera que muestra un título, un registro de texto y un logo animado.
  *
  */
-public final class WaitDialogFragment extends WizardStep {
+public final class WaitStep extends WizardStep {
     
     public final String title, message;
     /**
@@ -30,7 +30,7 @@ public final class WaitDialogFragment extends WizardStep {
      * @param title Título de este paso.
      * @param message Aparecerá como primera línea del registro.
      */
-    public WaitDialogFragment(String title, String message) {
+    public WaitStep(String title, String message) {
         super("fragmentEspera");
         this.title = title;
         this.message = message;
@@ -60,7 +60,7 @@ public final class WaitDialogFragment extends WizardStep {
     }
     
     @Override
-    public boolean isVisibleInMenu() {
+    public boolean isComplete() {
         return false;
     }
     

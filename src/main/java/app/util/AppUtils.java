@@ -20,8 +20,8 @@ import model.DeviceModel;
  * Static helpers: the channel and device factories, the USB id lookup and the text/hex encodings
  * of the configuration blocks.
  */
-public final class ActionBarHelper {
-    private ActionBarHelper() {
+public final class AppUtils {
+    private AppUtils() {
     }
 
     /** A new channel of the given kind; null for null. */
@@ -65,7 +65,7 @@ public final class ActionBarHelper {
             default:
                 return null;
         }
-        d.steps = d.getProtocols();
+        d.steps = d.createSteps();
         return d;
     }
 

@@ -7,20 +7,20 @@ import app.config.WifiSettings;
 
 import java.util.List;
 
-import app.util.ActionBarHelper;
+import app.util.AppUtils;
 
 /**
  * Builds the hex payloads for configuration blocks 0 to 3 from the applier's settings. The mode
  * picks WiFi or GPRS settings.
  */
-public abstract class PhoneRecord extends BlockHandler {
+public abstract class BlockEncoder extends BlockHandler {
 
     /**
      * Picks one bit for the phone key, with A to F mapping to 1 to 32 and unknown keys also using
      * 32. It then gathers that bit from bytes 0 to 5 into result bits 0 to 5. Example: telefonoB
      * with bytes 02,00,03,00,00,02 gives bits 0, 2 and 5, which is "25".
      */
-    public static String operatorFor(String key, String[] bytes) {
+    public static String eventFlagsFor(String key, String[] bytes) {
         int bit;
         switch (key) {
             case "telefonoA":
@@ -68,7 +68,7 @@ public abstract class PhoneRecord extends BlockHandler {
         if (b5 != 0) b |= 32;
 
         String e = Integer.toHexString(b);
-        e = ActionBarHelper.padHex(e, 2);
+        e = AppUtils.padHex(e, 2);
         return e;
     }
 
@@ -120,14 +120,14 @@ public abstract class PhoneRecord extends BlockHandler {
     }
 
     @Override
-    public final String j(int id) {
+    public final String blockData(int id) {
         String dataStr = null;
         if (id == 0) {
             ConfigApplier applier = (ConfigApplier) this;
             final int mode = applier.mode;
             ConfigSettings activeConfig = applier.target;
             if (mode != 0) {
-                // Bytes 16-17 and 32-37 are taken as-is from applier.b(0) and written back at the
+                // Bytes 16-17 and 32-37 are taken as-is from applier.getBlock(0) and written back at the
                 // same positions; the settings object does not supply them.
                 String[] blockBytes = applier.getBlock(0).bytes;
                 WifiSettings config = ((WifiSettings) activeConfig);
@@ -156,17 +156,17 @@ public abstract class PhoneRecord extends BlockHandler {
                 // to 9999 fit in four hex digits.
                 int yy = Integer.parseInt(config.pulseTime1.substring(0, 2) + config.pulseTime1.substring(2, 4));
                 String hexPulse1 = Integer.toHexString(yy);
-                hexPulse1 = ActionBarHelper.padHex(hexPulse1, 4);
+                hexPulse1 = AppUtils.padHex(hexPulse1, 4);
 
                 yy = Integer.parseInt(config.pulseTime2.substring(0, 2) + config.pulseTime2.substring(2, 4));
                 String hexPulse2 = Integer.toHexString(yy);
-                hexPulse2 = ActionBarHelper.padHex(hexPulse2, 4);
+                hexPulse2 = AppUtils.padHex(hexPulse2, 4);
 
                 // The period is decimal text written as two hex digits, so 0 to 255 fit. Example:
                 // "24" becomes "18".
                 b = Integer.parseInt(config.periodicTestPeriod);
                 String hexTestPeriod = Integer.toHexString(b);
-                hexTestPeriod = ActionBarHelper.padHex(hexTestPeriod, 2);
+                hexTestPeriod = AppUtils.padHex(hexTestPeriod, 2);
 
                 StringBuilder channels = new StringBuilder();
                 // The append order is the byte order of the block. computeChecksum reads 128 hex
@@ -178,12 +178,12 @@ public abstract class PhoneRecord extends BlockHandler {
                         append(config.getFormatHex("telefonoD")).append(config.getFormatHex("telefonoE")).
                         append(config.getFormatHex("telefonoF"));
                 channels.append(h0).append(h1);
-                channels.append(ActionBarHelper.padHex(Integer.toHexString(bitFlg[0]), 2))
-                        .append(ActionBarHelper.padHex(Integer.toHexString(bitFlg[1]), 2))
-                        .append(ActionBarHelper.padHex(Integer.toHexString(bitFlg[2]), 2))
-                        .append(ActionBarHelper.padHex(Integer.toHexString(bitFlg[3]), 2))
-                        .append(ActionBarHelper.padHex(Integer.toHexString(bitFlg[4]), 2))
-                        .append(ActionBarHelper.padHex(Integer.toHexString(bitFlg[5]), 2));
+                channels.append(AppUtils.padHex(Integer.toHexString(bitFlg[0]), 2))
+                        .append(AppUtils.padHex(Integer.toHexString(bitFlg[1]), 2))
+                        .append(AppUtils.padHex(Integer.toHexString(bitFlg[2]), 2))
+                        .append(AppUtils.padHex(Integer.toHexString(bitFlg[3]), 2))
+                        .append(AppUtils.padHex(Integer.toHexString(bitFlg[4]), 2))
+                        .append(AppUtils.padHex(Integer.toHexString(bitFlg[5]), 2));
                 channels.append(hexPulse1.substring(0, 2)).append(hexPulse1.substring(2, 4));
                 channels.append(hexPulse2.substring(0, 2)).append(hexPulse2.substring(2, 4));
                 channels.append(hexTestPeriod);
@@ -199,7 +199,7 @@ public abstract class PhoneRecord extends BlockHandler {
                 if (config.periodicTestEnabled) b |= 32;
                 if (!config.periodicTestInDays) b |= 64;
                 String hexVal = Integer.toHexString(b);
-                hexVal = ActionBarHelper.padHex(hexVal, 2);
+                hexVal = AppUtils.padHex(hexVal, 2);
                 channels.append(hexVal);
 
                 b = 0;
@@ -213,7 +213,7 @@ public abstract class PhoneRecord extends BlockHandler {
                 if (config.restoreNoticeCh3) b |= 64;
                 if (config.confirmExtraCmds) b |= 128;
                 hexVal = Integer.toHexString(b);
-                hexVal = ActionBarHelper.padHex(hexVal, 2);
+                hexVal = AppUtils.padHex(hexVal, 2);
                 channels.append(hexVal);
 
                 b = 0;
@@ -222,7 +222,7 @@ public abstract class PhoneRecord extends BlockHandler {
                 // Bit 2 is set when the secondary IP is not used as backup.
                 if (!config.secondaryIpAsBackup) b |= 4;
                 hexVal = Integer.toHexString(b);
-                hexVal = ActionBarHelper.padHex(hexVal, 2);
+                hexVal = AppUtils.padHex(hexVal, 2);
                 channels.append(hexVal);
 
                 channels.append(h2).append(h3).append(h4)
@@ -254,15 +254,15 @@ public abstract class PhoneRecord extends BlockHandler {
 
                 int yy = Integer.parseInt(config.pulseTime1.substring(0, 2) + config.pulseTime1.substring(2, 4));
                 String hexPulse1 = Integer.toHexString(yy);
-                hexPulse1 = ActionBarHelper.padHex(hexPulse1, 4);
+                hexPulse1 = AppUtils.padHex(hexPulse1, 4);
 
                 yy = Integer.parseInt(config.pulseTime2.substring(0, 2) + config.pulseTime2.substring(2, 4));
                 String hexPulse2 = Integer.toHexString(yy);
-                hexPulse2 = ActionBarHelper.padHex(hexPulse2, 4);
+                hexPulse2 = AppUtils.padHex(hexPulse2, 4);
 
                 b = Integer.parseInt(config.periodicTestPeriod);
                 String hexTestPeriod = Integer.toHexString(b);
-                hexTestPeriod = ActionBarHelper.padHex(hexTestPeriod, 2);
+                hexTestPeriod = AppUtils.padHex(hexTestPeriod, 2);
 
                 StringBuilder channels = new StringBuilder();
                 channels.append(config.installerCode).append(config.mainUser).
@@ -272,12 +272,12 @@ public abstract class PhoneRecord extends BlockHandler {
                         append(config.getFormatHex("telefonoD")).append(config.getFormatHex("telefonoE")).
                         append(config.getFormatHex("telefonoF"));
                 channels.append(h0).append(h1);
-                channels.append(ActionBarHelper.padHex(Integer.toHexString(bitFlg[0]), 2))
-                        .append(ActionBarHelper.padHex(Integer.toHexString(bitFlg[1]), 2))
-                        .append(ActionBarHelper.padHex(Integer.toHexString(bitFlg[2]), 2))
-                        .append(ActionBarHelper.padHex(Integer.toHexString(bitFlg[3]), 2))
-                        .append(ActionBarHelper.padHex(Integer.toHexString(bitFlg[4]), 2))
-                        .append(ActionBarHelper.padHex(Integer.toHexString(bitFlg[5]), 2));
+                channels.append(AppUtils.padHex(Integer.toHexString(bitFlg[0]), 2))
+                        .append(AppUtils.padHex(Integer.toHexString(bitFlg[1]), 2))
+                        .append(AppUtils.padHex(Integer.toHexString(bitFlg[2]), 2))
+                        .append(AppUtils.padHex(Integer.toHexString(bitFlg[3]), 2))
+                        .append(AppUtils.padHex(Integer.toHexString(bitFlg[4]), 2))
+                        .append(AppUtils.padHex(Integer.toHexString(bitFlg[5]), 2));
                 channels.append(hexPulse1.substring(0, 2)).append(hexPulse1.substring(2, 4));
                 channels.append(hexPulse2.substring(0, 2)).append(hexPulse2.substring(2, 4));
                 channels.append(hexTestPeriod);
@@ -291,7 +291,7 @@ public abstract class PhoneRecord extends BlockHandler {
                 if (config.periodicTestEnabled) b |= 32;
                 if (!config.periodicTestInDays) b |= 64;
                 String hexVal = Integer.toHexString(b);
-                hexVal = ActionBarHelper.padHex(hexVal, 2);
+                hexVal = AppUtils.padHex(hexVal, 2);
                 channels.append(hexVal);
 
                 b = 0;
@@ -304,7 +304,7 @@ public abstract class PhoneRecord extends BlockHandler {
                 if (config.restoreNoticeCh3) b |= 64;
                 if (config.confirmExtraCmds) b |= 128;
                 hexVal = Integer.toHexString(b);
-                hexVal = ActionBarHelper.padHex(hexVal, 2);
+                hexVal = AppUtils.padHex(hexVal, 2);
                 channels.append(hexVal);
 
                 b = 0;
@@ -312,7 +312,7 @@ public abstract class PhoneRecord extends BlockHandler {
                 if (config.backupIpEnabled) b |= 2;
                 if (!config.secondaryIpAsBackup) b |= 4;
                 hexVal = Integer.toHexString(b);
-                hexVal = ActionBarHelper.padHex(hexVal, 2);
+                hexVal = AppUtils.padHex(hexVal, 2);
                 channels.append(hexVal);
 
                 channels.append(h2).append(h3).append(h4)
@@ -335,7 +335,7 @@ public abstract class PhoneRecord extends BlockHandler {
                 // When both address and port are empty the string is a lone comma. It is blanked
                 // so the field carries no separator.
                 if (ipStr.matches(",")) ipStr = "";
-                configStr.append(ActionBarHelper.encodeFixed(32, ipStr));
+                configStr.append(AppUtils.encodeFixed(32, ipStr));
 
                 configStr.append(config.getIpPart(1));
                 return configStr.toString();
@@ -346,7 +346,7 @@ public abstract class PhoneRecord extends BlockHandler {
                 configStr.append(config.getApnPart(1));
                 String ipStr = config.ipPrimary + "," + config.portPrimary;
                 if (ipStr.matches(",")) ipStr = "";
-                configStr.append(ActionBarHelper.encodeFixed(32, ipStr));
+                configStr.append(AppUtils.encodeFixed(32, ipStr));
 
                 configStr.append(config.getIpPart(1));
                 return configStr.toString();
@@ -397,12 +397,12 @@ public abstract class PhoneRecord extends BlockHandler {
                 tele6 = tele6.replaceAll(",", "E");
                 // getIpPart(2) comes first, then the six numbers in order from A to F.
                 dataResult += config.getIpPart(2);
-                dataResult += ActionBarHelper.encodeDigits(tele1);
-                dataResult += ActionBarHelper.encodeDigits(tele2);
-                dataResult += ActionBarHelper.encodeDigits(tele3);
-                dataResult += ActionBarHelper.encodeDigits(tele4);
-                dataResult += ActionBarHelper.encodeDigits(tele5);
-                dataResult += ActionBarHelper.encodeDigits(tele6);
+                dataResult += AppUtils.encodeDigits(tele1);
+                dataResult += AppUtils.encodeDigits(tele2);
+                dataResult += AppUtils.encodeDigits(tele3);
+                dataResult += AppUtils.encodeDigits(tele4);
+                dataResult += AppUtils.encodeDigits(tele5);
+                dataResult += AppUtils.encodeDigits(tele6);
             } else {
                 // Same content as the WiFi branch; keep both in step.
                 GprsSettings config = ((GprsSettings) activeConfig);
@@ -444,12 +444,12 @@ public abstract class PhoneRecord extends BlockHandler {
                 tele6 = tele6.replaceAll(",", "E");
 
                 dataResult += config.getIpPart(2);
-                dataResult += ActionBarHelper.encodeDigits(tele1);
-                dataResult += ActionBarHelper.encodeDigits(tele2);
-                dataResult += ActionBarHelper.encodeDigits(tele3);
-                dataResult += ActionBarHelper.encodeDigits(tele4);
-                dataResult += ActionBarHelper.encodeDigits(tele5);
-                dataResult += ActionBarHelper.encodeDigits(tele6);
+                dataResult += AppUtils.encodeDigits(tele1);
+                dataResult += AppUtils.encodeDigits(tele2);
+                dataResult += AppUtils.encodeDigits(tele3);
+                dataResult += AppUtils.encodeDigits(tele4);
+                dataResult += AppUtils.encodeDigits(tele5);
+                dataResult += AppUtils.encodeDigits(tele6);
             }
 
             return dataResult;
@@ -467,9 +467,9 @@ public abstract class PhoneRecord extends BlockHandler {
                 config = ((GprsSettings) activeConfig);
             }
             // three fixed-width text fields followed by a zero byte
-            String dataRetrieve = ActionBarHelper.encodeFixed(21, config.channel1Message)
-                    + ActionBarHelper.encodeFixed(21, config.channel2Message)
-                    + ActionBarHelper.encodeFixed(21, config.channel3Message) + "00";
+            String dataRetrieve = AppUtils.encodeFixed(21, config.channel1Message)
+                    + AppUtils.encodeFixed(21, config.channel2Message)
+                    + AppUtils.encodeFixed(21, config.channel3Message) + "00";
 
             return dataRetrieve;
         }
@@ -478,7 +478,7 @@ public abstract class PhoneRecord extends BlockHandler {
     }
 
     @Override
-    public final void n(List inputList, List outputList) {
+    public final void addBlocks(List inputList, List outputList) {
         inputList.add(new HexBlock(0));
         inputList.add(new HexBlock(1));
         inputList.add(new HexBlock(2));
@@ -490,15 +490,14 @@ public abstract class PhoneRecord extends BlockHandler {
     }
 
     /**
-     * b is read as a List and must hold at least four blocks, or get() throws
-     * IndexOutOfBoundsException.
+     * writeList must hold at least four blocks, or get() throws IndexOutOfBoundsException.
      */
-    public final HexBlock[] firstBlocks() {
+    public final HexBlock[] writeBlocks() {
         HexBlock[] blocks = new HexBlock[4];
-        blocks[0] = (HexBlock) ((List) b).get(0);
-        blocks[1] = (HexBlock) ((List) b).get(1);
-        blocks[2] = (HexBlock) ((List) b).get(2);
-        blocks[3] = (HexBlock) ((List) b).get(3);
+        blocks[0] = writeList.get(0);
+        blocks[1] = writeList.get(1);
+        blocks[2] = writeList.get(2);
+        blocks[3] = writeList.get(3);
         return blocks;
     }
 
