@@ -1,6 +1,5 @@
 package animation;
 
-import android.view.View;
 import android.view.animation.Interpolator;
 
 import androidx.core.view.ViewPropertyAnimatorCompat;
@@ -11,7 +10,7 @@ import java.util.ArrayList;
 
 /**
  * Starts and cancels a set of view animators as one unit. The started flag makes a repeated
- * start2() or cancel() do nothing until the other method has run.
+ * start() or cancel() do nothing until the other method has run.
  */
 public final class AnimationGroup {
     public final ArrayList<ViewPropertyAnimatorCompat> animators = new ArrayList();
@@ -31,28 +30,28 @@ public final class AnimationGroup {
         started = false;
     }
 
-    public final void start2() {
+    public final void start() {
         if (started) {
             return;
         }
 
-        for (ViewPropertyAnimatorCompat animatorHolder : animators) {
+        for (ViewPropertyAnimatorCompat animator : animators) {
             // The default of -1 leaves each animator's own duration in place.
             if (duration >= 0) {
-                animatorHolder.setDuration(duration);
+                animator.setDuration(duration);
             }
             if (interpolator != null) {
                 // The view is held by reference and may already be gone; in that case the
                 // interpolator is skipped for that view.
-                animatorHolder.setInterpolator(interpolator);
+                animator.setInterpolator(interpolator);
             }
             // Every animator reports to the one shared proxy listener, and only when a listener
             // has been set.
             // The proxy is a no-op adapter: nothing forwards its events to listener.
             if (listener != null) {
-                animatorHolder.setListener(proxyListener);
+                animator.setListener(proxyListener);
             }
-            animatorHolder.start();
+            animator.start();
         }
         started = true;
     }

@@ -51,7 +51,7 @@ public class CollectionInfoCompat {
     }
 	
 	/**
-	 * Always null; no column or row info is provided.
+	 * Always null: no node has focus.
 	 */
 	public AccessibilityNodeInfoCompat findFocus(int focus) {
 		return null;

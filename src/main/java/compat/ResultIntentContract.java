@@ -11,12 +11,12 @@ import java.util.Objects;
 public final class ResultIntentContract extends ActivityResultContract<Intent, ActivityResult> {
     
     /**
-     * destination must be an Intent. It is returned unchanged once both null checks pass.
+     * destination is returned unchanged once both null checks pass.
      */
     @Override
     public Intent createIntent(Context context, Intent destination) {
         
-        Intent intent = (Intent) destination;
+        Intent intent = destination;
         Objects.requireNonNull(context, "context");
         Objects.requireNonNull(intent, "input");
         

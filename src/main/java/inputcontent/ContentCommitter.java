@@ -19,28 +19,28 @@ import androidx.core.view.inputmethod.InputContentInfoCompat;
 public final class ContentCommitter implements InputConnectionCompat.OnCommitContentListener {
     public final Object view;
 
-    public ContentCommitter(Object obj) {
-        this.view = obj;
+    public ContentCommitter(Object view) {
+        this.view = view;
     }
 
     /**
      * Returns true only when performReceiveContent returns null for the built payload.
      */
     @Override
-    public final boolean onCommitContent(InputContentInfoCompat connection, int flags, Bundle opts) {
-        ContentInfoCompat.Builder traverseCallback;
+    public final boolean onCommitContent(InputContentInfoCompat contentInfo, int flags, Bundle opts) {
+        ContentInfoCompat.Builder builder;
         View view = (View) this.view;
         if (Build.VERSION.SDK_INT >= 25) {
-            // Flag 1: ask for access to the content before passing the content info on in the extras
-            if ((flags & 1) != 0) {
+            // Ask for access to the content before passing the content info on in the extras
+            if ((flags & InputConnectionCompat.INPUT_CONTENT_GRANT_READ_URI_PERMISSION) != 0) {
                 try {
-                    connection.requestPermission();
+                    contentInfo.requestPermission();
                 } catch (Exception e) {
                     Log.w("InputConnectionCompat", "Can't insert content from IME; requestPermission() failed", e);
                     // A failed permission request ends the commit and delivers nothing.
                     return false;
                 }
-                InputContentInfo inputContentInfo = (InputContentInfo) connection.unwrap();
+                InputContentInfo inputContentInfo = (InputContentInfo) contentInfo.unwrap();
                 // The caller's bundle is copied rather than written to, so the extras passed in
                 // stay unchanged.
                 if (opts == null) {
@@ -53,16 +53,16 @@ public final class ContentCommitter implements InputConnectionCompat.OnCommitCon
         }
         // The clip carries the description and one item with the content URI; the link URI goes to
         // the builder separately.
-        ClipData clip = new ClipData(connection.getDescription(), new ClipData.Item(connection.getContentUri()));
+        ClipData clip = new ClipData(contentInfo.getDescription(), new ClipData.Item(contentInfo.getContentUri()));
         if (Build.VERSION.SDK_INT >= 31) {
-            // Both builders get the same clip and the same second argument, so only the platform
-            // level decides which one is used.
-            traverseCallback = new ContentInfoCompat.Builder(clip, 2);
+            // Both branches build the same builder from the same clip and source, so the platform
+            // level makes no difference here.
+            builder = new ContentInfoCompat.Builder(clip, ContentInfoCompat.SOURCE_INPUT_METHOD);
         } else {
-            traverseCallback = new ContentInfoCompat.Builder(clip, 2);
+            builder = new ContentInfoCompat.Builder(clip, ContentInfoCompat.SOURCE_INPUT_METHOD);
         }
-        traverseCallback.setLinkUri(connection.getLinkUri());
-        traverseCallback.setExtras(opts);
-        return ViewCompat.performReceiveContent(view, traverseCallback.build()) == null;
+        builder.setLinkUri(contentInfo.getLinkUri());
+        builder.setExtras(opts);
+        return ViewCompat.performReceiveContent(view, builder.build()) == null;
     }
 }

@@ -15,19 +15,19 @@ import androidx.core.view.inputmethod.InputContentInfoCompat;
 public final class ContentInputConnection extends InputConnectionWrapper {
     public final ContentCommitter committer;
 
-    public ContentInputConnection(InputConnection target, ContentCommitter committer2) {
+    public ContentInputConnection(InputConnection target, ContentCommitter committer) {
         super(target, false);
-        this.committer = committer2;
+        this.committer = committer;
     }
 
     @Override
     public final boolean commitContent(InputContentInfo inputContentInfo, int flags, Bundle opts) {
-        InputContentInfoCompat contentInfo2 = null;
-        // With no content info, or below API 25, no holder is built and null is passed on.
+        InputContentInfoCompat contentInfo = null;
+        // With no content info, or below API 25, no wrapper is built and null is passed on.
         if (inputContentInfo != null && Build.VERSION.SDK_INT >= 25) {
-            contentInfo2 = InputContentInfoCompat.wrap(inputContentInfo);
+            contentInfo = InputContentInfoCompat.wrap(inputContentInfo);
         }
         // Falls back to the wrapped connection only when the committer did not take the content.
-        return this.committer.onCommitContent(contentInfo2, flags, opts) ? true : super.commitContent(inputContentInfo, flags, opts);
+        return this.committer.onCommitContent(contentInfo, flags, opts) ? true : super.commitContent(inputContentInfo, flags, opts);
     }
 }

@@ -11,11 +11,11 @@ public abstract class MatchCondition {
     }
     
     /**
-     * position may equal sbuf.length(). A null text or a position outside 0..length throws
+     * count may equal text.length(). A null text or a count outside 0..length throws
      * IllegalArgumentException.
      */
-    public final boolean matches(CharSequence sbuf, int position) {
-        if (sbuf == null || position < 0 || sbuf.length() - position < 0)
+    public final boolean matches(CharSequence text, int count) {
+        if (text == null || count < 0 || text.length() - count < 0)
             throw new IllegalArgumentException();
         else {
             if (matcher == null)
@@ -23,7 +23,7 @@ public abstract class MatchCondition {
             else {
                 // matcher must be a MatchAlgorithm at runtime. 0 means match, 1 means no match,
                 // and anything else falls back to check().
-                switch (((MatchAlgorithm) matcher).detect(sbuf, position)) {
+                switch (((MatchAlgorithm) matcher).detect(text, count)) {
                     case 0:
                         return true;
                     case 1:

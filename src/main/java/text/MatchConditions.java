@@ -16,7 +16,7 @@ public abstract class MatchConditions {
     /**
      * Null matcher: matches always returns the constant.
      */
-    public final static ConstantMatchCondition NO_EMOJI_FALSE = new ConstantMatchCondition(null, false);
-    public final static ConstantMatchCondition NO_EMOJI_TRUE = new ConstantMatchCondition(null, true);
+    public final static ConstantMatchCondition ALWAYS_FALSE = new ConstantMatchCondition(null, false);
+    public final static ConstantMatchCondition ALWAYS_TRUE = new ConstantMatchCondition(null, true);
 
 }

@@ -40,7 +40,7 @@ public final class TextLayoutParams {
         final int sdk = Build.VERSION.SDK_INT;
         // Any single difference makes this true. Break strategy and hyphenation only count from M;
         // letter spacing, font feature settings and elegant height only from Lollipop.
-        boolean loosusEquality =
+        boolean differs =
                 (sdk >= Build.VERSION_CODES.M
                         && (breakStrategy != other.breakStrategy
                                 || hyphenationFrequency != other.hyphenationFrequency))
@@ -57,21 +57,21 @@ public final class TextLayoutParams {
         // From N the whole locale list is compared; earlier levels compare only the single text
         // locale.
         if (sdk >= Build.VERSION_CODES.N) {
-            loosusEquality =
-                    loosusEquality
+            differs =
+                    differs
                             || !ObjectsCompat.equals(
                                     other.paint.getTextLocales(), paint.getTextLocales());
         } else {
-            loosusEquality = loosusEquality || !paint.getTextLocale().equals(other.paint.getTextLocale());
+            differs = differs || !paint.getTextLocale().equals(other.paint.getTextLocale());
         }
         // Null-safe typeface comparison: two null typefaces count as equal.
-        loosusEquality =
-                loosusEquality
+        differs =
+                differs
                         || (paint.getTypeface() == null
                                 ? other.paint.getTypeface() != null
                                 : !paint.getTypeface().equals(other.paint.getTypeface()));
         // The direction heuristic is compared by reference.
-        return !loosusEquality
+        return !differs
                 && direction == other.direction;
     }
     

@@ -13,9 +13,9 @@ import ar.com.torrirel.g100wizard.R;
  * Static helpers, each making a single platform call with fixed extra arguments.
  */
 public abstract class AccessibilityCompatHelper {
-    public static void addIndeterminateTransition(AnimatedStateListDrawable from, AnimatedVectorDrawableCompat transitionListener) {
+    public static void addIndeterminateTransition(AnimatedStateListDrawable from, AnimatedVectorDrawableCompat transition) {
         // The final false makes the indeterminate-to-unchecked transition one-way.
-        from.addTransition(R.id.indeterminate, R.id.unchecked, transitionListener, false);
+        from.addTransition(R.id.indeterminate, R.id.unchecked, transition, false);
     }
 
     public static AccessibilityNodeInfo.CollectionInfo obtainCollectionInfo(int rowCount, int columnCount, int selectionMode) {
@@ -32,8 +32,8 @@ public abstract class AccessibilityCompatHelper {
         outline.setRoundRect(0, 0, width, height, radius);
     }
 
-    public static void addCheckedTransition(AnimatedStateListDrawable from, AnimatedVectorDrawableCompat transitionListener) {
-        from.addTransition(R.id.checked, R.id.unchecked, transitionListener, false);
+    public static void addCheckedTransition(AnimatedStateListDrawable from, AnimatedVectorDrawableCompat transition) {
+        from.addTransition(R.id.checked, R.id.unchecked, transition, false);
     }
 
     public static void setTintWhite(ShapeDrawable drawable) {

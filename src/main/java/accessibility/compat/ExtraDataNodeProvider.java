@@ -11,7 +11,7 @@ public final class ExtraDataNodeProvider extends FocusNodeProvider {
     }
 
     @Override
-    public final void addExtraDataToAccessibilityNodeInfo(int i, AccessibilityNodeInfo accessibilityNodeInfo, String str, Bundle bundle) {
+    public final void addExtraDataToAccessibilityNodeInfo(int virtualViewId, AccessibilityNodeInfo info, String extraDataKey, Bundle arguments) {
         // Only throws when bridge is null; no extra data is ever added.
         this.bridge.getClass();
     }

@@ -12,12 +12,12 @@ public class FocusNodeProvider extends NodeProviderCompat {
     }
 
     @Override
-    public final AccessibilityNodeInfo findFocus(int i) {
-        // i is the focus type; a null holder means no node has that focus.
-        AccessibilityNodeInfoCompat nodeInfoHolder = this.bridge.findFocus(i);
-        if (nodeInfoHolder == null) {
+    public final AccessibilityNodeInfo findFocus(int focus) {
+        // A null node means no node has that focus.
+        AccessibilityNodeInfoCompat node = this.bridge.findFocus(focus);
+        if (node == null) {
             return null;
         }
-        return nodeInfoHolder.unwrap();
+        return node.unwrap();
     }
 }

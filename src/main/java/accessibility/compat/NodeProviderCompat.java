@@ -21,24 +21,24 @@ public abstract class NodeProviderCompat extends AccessibilityNodeProvider {
     }
 
     @Override
-    public final AccessibilityNodeInfo createAccessibilityNodeInfo(int i) {
-        // i is a virtual view id. A null holder from the bridge means there is no node for it.
-        AccessibilityNodeInfoCompat nodeInfoHolder = this.bridge.createAccessibilityNodeInfo(i);
-        if (nodeInfoHolder == null) {
+    public final AccessibilityNodeInfo createAccessibilityNodeInfo(int virtualViewId) {
+        // A null node from the bridge means there is no node for that virtual view id.
+        AccessibilityNodeInfoCompat node = this.bridge.createAccessibilityNodeInfo(virtualViewId);
+        if (node == null) {
             return null;
         }
-        return nodeInfoHolder.unwrap();
+        return node.unwrap();
     }
 
     @Override
-    public final List findAccessibilityNodeInfosByText(String str, int i) {
+    public final List findAccessibilityNodeInfosByText(String text, int virtualViewId) {
         // getClass() only throws when bridge is null; the text search always returns null.
         this.bridge.getClass();
         return null;
     }
 
     @Override
-    public final boolean performAction(int i, int i2, Bundle bundle) {
-        return this.bridge.performAction(i, i2, bundle);
+    public final boolean performAction(int virtualViewId, int action, Bundle arguments) {
+        return this.bridge.performAction(virtualViewId, action, arguments);
     }
 }

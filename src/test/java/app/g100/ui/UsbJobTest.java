@@ -74,8 +74,8 @@ public class UsbJobTest {
     }
 
     /** One interface with a bulk IN endpoint of packet size 1 (the shadow fills whole requests) and a bulk OUT one. */
-    static UsbInterface port(int id, int cls, int subclass, int protocol) {
-        UsbInterface usbIf = new UsbInterface(id, 0, null, cls, subclass, protocol);
+    static UsbInterface port(int id, int interfaceClass, int subclass, int protocol) {
+        UsbInterface usbIf = new UsbInterface(id, 0, null, interfaceClass, subclass, protocol);
         usbIf.setEndpoints(new UsbEndpoint[]{new UsbEndpoint(0x81, UsbConstants.USB_ENDPOINT_XFER_BULK, 1, 0),
                 new UsbEndpoint(0x02, UsbConstants.USB_ENDPOINT_XFER_BULK, 64, 0)});
         return usbIf;
