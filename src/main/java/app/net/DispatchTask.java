@@ -1,7 +1,5 @@
 package app.net;
 
-import java.util.ArrayList;
-
 /**
  * Tarea compartida: según {@code kind}, despacha los eventos de conexión de un
  * {@link EventHub} (0) o ejecuta un paso de la {@link ProtocolMachine}.
@@ -27,9 +25,8 @@ public final class DispatchTask implements Runnable {
                         // Blocks until an event arrives; an interrupt here ends the loop and the
                         // thread.
                         DeviceEvent evt = (DeviceEvent) ((EventHub) target).eventQueue.take();
-                        ArrayList lst = ((EventHub) target).listeners;
                         // Works on a copy, so listeners added during this round do not change it.
-                        DeviceListener[] snap = (DeviceListener[]) lst.toArray(
+                        DeviceListener[] snap = (DeviceListener[]) ((EventHub) target).listeners.toArray(
                                 new DeviceListener[0]);
                         for (final DeviceListener l : snap) {
                             ((EventHub) target).handler.post(

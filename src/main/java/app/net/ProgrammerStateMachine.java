@@ -116,15 +116,15 @@ public final class ProgrammerStateMachine {
             // kept. Single digits are zero-padded. For example, -128 gives "ffffff80", which
             // becomes "80", and 0x0D gives "d", which becomes "0D".
             for (byte b : bytes) {
-                String str2 = Integer.toHexString(b);
-                int l = str2.length();
+                String hex = Integer.toHexString(b);
+                int l = hex.length();
                 if (l == 1)
-                    str2 = "0" + str2;
+                    hex = "0" + hex;
                 else if (l > 2)
-                    str2 = str2.substring(l - 2, l);
+                    hex = hex.substring(l - 2, l);
                 // Uppercasing keeps the text in line with the uppercase [0-9A-F] classes in the
                 // block patterns.
-                stringBuilder.append(str2.toUpperCase());
+                stringBuilder.append(hex.toUpperCase());
             }
 
             lastResponse = stringBuilder.toString();
@@ -232,7 +232,7 @@ public final class ProgrammerStateMachine {
         else
             block = readBlocks[index];
 
-        // The progress message is suppressed while the hub status is 7.
+        // The progress message is suppressed while the device state is 7.
         if(owner.hub.deviceState != 7)
             this.owner.fireCommunicationEvent(CommState.MESSAGE, String.format("Leyendo bloque [%1$s]...", block.hexNumber));
 
@@ -305,8 +305,8 @@ public final class ProgrammerStateMachine {
 
         int counter = 2;
         String[] data = block.bytes;
-        for(String str : Arrays.copyOf(data, data.length))
-            frame[counter++] = (byte) Integer.parseInt(str, 16);
+        for(String hexByte : Arrays.copyOf(data, data.length))
+            frame[counter++] = (byte) Integer.parseInt(hexByte, 16);
         frame[66] = (byte)Integer.parseInt(block.checksum, 16);
         frame[67] = 0x0D;
         queueWrite(frame);
@@ -470,21 +470,21 @@ public final class ProgrammerStateMachine {
                         else {
                             self.deviceMatched = false;
                             hub.fireDeviceEvent(10);
-                            String str2;
+                            String detectedName;
                             if(idCode.equals("DB"))
-                                str2 = "G100 2G-GPRS";
+                                detectedName = "G100 2G-GPRS";
                             else if(idCode.equals("7E"))
-                                str2 = "G100 4G-LTE";
+                                detectedName = "G100 4G-LTE";
                             else if(idCode.equals("96"))
-                                str2 = "G100 2G-WIFI";
+                                detectedName = "G100 2G-WIFI";
                             else if(idCode.equals("B3"))
-                                str2 = "G100 4G-WIFI";
+                                detectedName = "G100 4G-WIFI";
                             else if(idCode.equals("CC"))
-                                str2 = "Comunicador WIFI-CM";
+                                detectedName = "Comunicador WIFI-CM";
                             else
-                                str2 = "(desconocido)";
+                                detectedName = "(desconocido)";
 
-                            String message = "El equipo detectado [ " + str2 + " ] NO coincide " +
+                            String message = "El equipo detectado [ " + detectedName + " ] NO coincide " +
                                     "con el seleccionado en la aplicación [ " + hub.device.getName() + " ]";
                             hub.fireDeviceConnectionEvent(11, message);
                             logStatus = "Detected device don't match!";
@@ -636,7 +636,7 @@ public final class ProgrammerStateMachine {
                 if(self.readResponse()) {
                     // writeRequested decides which block set this read fills, and whether
                     // finishing it counts as a finished read.
-                    HexBlock[] refParam = self.writeRequested ? self.extendedReadBlocks : self.readBlocks;
+                    HexBlock[] blocks = self.writeRequested ? self.extendedReadBlocks : self.readBlocks;
 
                     if(self.lastResponse.matches("310D")) {
                         hub.fireCommunicationEvent(CommState.MESSAGE, "<Lectura CANCELADA>");
@@ -659,14 +659,14 @@ public final class ProgrammerStateMachine {
                     }
                     else if(self.lastResponse.matches(
                             "3A([0-9A-F]{2})()([0-9A-F]{128})([0-9A-F]{2})0D")) {
-                        refParam[self.blockIndex].parseAndVerify(self.lastResponse, "3A([0-9A-F]{2})()([0-9A-F]{128})([0-9A-F]{2})0D");
+                        blocks[self.blockIndex].parseAndVerify(self.lastResponse, "3A([0-9A-F]{2})()([0-9A-F]{128})([0-9A-F]{2})0D");
                         hub.fireCommunicationEvent(CommState.MESSAGE, "<Correcto>");
 
                         self.blockIndex++;
                         // When the last block has arrived, the read-finished handler and
                         // FIN_LECTURA run only for a plain read, not for the extended read done
                         // ahead of a write.
-                        if(self.blockIndex == refParam.length) {
+                        if(self.blockIndex == blocks.length) {
 
                             if(!self.writeRequested) {
                                 ((DeviceSettings)hub.device).handler.finishRead();

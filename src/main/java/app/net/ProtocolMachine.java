@@ -176,8 +176,8 @@ public final class ProtocolMachine {
                 if (machine.receivedLine.matches("^2-([0-9A-F])()([0-9A-F]{128})([0-9A-F]{2})-$")) {
                     // The reply is stored in readBlocks[blockIndex]; the index must be below the
                     // array length.
-                    HexBlock readBlockStr = machine.readBlocks[machine.blockIndex];
-                    readBlockStr.parseAndVerify(machine.receivedLine,
+                    HexBlock block = machine.readBlocks[machine.blockIndex];
+                    block.parseAndVerify(machine.receivedLine,
                             "^2-([0-9A-F])()([0-9A-F]{128})([0-9A-F]{2})-$");
                     machine.owner.fireCommunicationEvent(CommState.MESSAGE,
                             "<Correcto>");
@@ -337,7 +337,7 @@ public final class ProtocolMachine {
      */
     public void finishRead() {
         if (verifying) {
-            // Entry 37 of the first read block is passed to checkDeviceId.
+            // Entry 37 of the first read block is passed to matchesDeviceId.
             String deviceIdHex = readBlocks[0].bytes[37];
             if (owner.device.matchesDeviceId(deviceIdHex)) {
                 verifying = false;
@@ -368,7 +368,7 @@ public final class ProtocolMachine {
      */
     public void sendNextWriteBlock() {
         DeviceSettings ds = (DeviceSettings) owner.device;
-        String frontIcon = ds.handler.getBlock(0).bytes[16];
+        String password = ds.handler.getBlock(0).bytes[16];
         HexBlock writeBlock = writeBlocks[blockIndex];
         String hexNumber = writeBlock.hexNumber;
         StringBuilder dataBld = new StringBuilder();
@@ -376,7 +376,7 @@ public final class ProtocolMachine {
             dataBld.append(writeBlock.bytes[i]);
         }
         String cmd = "3-" + hexNumber + dataBld.toString()
-                + writeBlock.checksum + "-" + frontIcon + "-";
+                + writeBlock.checksum + "-" + password + "-";
         owner.fireCommunicationEvent(CommState.MESSAGE,
                 String.format("Escribiendo bloque [%1$s]...", hexNumber));
         sendCommand(cmd, 7);

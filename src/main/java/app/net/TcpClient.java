@@ -1,7 +1,5 @@
 package app.net;
 
-import android.content.res.ColorStateList;
-import android.content.res.TypedArray;
 import ar.com.torrirel.g100wizard.ActivityMain;
 
 import java.io.BufferedReader;

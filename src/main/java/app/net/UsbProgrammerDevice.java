@@ -124,9 +124,8 @@ public final class UsbProgrammerDevice
 
         // 30-second timeout that resets if a valid response arrives
         fsm.timeoutFuture = fsm.scheduler.schedule(fsm.timeoutTask, 30L, TimeUnit.SECONDS);
-        SerialDriver port = fsm.usbPort;
         // Received bytes go to the read callback, which keeps them for the next step.
-        port.read(fsm.readCallback);
+        fsm.usbPort.read(fsm.readCallback);
 
         fsm.usbPort.setListener(fsm.writeCallback);
     }

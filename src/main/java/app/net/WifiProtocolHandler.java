@@ -283,7 +283,7 @@ public final class WifiProtocolHandler {
                                 ConfigHolder cfg = handler.connection.device;
                                 // The reply carries the code of the selected configuration; the
                                 // key field is sent as the literal text shown.
-                                handler.sendMessage(String.format("A-%1$s-DEVICE_KEY-\n", new Object[]{cfg.getSelected().code}));
+                                handler.sendMessage(String.format("A-%1$s-DEVICE_KEY-\n", cfg.getSelected().code));
                                 handler.setState(6);
                             } else if (handler.nackReceived) {
                                 handler.resend();
@@ -480,7 +480,7 @@ public final class WifiProtocolHandler {
 
                                 HexBlock block;
                                 String readCommand;
-                                String relatedId;
+                                String blockNumber;
                                 // writeRequested selects the array. It must match the choice made
                                 // when the reply is checked below, or the reply is verified
                                 // against a different block.
@@ -491,7 +491,7 @@ public final class WifiProtocolHandler {
                                 handler.connection.fireCommunicationEvent(
                                     CommState.MESSAGE,
                                             String.format("Leyendo bloque [%1$s]...",
-                                                    new Object[]{block.hexNumber})
+                                                    block.hexNumber)
                                 );
 
                                 // Authenticated links use read command 2, others use command 4;
@@ -502,15 +502,15 @@ public final class WifiProtocolHandler {
                                     readCommand = "4-%1$s-\n";
                                 }
 
-                                relatedId = block.hexNumber;
+                                blockNumber = block.hexNumber;
                                 if (handler.authenticated && handler.hexAddressing) {
-                                    relatedId = AppUtils.padHex(relatedId, 2);
+                                    blockNumber = AppUtils.padHex(blockNumber, 2);
                                 }
 
-                                handler.sendMessage(String.format(readCommand, relatedId));
+                                handler.sendMessage(String.format(readCommand, blockNumber));
                             } else {
 
-                                String exp;
+                                String pattern;
                                 if (handler.incoming.matches("^2-([0-9A-F])()([0-9A-F]{128})([0-9A-F]{2})-$")
                                         || handler.incoming.matches("^2-([0-9A-F]{2})([0-9A-F]{3})([0-9A-F]{128,4096})([0-9A-F]{2})-$")) {
 
@@ -518,19 +518,19 @@ public final class WifiProtocolHandler {
                                     // mode, not on which pattern the line matched above.
                                     if (handler.authenticated) {
                                         if (handler.hexAddressing) {
-                                            exp = "^2-([0-9A-F]{2})([0-9A-F]{3})([0-9A-F]{128,4096})([0-9A-F]{2})-$";
+                                            pattern = "^2-([0-9A-F]{2})([0-9A-F]{3})([0-9A-F]{128,4096})([0-9A-F]{2})-$";
                                         } else {
-                                            exp = "^2-([0-9A-F])()([0-9A-F]{128})([0-9A-F]{2})-$";
+                                            pattern = "^2-([0-9A-F])()([0-9A-F]{128})([0-9A-F]{2})-$";
                                         }
                                     } else {
-                                        exp = "^4-[0-9A-F]{132}-$";
+                                        pattern = "^4-[0-9A-F]{132}-$";
                                     }
 
                                     HexBlock block = handler.writeRequested
                                             ? handler.readWriteBlocks[handler.blockIndex]
                                             : handler.readBlocks[handler.blockIndex];
 
-                                    if (block.parseAndVerify(handler.incoming, exp)) {
+                                    if (block.parseAndVerify(handler.incoming, pattern)) {
                                         handler.connection.fireCommunicationEvent(
                                                 CommState.MESSAGE,
                                                 "<Correcto>");
@@ -601,7 +601,7 @@ public final class WifiProtocolHandler {
                                             .fireCommunicationEvent(
                                                     CommState.FIN_ESCRITURA,
                                                     String.format("¡¡ %1$s exitosa !!",
-                                                            new Object[]{"Escritura"}));
+                                                            "Escritura"));
                                     handler.setState(7);
                                     handler.sendMessage("1-\n");
                                 } else {
@@ -725,7 +725,7 @@ public final class WifiProtocolHandler {
         HexBlock block = this.writeBlocks[blockNumber];
         this.connection.fireCommunicationEvent(
                 CommState.MESSAGE,
-                String.format("Escribiendo bloque [%1$s]...", new Object[]{block.hexNumber}));
+                String.format("Escribiendo bloque [%1$s]...", block.hexNumber));
 
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < block.size; ++i) {
@@ -740,21 +740,21 @@ public final class WifiProtocolHandler {
             ConfigHolder dev = connection.device;
             String password = ((DeviceSettings) dev).handler.getBlock(0).bytes[16];
 
-            String bn;
-            String bs;
+            String number;
+            String size;
 
             // The number is padded to 2 hex digits and the size to 3. For example, block 5 of size
             // 256 gives "05" and "100", the same widths as the second "2-" response pattern.
             if (hexAddressing) {
-                bn = Integer.toHexString(block.number).toUpperCase();
-                bn = AppUtils.padHex(bn, 2);
-                bs = Integer.toHexString(block.size).toUpperCase();
-                bs = AppUtils.padHex(bs, 3);
+                number = Integer.toHexString(block.number).toUpperCase();
+                number = AppUtils.padHex(number, 2);
+                size = Integer.toHexString(block.size).toUpperCase();
+                size = AppUtils.padHex(size, 3);
 
-                command = String.format("3-%1$s%2$s%3$s%4$s-%5$s-\n", bn, bs, writeBlock, checksum, password);
+                command = String.format("3-%1$s%2$s%3$s%4$s-%5$s-\n", number, size, writeBlock, checksum, password);
             } else {
                 command = String.format("3-%1$s%2$s%3$s-%4$s-\n",
-                        new Object[]{block.hexNumber, writeBlock, checksum, password});
+                        block.hexNumber, writeBlock, checksum, password);
             }
         } else {
             command = "\n";
@@ -820,8 +820,7 @@ public final class WifiProtocolHandler {
             garbageLimitReached = false;
 
             if (ActivityMain.debugEnabled) {
-                String msg = StateMapper.wifiStateName(newState);
-                Log.d("AsistenteApp", msg);
+                Log.d("AsistenteApp", StateMapper.wifiStateName(newState));
             }
         }
     }
