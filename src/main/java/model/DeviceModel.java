@@ -1,8 +1,8 @@
 package model;
 
 /**
- * The device models. SelectDeviceStep and WifiConfigFragment switch on the ordinal and the
- * preferences store name() ("ultimoEquipo"), so neither the order nor the names may change.
+ * The device models. The preferences store name() ("ultimoEquipo"), so the names may not
+ * change.
  */
 public enum DeviceModel {
     G100_2G_GPRS("DB", "G100 2G-GPRS"),

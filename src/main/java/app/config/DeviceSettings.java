@@ -98,23 +98,20 @@ public class DeviceSettings extends ConfigHolder {
 
     @Override
     public boolean supports(@NonNull final ConnectionType connType) {
-        final int ordinal = connType.ordinal();
-
-        // Ordinal 0 is enabled for only one model per family. The other checks depend on the
-        // ConnectionType declaration order.
+        // Bluetooth is enabled for only one model per family.
         switch (type) {
             case 0:
                 // Gprs Model
-                if (ordinal == 0) {
+                if (connType == ConnectionType.BLUETOOTH) {
                     return model == DeviceModel.G100_2G_GPRS;
                 }
-                return ordinal == 2 || ordinal == 3;
+                return connType == ConnectionType.USB || connType == ConnectionType.SMS;
 
             default:
-                if (ordinal == 0) {
+                if (connType == ConnectionType.BLUETOOTH) {
                     return model == DeviceModel.G100_2G_WIFI;
                 }
-                return ordinal == 1 || ordinal == 2 || ordinal == 3;
+                return connType == ConnectionType.WIFI || connType == ConnectionType.USB || connType == ConnectionType.SMS;
         }
     }
 }

@@ -24,10 +24,7 @@ public final class WifiDevice extends DeviceSettings {
     @Override
 
     public final boolean supports(@NonNull ConnectionType connType) {
-        final int ordinal = connType.ordinal();
-        // Depends on the ConnectionType declaration order. Reordering the constants changes which
-        // steps are enabled.
-        return ordinal == 1 || ordinal == 2;
+        return connType == ConnectionType.WIFI || connType == ConnectionType.USB;
     }
 
     @Override

@@ -148,18 +148,18 @@ public abstract class BlockEncoder extends BlockHandler {
                 String[] eventsFilter = {phA, phB, phC, phD, phE, phF};
                 // After transposing, each byte lists, for one flag bit, which phones have it: bit
                 // 0 is phone A and bit 5 is phone F.
-                int bitFlg[] = decodeBits(eventsFilter);
+                int eventBytes[] = decodeBits(eventsFilter);
                 int b;
 
                 // The first four characters are read as a decimal number and written as four hex
                 // digits, high byte first. Example: "0130" gives 130, which is "0082". Values up
                 // to 9999 fit in four hex digits.
-                int yy = Integer.parseInt(config.pulseTime1.substring(0, 2) + config.pulseTime1.substring(2, 4));
-                String hexPulse1 = Integer.toHexString(yy);
+                int pulse = Integer.parseInt(config.pulseTime1.substring(0, 2) + config.pulseTime1.substring(2, 4));
+                String hexPulse1 = Integer.toHexString(pulse);
                 hexPulse1 = AppUtils.padHex(hexPulse1, 4);
 
-                yy = Integer.parseInt(config.pulseTime2.substring(0, 2) + config.pulseTime2.substring(2, 4));
-                String hexPulse2 = Integer.toHexString(yy);
+                pulse = Integer.parseInt(config.pulseTime2.substring(0, 2) + config.pulseTime2.substring(2, 4));
+                String hexPulse2 = Integer.toHexString(pulse);
                 hexPulse2 = AppUtils.padHex(hexPulse2, 4);
 
                 // The period is decimal text written as two hex digits, so 0 to 255 fit. Example:
@@ -178,12 +178,12 @@ public abstract class BlockEncoder extends BlockHandler {
                         append(config.getFormatHex("telefonoD")).append(config.getFormatHex("telefonoE")).
                         append(config.getFormatHex("telefonoF"));
                 channels.append(h0).append(h1);
-                channels.append(AppUtils.padHex(Integer.toHexString(bitFlg[0]), 2))
-                        .append(AppUtils.padHex(Integer.toHexString(bitFlg[1]), 2))
-                        .append(AppUtils.padHex(Integer.toHexString(bitFlg[2]), 2))
-                        .append(AppUtils.padHex(Integer.toHexString(bitFlg[3]), 2))
-                        .append(AppUtils.padHex(Integer.toHexString(bitFlg[4]), 2))
-                        .append(AppUtils.padHex(Integer.toHexString(bitFlg[5]), 2));
+                channels.append(AppUtils.padHex(Integer.toHexString(eventBytes[0]), 2))
+                        .append(AppUtils.padHex(Integer.toHexString(eventBytes[1]), 2))
+                        .append(AppUtils.padHex(Integer.toHexString(eventBytes[2]), 2))
+                        .append(AppUtils.padHex(Integer.toHexString(eventBytes[3]), 2))
+                        .append(AppUtils.padHex(Integer.toHexString(eventBytes[4]), 2))
+                        .append(AppUtils.padHex(Integer.toHexString(eventBytes[5]), 2));
                 channels.append(hexPulse1.substring(0, 2)).append(hexPulse1.substring(2, 4));
                 channels.append(hexPulse2.substring(0, 2)).append(hexPulse2.substring(2, 4));
                 channels.append(hexTestPeriod);
@@ -249,15 +249,15 @@ public abstract class BlockEncoder extends BlockHandler {
                 String phE = config.getEventFlagsHex("telefonoE");
                 String phF = config.getEventFlagsHex("telefonoF");
                 String[] eventsFilter = {phA, phB, phC, phD, phE, phF};
-                int bitFlg[] = decodeBits(eventsFilter);
+                int eventBytes[] = decodeBits(eventsFilter);
                 int b;
 
-                int yy = Integer.parseInt(config.pulseTime1.substring(0, 2) + config.pulseTime1.substring(2, 4));
-                String hexPulse1 = Integer.toHexString(yy);
+                int pulse = Integer.parseInt(config.pulseTime1.substring(0, 2) + config.pulseTime1.substring(2, 4));
+                String hexPulse1 = Integer.toHexString(pulse);
                 hexPulse1 = AppUtils.padHex(hexPulse1, 4);
 
-                yy = Integer.parseInt(config.pulseTime2.substring(0, 2) + config.pulseTime2.substring(2, 4));
-                String hexPulse2 = Integer.toHexString(yy);
+                pulse = Integer.parseInt(config.pulseTime2.substring(0, 2) + config.pulseTime2.substring(2, 4));
+                String hexPulse2 = Integer.toHexString(pulse);
                 hexPulse2 = AppUtils.padHex(hexPulse2, 4);
 
                 b = Integer.parseInt(config.periodicTestPeriod);
@@ -272,12 +272,12 @@ public abstract class BlockEncoder extends BlockHandler {
                         append(config.getFormatHex("telefonoD")).append(config.getFormatHex("telefonoE")).
                         append(config.getFormatHex("telefonoF"));
                 channels.append(h0).append(h1);
-                channels.append(AppUtils.padHex(Integer.toHexString(bitFlg[0]), 2))
-                        .append(AppUtils.padHex(Integer.toHexString(bitFlg[1]), 2))
-                        .append(AppUtils.padHex(Integer.toHexString(bitFlg[2]), 2))
-                        .append(AppUtils.padHex(Integer.toHexString(bitFlg[3]), 2))
-                        .append(AppUtils.padHex(Integer.toHexString(bitFlg[4]), 2))
-                        .append(AppUtils.padHex(Integer.toHexString(bitFlg[5]), 2));
+                channels.append(AppUtils.padHex(Integer.toHexString(eventBytes[0]), 2))
+                        .append(AppUtils.padHex(Integer.toHexString(eventBytes[1]), 2))
+                        .append(AppUtils.padHex(Integer.toHexString(eventBytes[2]), 2))
+                        .append(AppUtils.padHex(Integer.toHexString(eventBytes[3]), 2))
+                        .append(AppUtils.padHex(Integer.toHexString(eventBytes[4]), 2))
+                        .append(AppUtils.padHex(Integer.toHexString(eventBytes[5]), 2));
                 channels.append(hexPulse1.substring(0, 2)).append(hexPulse1.substring(2, 4));
                 channels.append(hexPulse2.substring(0, 2)).append(hexPulse2.substring(2, 4));
                 channels.append(hexTestPeriod);

@@ -37,26 +37,27 @@ public final class ConfigApplier extends BlockEncoder
     }
 
     /**
-     * Block 0 holds masks, location types, operators, pulse intervals, flags and the start of the
-     * username. Block 1 holds the rest of the username, the address and half the port. Block 2
-     * holds the other half of the port and six phones. Block 3 holds three channel lines.
+     * Block 0 holds codes, output formats, event bytes, pulse intervals, flags and the start of the
+     * APN field. Block 1 holds the rest of the APN field, the primary address/port field and half
+     * the secondary one. Block 2 holds the other half of the secondary one and six phones. Block 3
+     * holds three channel lines.
      */
     private void applyFindme()
     {
-        String mask1, mask2, mask3, mask4, mask5;
+        String installerCode, mainUser, secondaryUser, bidiCode, monitorUser;
 
         String bb;
         HexBlock post_block0 = this.getBlock(0);
         HexBlock post_block1 = this.getBlock(1);
         HexBlock post_block2 = this.getBlock(2);
         HexBlock post_block3 = this.getBlock(3);
-        // Each mask joins two consecutive entries as text, not as a number: "12" and "34" give
+        // Each code joins two consecutive entries as text, not as a number: "12" and "34" give
         // "1234". Entries 16, 17 and 32 to 37 of block 0 are not read here.
-        mask1 = post_block0.bytes[0] + post_block0.bytes[1];
-        mask2 = post_block0.bytes[2] + post_block0.bytes[3];
-        mask3 = post_block0.bytes[4] + post_block0.bytes[5];
-        mask4 = post_block0.bytes[6] + post_block0.bytes[7];
-        mask5 = post_block0.bytes[8] + post_block0.bytes[9];
+        installerCode = post_block0.bytes[0] + post_block0.bytes[1];
+        mainUser = post_block0.bytes[2] + post_block0.bytes[3];
+        secondaryUser = post_block0.bytes[4] + post_block0.bytes[5];
+        bidiCode = post_block0.bytes[6] + post_block0.bytes[7];
+        monitorUser = post_block0.bytes[8] + post_block0.bytes[9];
         String formatA = post_block0.bytes[10];
         String formatB = post_block0.bytes[11];
         String formatC = post_block0.bytes[12];
@@ -67,15 +68,15 @@ public final class ConfigApplier extends BlockEncoder
         // Two entries are joined and read as one hex number, then padded to width 4: "01" and "2C"
         // give 0x012C = 300. Non-hex text throws NumberFormatException before the target is
         // touched.
-        String NmSegPulsoEntreA = AppUtils.padHex(Integer.toString(Integer.parseInt(post_block0.bytes[24] + post_block0.bytes[25], 16)), 4);
-        String NmSegPulsoEntreB = AppUtils.padHex(Integer.toString(Integer.parseInt(post_block0.bytes[26] + post_block0.bytes[27], 16)), 4);
+        String pulseTime1 = AppUtils.padHex(Integer.toString(Integer.parseInt(post_block0.bytes[24] + post_block0.bytes[25], 16)), 4);
+        String pulseTime2 = AppUtils.padHex(Integer.toString(Integer.parseInt(post_block0.bytes[26] + post_block0.bytes[27], 16)), 4);
         // A single entry only, padded to width 2: "3C" gives 60.
-        String NmSegPulsoEntreC = AppUtils.padHex(Integer.toString(Integer.parseInt(post_block0.bytes[28], 16)), 2);
-        String binary2 = post_block0.bytes[29];
-        String binary3 = post_block0.bytes[30];
-        String binary4 = post_block0.bytes[31];
+        String testPeriod = AppUtils.padHex(Integer.toString(Integer.parseInt(post_block0.bytes[28], 16)), 2);
+        String flags1 = post_block0.bytes[29];
+        String flags2 = post_block0.bytes[30];
+        String flags3 = post_block0.bytes[31];
         StringBuilder tmp2 = new StringBuilder();
-        // The username spans the last 26 entries of block 0 plus the first 16 of block 1, 42 in
+        // The APN field spans the last 26 entries of block 0 plus the first 16 of block 1, 42 in
         // all. Blocks are indexed up to 63, so each needs at least 64 entries or this throws
         // ArrayIndexOutOfBoundsException.
         for (int i = 38; i < 64; ++i)
@@ -88,17 +89,18 @@ public final class ConfigApplier extends BlockEncoder
             bb = post_block1.bytes[i];
             tmp2.append(bb);
         }
-        String username = tmp2.toString();
+        String apnField = tmp2.toString();
         StringBuilder tmp3 = new StringBuilder();
-        // The address spans entries 16 to 47 of block 1, 32 entries.
+        // The primary address/port field spans entries 16 to 47 of block 1, 32 entries.
         for (int i = 16; i < 48; ++i)
         {
             bb = post_block1.bytes[i];
             tmp3.append(bb);
         }
-        String ipAddress = tmp3.toString();
+        String primaryIpField = tmp3.toString();
         StringBuilder tmp4 = new StringBuilder();
-        // The port spans the last 16 entries of block 1 and the first 16 of block 2, 32 entries.
+        // The secondary address/port field spans the last 16 entries of block 1 and the first 16
+        // of block 2, 32 entries.
         for (int i = 48; i < 64; ++i)
         {
             bb = post_block1.bytes[i];
@@ -109,7 +111,7 @@ public final class ConfigApplier extends BlockEncoder
             bb = post_block2.bytes[i];
             tmp4.append(bb);
         }
-        String ipPort = tmp4.toString();
+        String secondaryIpField = tmp4.toString();
         // Phone digits: A-E stand for '0', '*', '#', '+' and ',', F is padding
         tmp2 = new StringBuilder();
         // Six phone slots of 8 entries each fill entries 16 to 63 of block 2, A through F in
@@ -193,28 +195,28 @@ public final class ConfigApplier extends BlockEncoder
         // a GprsSettings target.
         GprsSettings settings = (GprsSettings)this.target;
 
-        settings.installerCode = mask1; settings.mainUser = mask2; settings.secondaryUser = mask3; settings.bidiCode = mask4; settings.monitorUser = mask5;
+        settings.installerCode = installerCode; settings.mainUser = mainUser; settings.secondaryUser = secondaryUser; settings.bidiCode = bidiCode; settings.monitorUser = monitorUser;
         settings.setFormatHex("telefonoA", formatA);
         settings.setFormatHex("telefonoB", formatB);
         settings.setFormatHex("telefonoC", formatC);
         settings.setFormatHex("telefonoD", formatD);
         settings.setFormatHex("telefonoE", formatE);
         settings.setFormatHex("telefonoF", formatF);
-        // Every slot gets the whole six-entry operator array with its slot key. Location type,
-        // operator and phone number use the same key strings, "telefonoA" to "telefonoF".
+        // Every slot gets the whole six-entry event byte array with its slot key. Output format,
+        // event flags and phone number use the same key strings, "telefonoA" to "telefonoF".
         settings.setEventFlags("telefonoA", eventFlagsFor("telefonoA", eventBytes));
         settings.setEventFlags("telefonoB", eventFlagsFor("telefonoB", eventBytes));
         settings.setEventFlags("telefonoC", eventFlagsFor("telefonoC", eventBytes));
         settings.setEventFlags("telefonoD", eventFlagsFor("telefonoD", eventBytes));
         settings.setEventFlags("telefonoE", eventFlagsFor("telefonoE", eventBytes));
         settings.setEventFlags("telefonoF", eventFlagsFor("telefonoF", eventBytes));
-        settings.pulseTime1 = NmSegPulsoEntreA; settings.pulseTime2 = NmSegPulsoEntreB; settings.periodicTestPeriod = NmSegPulsoEntreC;
-        // This parse runs after the masks, location types, operators and pulse intervals have been
+        settings.pulseTime1 = pulseTime1; settings.pulseTime2 = pulseTime2; settings.periodicTestPeriod = testPeriod;
+        // This parse runs after the codes, output formats, event flags and pulse intervals have been
         // written. A non-hex flag entry throws here and leaves the target partly updated.
-        int nextField = Integer.parseInt(binary2, 16);
+        int nextField = Integer.parseInt(flags1, 16);
         // Bits 0, 1 and 6 are inverted: the flag is true when the bit is clear. Bit 7 is not read.
-        // For 0x0A: firstFlagBit0Off true, firstFlagBit1Off false, outputCycleEnabled true,
-        // firstFlagBit6Off true, the rest false.
+        // For 0x0A: output1PulseMode true, output2PulseMode false, hasPanel true,
+        // periodicTestInDays true, the rest false.
         settings.output1PulseMode = (nextField & 1) == 0;
         settings.output2PulseMode = (nextField & 2) == 0;
         settings.inputStopsCycle = (nextField & 4) != 0;
@@ -222,7 +224,7 @@ public final class ConfigApplier extends BlockEncoder
         settings.busErrorAlert = (nextField & 16) != 0;
         settings.periodicTestEnabled = (nextField & 32) != 0;
         settings.periodicTestInDays = (nextField & 64) == 0;
-        nextField = Integer.parseInt(binary3, 16);
+        nextField = Integer.parseInt(flags2, 16);
         // All eight bits of the second flag entry map directly, bit 0 as 1 up to bit 7 as 128.
         settings.autoAckOutput1 = (nextField & 1) != 0;
         settings.autoAckOutput2 = (nextField & 2) != 0;
@@ -232,12 +234,12 @@ public final class ConfigApplier extends BlockEncoder
         settings.restoreNoticeCh2 = (nextField & 32) != 0;
         settings.restoreNoticeCh3 = (nextField & 64) != 0;
         settings.confirmExtraCmds = (nextField & 128) != 0;
-        nextField = Integer.parseInt(binary4, 16);
+        nextField = Integer.parseInt(flags3, 16);
         // Only bits 0 to 2 of the third flag entry are read, and bit 2 is inverted.
         settings.ipEnabled = (nextField & 1) != 0;
         settings.backupIpEnabled = (nextField & 2) != 0;
         settings.secondaryIpAsBackup = (nextField & 4) == 0;
-        tmp2 = new StringBuilder(username);
+        tmp2 = new StringBuilder(apnField);
         String parsedVal = AppUtils.hexToString(tmp2.toString());
         // Reset before parsing so entries from an earlier apply do not survive when the decoded
         // text holds fewer parts.
@@ -245,9 +247,9 @@ public final class ConfigApplier extends BlockEncoder
         settings.apnUser = "";
         settings.apnPassword = "";
         // Findme keeps up to three comma-separated user entries. String.split drops trailing empty
-        // strings, so "a,b," gives two parts and userEntry3 stays empty. A leading comma keeps an
+        // strings, so "a,b," gives two parts and apnPassword stays empty. A leading comma keeps an
         // empty first part: ",b" gives "" and "b". With four or more parts, the first two are
-        // still set but userEntry3 stays empty because of the exact length test.
+        // still set but apnPassword stays empty because of the exact length test.
         if (!parsedVal.equals(",,") && !parsedVal.isEmpty())
         {
             String[] parsedValues = parsedVal.split(",");
@@ -265,12 +267,12 @@ public final class ConfigApplier extends BlockEncoder
                 settings.apnPassword = parsedValues[2];
             }
         }
-        tmp3 = new StringBuilder(ipAddress);
+        tmp3 = new StringBuilder(primaryIpField);
         parsedVal = AppUtils.hexToString(tmp3.toString());
         settings.ipPrimary = "";
         settings.portPrimary = "";
-        // Same split rules as the user entries. addressEntry2 is set only for exactly two parts,
-        // so "a,b,c" sets just addressEntry1.
+        // Same split rules as the user entries. portPrimary is set only for exactly two parts,
+        // so "a,b,c" sets just ipPrimary.
         if (!parsedVal.equals(",") && !parsedVal.isEmpty())
         {
             String[] parsedValues = parsedVal.split(",");
@@ -284,11 +286,11 @@ public final class ConfigApplier extends BlockEncoder
                 settings.portPrimary = parsedValues[1];
             }
         }
-        tmp4 = new StringBuilder(ipPort);
+        tmp4 = new StringBuilder(secondaryIpField);
         parsedVal = AppUtils.hexToString(tmp4.toString());
         settings.ipSecondary = "";
         settings.portSecondary = "";
-        // portEntry2 is set only for exactly two parts, so three or more parts leave it empty.
+        // portSecondary is set only for exactly two parts, so three or more parts leave it empty.
         if (!parsedVal.equals(",") && !parsedVal.isEmpty())
         {
             String[] parsedValues = parsedVal.split(",");
@@ -317,23 +319,23 @@ public final class ConfigApplier extends BlockEncoder
     }
 
     /**
-     * Same block layout and decoding as applyFindme. Only the user field differs, with two entries
+     * Same block layout and decoding as applyFindme. Only the APN field differs, with two entries
      * instead of three.
      */
     private void applyAt7()
     {
-        String mask1, mask2, mask3, mask4, mask5;
+        String installerCode, mainUser, secondaryUser, bidiCode, monitorUser;
 
         String bb;
         HexBlock post_block0 = this.getBlock(0);
         HexBlock post_block1 = this.getBlock(1);
         HexBlock post_block2 = this.getBlock(2);
         HexBlock post_block3 = this.getBlock(3);
-        mask1 = post_block0.bytes[0] + post_block0.bytes[1];
-        mask2 = post_block0.bytes[2] + post_block0.bytes[3];
-        mask3 = post_block0.bytes[4] + post_block0.bytes[5];
-        mask4 = post_block0.bytes[6] + post_block0.bytes[7];
-        mask5 = post_block0.bytes[8] + post_block0.bytes[9];
+        installerCode = post_block0.bytes[0] + post_block0.bytes[1];
+        mainUser = post_block0.bytes[2] + post_block0.bytes[3];
+        secondaryUser = post_block0.bytes[4] + post_block0.bytes[5];
+        bidiCode = post_block0.bytes[6] + post_block0.bytes[7];
+        monitorUser = post_block0.bytes[8] + post_block0.bytes[9];
         String formatA = post_block0.bytes[10];
         String formatB = post_block0.bytes[11];
         String formatC = post_block0.bytes[12];
@@ -341,12 +343,12 @@ public final class ConfigApplier extends BlockEncoder
         String formatE = post_block0.bytes[14];
         String formatF = post_block0.bytes[15];
         String[] eventBytes = new String[]{post_block0.bytes[18], post_block0.bytes[19], post_block0.bytes[20], post_block0.bytes[21], post_block0.bytes[22], post_block0.bytes[23]};
-        String NmSegPulsoEntreA = AppUtils.padHex(Integer.toString(Integer.parseInt(post_block0.bytes[24] + post_block0.bytes[25], 16)), 4);
-        String NmSegPulsoEntreB = AppUtils.padHex(Integer.toString(Integer.parseInt(post_block0.bytes[26] + post_block0.bytes[27], 16)), 4);
-        String NmSegPulsoEntreC = AppUtils.padHex(Integer.toString(Integer.parseInt(post_block0.bytes[28], 16)), 2);
-        String binary2 = post_block0.bytes[29];
-        String binary3 = post_block0.bytes[30];
-        String binary4 = post_block0.bytes[31];
+        String pulseTime1 = AppUtils.padHex(Integer.toString(Integer.parseInt(post_block0.bytes[24] + post_block0.bytes[25], 16)), 4);
+        String pulseTime2 = AppUtils.padHex(Integer.toString(Integer.parseInt(post_block0.bytes[26] + post_block0.bytes[27], 16)), 4);
+        String testPeriod = AppUtils.padHex(Integer.toString(Integer.parseInt(post_block0.bytes[28], 16)), 2);
+        String flags1 = post_block0.bytes[29];
+        String flags2 = post_block0.bytes[30];
+        String flags3 = post_block0.bytes[31];
         StringBuilder tmp2 = new StringBuilder();
         for (int i = 38; i < 64; ++i)
         {
@@ -358,14 +360,14 @@ public final class ConfigApplier extends BlockEncoder
             bb = post_block1.bytes[i];
             tmp2.append(bb);
         }
-        String username = tmp2.toString();
+        String apnField = tmp2.toString();
         StringBuilder tmp3 = new StringBuilder();
         for (int i = 16; i < 48; ++i)
         {
             bb = post_block1.bytes[i];
             tmp3.append(bb);
         }
-        String ipAddress = tmp3.toString();
+        String primaryIpField = tmp3.toString();
         StringBuilder tmp4 = new StringBuilder();
         for (int i = 48; i < 64; ++i)
         {
@@ -377,7 +379,7 @@ public final class ConfigApplier extends BlockEncoder
             bb = post_block2.bytes[i];
             tmp4.append(bb);
         }
-        String ipPort = tmp4.toString();
+        String secondaryIpField = tmp4.toString();
         // Phone digits: A-E stand for '0', '*', '#', '+' and ',', F is padding
         tmp2 = new StringBuilder();
         for (int i = 16; i < 24; ++i)
@@ -454,7 +456,7 @@ public final class ConfigApplier extends BlockEncoder
         // non-zero mode needs a WifiSettings target.
         WifiSettings settings = (WifiSettings)this.target;
 
-        settings.installerCode = mask1; settings.mainUser = mask2; settings.secondaryUser = mask3; settings.bidiCode = mask4; settings.monitorUser = mask5;
+        settings.installerCode = installerCode; settings.mainUser = mainUser; settings.secondaryUser = secondaryUser; settings.bidiCode = bidiCode; settings.monitorUser = monitorUser;
         settings.setFormatHex("telefonoA", formatA);
         settings.setFormatHex("telefonoB", formatB);
         settings.setFormatHex("telefonoC", formatC);
@@ -467,10 +469,10 @@ public final class ConfigApplier extends BlockEncoder
         settings.setEventFlags("telefonoD", eventFlagsFor("telefonoD", eventBytes));
         settings.setEventFlags("telefonoE", eventFlagsFor("telefonoE", eventBytes));
         settings.setEventFlags("telefonoF", eventFlagsFor("telefonoF", eventBytes));
-        settings.pulseTime1 = NmSegPulsoEntreA; settings.pulseTime2 = NmSegPulsoEntreB; settings.periodicTestPeriod = NmSegPulsoEntreC;
-        // This parse runs after the masks, location types, operators and pulse intervals have been
+        settings.pulseTime1 = pulseTime1; settings.pulseTime2 = pulseTime2; settings.periodicTestPeriod = testPeriod;
+        // This parse runs after the codes, output formats, event flags and pulse intervals have been
         // written. A non-hex flag entry throws here and leaves the target partly updated.
-        int nextField = Integer.parseInt(binary2, 16);
+        int nextField = Integer.parseInt(flags1, 16);
         settings.output1PulseMode = (nextField & 1) == 0;
         settings.output2PulseMode = (nextField & 2) == 0;
         settings.inputStopsCycle = (nextField & 4) != 0;
@@ -478,7 +480,7 @@ public final class ConfigApplier extends BlockEncoder
         settings.busErrorAlert = (nextField & 16) != 0;
         settings.periodicTestEnabled = (nextField & 32) != 0;
         settings.periodicTestInDays = (nextField & 64) == 0;
-        nextField = Integer.parseInt(binary3, 16);
+        nextField = Integer.parseInt(flags2, 16);
         settings.autoAckOutput1 = (nextField & 1) != 0;
         settings.autoAckOutput2 = (nextField & 2) != 0;
         settings.lowBatteryAlert = (nextField & 4) != 0;
@@ -487,11 +489,11 @@ public final class ConfigApplier extends BlockEncoder
         settings.restoreNoticeCh2 = (nextField & 32) != 0;
         settings.restoreNoticeCh3 = (nextField & 64) != 0;
         settings.confirmExtraCmds = (nextField & 128) != 0;
-        nextField = Integer.parseInt(binary4, 16);
+        nextField = Integer.parseInt(flags3, 16);
         settings.ipEnabled = (nextField & 1) != 0;
         settings.backupIpEnabled = (nextField & 2) != 0;
         settings.secondaryIpAsBackup = (nextField & 4) == 0;
-        tmp2 = new StringBuilder(username);
+        tmp2 = new StringBuilder(apnField);
         String parsedVal = AppUtils.hexToString(tmp2.toString());
         settings.apn = "";
         settings.apnUser = "";
@@ -510,7 +512,7 @@ public final class ConfigApplier extends BlockEncoder
                 settings.apnUser = parsedValues[1];
             }
         }
-        tmp3 = new StringBuilder(ipAddress);
+        tmp3 = new StringBuilder(primaryIpField);
         parsedVal = AppUtils.hexToString(tmp3.toString());
         settings.ipPrimary = "";
         settings.portPrimary = "";
@@ -527,7 +529,7 @@ public final class ConfigApplier extends BlockEncoder
                 settings.portPrimary = parsedValues[1];
             }
         }
-        tmp4 = new StringBuilder(ipPort);
+        tmp4 = new StringBuilder(secondaryIpField);
         parsedVal = AppUtils.hexToString(tmp4.toString());
         settings.ipSecondary = "";
         settings.portSecondary = "";

@@ -31,8 +31,8 @@ public final class EnablementsFragment extends WizardStep {
     public RadioGroup smsCycleGroup;
     public CustomEditText periodInput;
     /**
-     * Both watchers are built in onCreate but not attached there. daysHoursChangeListener attaches
-     * the one that matches the days/hours choice.
+     * Both watchers are built in onActivityCreated but not attached there. daysHoursChangeListener
+     * attaches the one that matches the days/hours choice.
      */
     public ValidationTextWatcher decimalWatcher;
     public final ClickHandler recoverPeriodListener = new ClickHandler(9, this);

@@ -21,8 +21,8 @@ import listeners.ClickHandler;
 public class GprsIpFragment extends WizardStep {
 
     /**
-     * The view fields are assigned in onCreateView and then read by onCreate, restoreSelection,
-     * saveSettings and isComplete.
+     * The view fields are assigned in onCreateView and then read by onActivityCreated,
+     * restoreSelection, saveSettings and isComplete.
      */
     public ImageView primaryIpRecoverIcon;
     public ImageView secondaryIpRecoverIcon;
@@ -142,7 +142,7 @@ public class GprsIpFragment extends WizardStep {
     @Override
     public final void restoreSelection() {
         // Copies the stored settings into the views. Each setText on an input runs the watchers
-        // attached in onCreate, so the restored text is checked against its pattern.
+        // attached in onActivityCreated, so the restored text is checked against its pattern.
         wifiCheckBox.setChecked(settings.ipEnabled);
         apnInput.setText(settings.apn);
         userInput.setText(settings.apnUser);

@@ -26,14 +26,14 @@ public final class PasswordsFragment extends WizardStep {
 	public final DeviceModel deviceType;
 	public ConfigSettings data;
 
-	public PasswordsFragment(DeviceModel dt) {
+	public PasswordsFragment(DeviceModel deviceModel) {
 		super("datosEquipo");
-		this.deviceType = dt;
+		this.deviceType = deviceModel;
 	}
 
 	/**
-	 * It needs data from setupWatchers and the views from inflateView before it runs, or it fails
-	 * on a null reference.
+	 * It needs data from onActivityCreated and the views from onCreateView before it runs, or it
+	 * fails on a null reference.
 	 */
 	@Override
 	public void restoreSelection() {
@@ -114,31 +114,31 @@ public final class PasswordsFragment extends WizardStep {
 		// stored value of its field.
 		this.data = activity.configHolder.getSettings();
 		// Main key: four digits, not all zero
-		final String mainClave = this.getString(R.string.msg_error_valor_decimal_sin_0);
-		CustomEditText ci = this.keyMain;
+		final String mainMsg = this.getString(R.string.msg_error_valor_decimal_sin_0);
+		CustomEditText input = this.keyMain;
 		// For example "0001", "0420" and "9999" pass, while "0000", "123" and "12a4" fail.
-		ci.addTextChangedListener(new ValidationTextWatcher(ci, this.recoverMainIcon,
-				mainClave, this.data.mainUser,
+		input.addTextChangedListener(new ValidationTextWatcher(input, this.recoverMainIcon,
+				mainMsg, this.data.mainUser,
 				"000[1-9]|00[1-9][0-9]|0[1-9][0-9]{2}|[1-9][0-9]{3}|[1-9]{4}"));
 
 		final String msg = this.getString(R.string.msg_error_valor_decimal);
 		// The secondary, installer and bidi keys accept any four digits, "0000" included.
-		ci = this.keySecondary;
-		ci.addTextChangedListener(new ValidationTextWatcher(ci, this.recoverSecondaryIcon,
+		input = this.keySecondary;
+		input.addTextChangedListener(new ValidationTextWatcher(input, this.recoverSecondaryIcon,
 				msg, this.data.secondaryUser, "[0-9]{4}"));
-		ci = this.keyInstaller;
-		ci.addTextChangedListener(new ValidationTextWatcher(ci, this.recoverInstallerIcon,
+		input = this.keyInstaller;
+		input.addTextChangedListener(new ValidationTextWatcher(input, this.recoverInstallerIcon,
 				msg, this.data.installerCode, "[0-9]{4}"));
-		ci = this.keyBidi;
-		ci.addTextChangedListener(new ValidationTextWatcher(ci, this.recoverBidiIcon,
+		input = this.keyBidi;
+		input.addTextChangedListener(new ValidationTextWatcher(input, this.recoverBidiIcon,
 				msg, this.data.bidiCode, "[0-9]{4}"));
 
-		final String hexValue = this.getString(R.string.msg_error_valor_hexa);
-		ci = this.monitorUser;
+		final String hexMsg = this.getString(R.string.msg_error_valor_hexa);
+		input = this.monitorUser;
 		// The monitoring user takes four hex digits in either case, so "0aF3" passes and "0aG3"
 		// fails.
-		ci.addTextChangedListener(new ValidationTextWatcher(ci, this.recoverMonitorIcon,
-				hexValue, this.data.monitorUser, "[0-9a-fA-F]{4}"));
+		input.addTextChangedListener(new ValidationTextWatcher(input, this.recoverMonitorIcon,
+				hexMsg, this.data.monitorUser, "[0-9a-fA-F]{4}"));
 	}
 
 	@Override

@@ -38,9 +38,9 @@ public final class PhoneTabFragment extends Fragment
 	 */
 	public int index;
 	
-	public PhoneTabFragment(String arg)
+	public PhoneTabFragment(String phoneKey)
 	{
-		phoneKey = arg;
+		this.phoneKey = phoneKey;
 	}
 	
 	public final RadioCheckListener selectionListener = new RadioCheckListener(3, this);

@@ -27,14 +27,14 @@ public final class TriggerChannelsFragment extends WizardStep {
 	public final ClickHandler recoverListener = new ClickHandler(6, this);
 	public ConfigSettings data;
 
-	public TriggerChannelsFragment(DeviceModel dt) {
+	public TriggerChannelsFragment(DeviceModel deviceModel) {
 		super("datosEquipo");
-		this.deviceType = dt;
+		this.deviceType = deviceModel;
 	}
 
 	/**
-	 * Copies stored values into the views. It needs data from setupWatchers and the views from
-	 * inflateView, or it fails on a null reference.
+	 * Copies stored values into the views. It needs data from onActivityCreated and the views from
+	 * onCreateView, or it fails on a null reference.
 	 */
 	@Override
 	public void restoreSelection() {
@@ -129,17 +129,17 @@ public final class TriggerChannelsFragment extends WizardStep {
 		// stored value of its field.
 		this.data = activity.configHolder.getSettings();
 		// Each message needs at least one non-blank character
-		CustomEditText ci = this.channel1Input;
+		CustomEditText input = this.channel1Input;
 		// For example "Alarm 1" and " Fire " pass, while "" and "   " fail.
-		ci.addTextChangedListener(new ValidationTextWatcher(ci, this.recoverIcon1,
+		input.addTextChangedListener(new ValidationTextWatcher(input, this.recoverIcon1,
 				this.getString(R.string.msg_error_canales_disparo), this.data.channel1Message,
 				"((\\s+)?\\S{1,}(\\s+)?)+"));
-		ci = this.channel2Input;
-		ci.addTextChangedListener(new ValidationTextWatcher(ci, this.recoverIcon2,
+		input = this.channel2Input;
+		input.addTextChangedListener(new ValidationTextWatcher(input, this.recoverIcon2,
 				this.getString(R.string.msg_error_canales_disparo), this.data.channel2Message,
 				"((\\s+)?\\S{1,}(\\s+)?)+"));
-		ci = this.channel3Input;
-		ci.addTextChangedListener(new ValidationTextWatcher(ci, this.recoverIcon3,
+		input = this.channel3Input;
+		input.addTextChangedListener(new ValidationTextWatcher(input, this.recoverIcon3,
 				this.getString(R.string.msg_error_canales_disparo), this.data.channel3Message,
 				"((\\s+)?\\S{1,}(\\s+)?)+"));
 	}

@@ -50,7 +50,7 @@ public final class WifiConfigFragment extends WizardStep {
     public ImageView secondaryPortRecoverIcon;
 
     /**
-     * Only its ordinal is read, in onCreateView, to pick the layout.
+     * Read in onCreateView, to pick the layout.
      */
     public final DeviceModel deviceModel;
     public final ClickHandler recoverClickListener = new ClickHandler(11, this);
@@ -65,7 +65,7 @@ public final class WifiConfigFragment extends WizardStep {
     public final void restoreSelection() {
         wifiEnabledCheck.setChecked(settings.ipEnabled);
         // sidInput maps to settings.apn and wifiPasswordInput to settings.apnUser; saveSettings
-        // and the watchers in onCreate use the same pairing, which must stay in step.
+        // and the watchers in onActivityCreated use the same pairing, which must stay in step.
         sidInput.setText(settings.apn);
         wifiPasswordInput.setText(settings.apnUser);
         primaryIpInput.setText(settings.ipPrimary);
@@ -207,13 +207,13 @@ public final class WifiConfigFragment extends WizardStep {
         int resId;
         View root;
         // Layout según el modelo de equipo
-        switch (this.deviceModel.ordinal()) {
-            case 1:
+        switch (deviceModel) {
+            case G100_2G_WIFI:
                 // fall through
-            case 4:
+            case G100_4G_WIFI:
                 resId = R.layout.fragment_wifi_2g_4g;
                 break;
-            case 2:
+            case COMUNICADOR_WIFI:
                 resId = R.layout.fragment_wifi_comunicador_wifi;
                 break;
             default:
