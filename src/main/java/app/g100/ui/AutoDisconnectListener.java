@@ -22,7 +22,7 @@ public final class AutoDisconnectListener implements CompoundButton.OnCheckedCha
     public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         // Guardar la última selección del checkbox en las preferencias
         ActivityMain activity = owner.activity;
-        // Stored in userPrefs so WriteDeviceStep.t can restore the checkbox next time.
+        // Stored in ActivityMain.prefs so WriteDeviceStep.onActivityCreated can restore the checkbox next time.
         SharedPreferences.Editor editor = ((SharedPreferences) ActivityMain.prefs.value).edit();
         editor.putBoolean("desconexionAutomatica", isChecked);
         editor.apply();

@@ -8,7 +8,6 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.util.Log;
 
-import app.net.ConnectionTask;
 import ar.com.torrirel.g100wizard.ActivityMain;
 import ar.com.torrirel.g100wizard.R;
 
@@ -74,7 +73,7 @@ public final class BluetoothConnectThread extends Thread {
 			}
 		}
 		// Conectar módulo
-		final BluetoothConnectionFragment fragment = (BluetoothConnectionFragment)holder.fragment;
+		final BluetoothConnectionFragment fragment = holder.fragment;
 		if(socket != null && socket.isConnected()) {				
 			try  {
 				// Intento abrir canales de entrada/salida de datos

@@ -1,5 +1,7 @@
 package app.g100.ui;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
@@ -7,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
@@ -82,10 +85,9 @@ public class BluetoothConnectionFragment extends WizardStep implements Permissio
 
     @Override
     public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // Request code 3 is the contact pick. Only the first result is checked, and 0 is
-        // PERMISSION_GRANTED.
+        // Request code 3 is the contact pick. Only the first result is checked.
         if (3 == requestCode) {
-            if (grantResults.length > 0 && grantResults[0] == 0) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 Intent pickContactIntent = new Intent("android.intent.action.PICK");
                 pickContactIntent.setType("vnd.android.cursor.dir/phone_v2");
                 startActivityForResult(pickContactIntent, 3);
@@ -96,7 +98,7 @@ public class BluetoothConnectionFragment extends WizardStep implements Permissio
             // Request code 2 is the Bluetooth permission set. One denial aborts with a message. An
             // empty result array skips the loop and carries on as if granted.
             for (int result : grantResults) {
-                if (result != 0) {
+                if (result != PackageManager.PERMISSION_GRANTED) {
                     activity.showMessage(getString(R.string.faltan_permisos), true);
                     return;
                 }
@@ -141,7 +143,7 @@ public class BluetoothConnectionFragment extends WizardStep implements Permissio
 
     @Override
     public final String getTitle() {
-        return String.format(getString(R.string.programacion_por), new Object[]{"Bluetooth"});
+        return String.format(getString(R.string.programacion_por), "Bluetooth");
     }
 
     @Override
@@ -183,7 +185,7 @@ public class BluetoothConnectionFragment extends WizardStep implements Permissio
             boolean hasPermissions = true;
             int length = requiredPermissions.length;
             for (int i = 0; i < length; i++) {
-                if (ContextCompat.checkSelfPermission(requireActivity(), requiredPermissions[i]) != 0) {
+                if (ContextCompat.checkSelfPermission(requireActivity(), requiredPermissions[i]) != PackageManager.PERMISSION_GRANTED) {
                     hasPermissions = false;
                     break;
                 }
@@ -290,7 +292,7 @@ public class BluetoothConnectionFragment extends WizardStep implements Permissio
         // enable() or request clears the flag and fires event 5.
         if (!bluetoothAdapter.isEnabled()) {
             this.enablingBluetooth = true;
-            if (Build.VERSION.SDK_INT < 31 || ContextCompat.checkSelfPermission(this.activity, "android.permission.BLUETOOTH_CONNECT") == 0) {
+            if (Build.VERSION.SDK_INT < 31 || ContextCompat.checkSelfPermission(this.activity, Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED) {
                 if (Build.VERSION.SDK_INT < 33 && !bluetoothAdapter.enable()) {
                     this.enablingBluetooth = false;
                     this.activity.connection.fireProgrammerEvent(5);
@@ -329,7 +331,7 @@ public class BluetoothConnectionFragment extends WizardStep implements Permissio
             IntentFilter discoveryFilter = new IntentFilter(BluetoothDevice.ACTION_FOUND);
             discoveryFilter.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
             requireContext().registerReceiver(this.discoveryReceiver, discoveryFilter);
-            if (Build.VERSION.SDK_INT < 31 || ContextCompat.checkSelfPermission(this.activity, "android.permission.BLUETOOTH_SCAN") == 0) {
+            if (Build.VERSION.SDK_INT < 31 || ContextCompat.checkSelfPermission(this.activity, Manifest.permission.BLUETOOTH_SCAN) == PackageManager.PERMISSION_GRANTED) {
                 this.activity.bluetoothAdapter.startDiscovery();
             } else {
                 this.activity.showMessage(getString(R.string.permisos_blutooth), true);
@@ -399,26 +401,24 @@ public class BluetoothConnectionFragment extends WizardStep implements Permissio
     public final void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // The connect button is enabled only while no programmer is connected.
-        setConnectEnabled(true ^ this.activity.connection.isProgrammerConnected());
+        setConnectEnabled(!this.activity.connection.isProgrammerConnected());
         CustomEditText customEditText = this.installerKeyEditText;
-        String string = getString(R.string.msg_error_valor_decimal);
         // The installer key must be exactly four digits.
-        customEditText.addTextChangedListener(new ValidationTextWatcher(customEditText, this.recoverKeyIcon, string, "0000", "[0-9]{4}"));
+        customEditText.addTextChangedListener(new ValidationTextWatcher(customEditText, this.recoverKeyIcon, getString(R.string.msg_error_valor_decimal), "0000", "[0-9]{4}"));
         CustomEditText customEditText2 = this.simPhoneEditText;
-        String string2 = getString(R.string.msg_error_valor_decimal);
         // The leading "|" lets an empty SIM number pass validation. Otherwise it needs 10 or more
         // digits.
-        customEditText2.addTextChangedListener(new ValidationTextWatcher(customEditText2, this.recoverSimPhoneIcon, string2, "", "|\\d{10,}"));
+        customEditText2.addTextChangedListener(new ValidationTextWatcher(customEditText2, this.recoverSimPhoneIcon, getString(R.string.msg_error_valor_decimal), "", "|\\d{10,}"));
     }
 
     @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is RESULT_OK. For phone_v2 rows, column "data1" holds the number.
-        if (3 == requestCode && resultCode == -1) {
+        // For phone_v2 rows, column "data1" holds the number.
+        if (3 == requestCode && resultCode == Activity.RESULT_OK) {
             Uri contactUri = data.getData();
             if (contactUri != null) {
-                Cursor cursor = requireActivity().getContentResolver().query(contactUri, new String[]{"data1"}, (String) null, (String[]) null, (String) null);
+                Cursor cursor = requireActivity().getContentResolver().query(contactUri, new String[]{"data1"}, null, null, null);
                 if (cursor != null && cursor.moveToFirst()) {
                     this.g100PhoneEditText.setText(cursor.getString(cursor.getColumnIndex("data1")));
                 }
@@ -433,7 +433,7 @@ public class BluetoothConnectionFragment extends WizardStep implements Permissio
             SmsDialogFragment dialogFragment = new SmsDialogFragment();
             dialogFragment.setTargetFragment(this, 1);
             dialogFragment.show(getParentFragmentManager(), null);
-        } else if (4 == requestCode && resultCode != -1) {
+        } else if (4 == requestCode && resultCode != Activity.RESULT_OK) {
             // Bluetooth left off by the user: the same end as a refused enable().
             this.enablingBluetooth = false;
             this.activity.connection.fireProgrammerEvent(5);

@@ -34,7 +34,7 @@ public class ConnectWifiStep extends WizardStep {
     public static final int DEFAULT_VALUE = 0;
 
     /**
-     * When set, the next call to D clears it and lets the Wi-Fi handler continue, so one wait is
+     * When set, the next onResume clears it and lets the Wi-Fi handler continue, so one wait is
      * released only once.
      */
     public boolean waitingForResume;
@@ -73,7 +73,7 @@ public class ConnectWifiStep extends WizardStep {
     public final void onResume() {
         super.onResume();
         if (waitingForResume) {
-            // Cleared first so a later call to D does not signal the handler a second time.
+            // Cleared first so a later onResume does not signal the handler a second time.
             waitingForResume = false;
             // Permitir que continúe la comunicación que quedó en espera
             WifiProtocolHandler handler = ((WifiConnection) activity.connection).protocol;
@@ -93,7 +93,7 @@ public class ConnectWifiStep extends WizardStep {
 
     @Override
     public final void onViewCreated(View view, Bundle savedInstanceState) {
-        // onEvent, t and y all use this field, so it must be assigned before they run.
+        // onEvent, onActivityCreated and onDestroyView all use this field, so it must be assigned before they run.
         connectButton = view.findViewById(R.id.btnConectarWifi);
         // Detectar el click para iniciar la conexión
         connectButton.setOnClickListener(wifiClickListener);
@@ -158,7 +158,7 @@ public class ConnectWifiStep extends WizardStep {
         builder.setPositiveButton(android.R.string.ok, new WifiDialogClickListener(this, 0));
         builder.setNegativeButton(R.string.cancelar, null);
 
-        // Only OK continues, through ConnectWifiDialogListener; cancel has no listener and just
+        // Only OK continues, through WifiDialogClickListener; cancel has no listener and just
         // closes the notice.
         builder.create().show();
     }
@@ -213,7 +213,7 @@ public class ConnectWifiStep extends WizardStep {
     @Override
     public final void onDestroyView() {
         super.onDestroyView();
-        // Runs after super.y has taken this step off the hub listeners, so no later event touches
+        // Runs after super.onDestroyView has taken this step off the hub listeners, so no later event touches
         // the button.
         connectButton.setOnClickListener(null);
     }

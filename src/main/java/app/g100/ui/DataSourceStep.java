@@ -99,7 +99,7 @@ public class DataSourceStep extends WizardStep {
 
     @Override
     public final void onEvent(DeviceEvent event) {
-        // Only event code 10 re-enables reading on connect; no event here disables it, only t
+        // Only event code 10 re-enables reading on connect; no event here disables it, only onActivityCreated
         // does.
         if (event.code == 10) {
             readWhenConnectRadio.setEnabled(true);
@@ -108,7 +108,7 @@ public class DataSourceStep extends WizardStep {
 
     @Override
     public final void onActivityCreated(Bundle savedInstanceState) {
-        // super.t assigns activity, so it must run before activity.connection is read.
+        // super.onActivityCreated assigns activity, so it must run before activity.connection is read.
         super.onActivityCreated(savedInstanceState);
         // Es necesario restaurar la habilitación
         readWhenConnectRadio.setEnabled(!(activity.connection.hub.deviceState == 8));

@@ -19,18 +19,15 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
     public final void onClick(DialogInterface dialogInterface, int i) {
         // The index of the button pressed, i, is ignored; only the type fixed at construction
         // decides the outcome.
-        int i2 = this.type;
-        BluetoothConnectionFragment fragmentConectarG100 = this.fragment;
-        switch (i2) {
-            // Hands the fragment's h() result to an AppHolder task, with a callback that holds
-            // this listener.
+        switch (type) {
+            // Shows the licence dialog (AppHolder.show) over the fragment's activity, with a
+            // ConnectionHolder callback that holds this listener.
             case 0:
-                new AppHolder(7).show(fragmentConectarG100.requireActivity(), new ConnectionHolder(27, this));
+                new AppHolder(7).show(fragment.requireActivity(), new ConnectionHolder(27, this));
                 break;
             // Any type other than 0 restarts the Bluetooth search.
             default:
-                String[] strArr = BluetoothConnectionFragment.requiredPermissions;
-                fragmentConectarG100.startBluetoothSearch();
+                fragment.startBluetoothSearch();
                 break;
         }
     }

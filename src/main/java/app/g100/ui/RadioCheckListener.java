@@ -13,7 +13,6 @@ import model.DeviceModel;
 import app.util.AppUtils;
 import app.device.setup.OutputsFragment;
 import app.device.setup.PhoneTabFragment;
-import app.device.setup.PhonesFragment;
 
 /**
  * Dispatches radio changes for several fragments. The kind decides how target is cast, so a
@@ -26,8 +25,6 @@ public final class RadioCheckListener implements RadioGroup.OnCheckedChangeListe
     public RadioCheckListener(int kind, Fragment target) { this.kind = kind; this.target = target; }
     @Override
     public final void onCheckedChanged(RadioGroup group, int checkedId) {
-        final int kind = this.kind;
-        final Fragment target = this.target;
         switch (kind) {
             case 0: {
                 final BluetoothConnectionFragment f = (BluetoothConnectionFragment) target;
@@ -147,7 +144,7 @@ public final class RadioCheckListener implements RadioGroup.OnCheckedChangeListe
                                 break;
                         }
                     }
-                    ((PhonesFragment) f.host).checkPhone(f.config.getOutputFormat(phone_key), phone_key, f.phoneEdit.getText().toString());
+                    f.host.checkPhone(f.config.getOutputFormat(phone_key), phone_key, f.phoneEdit.getText().toString());
                     // Only index drives the layout. 127 shows every option plus periodic test and
                     // the SMS filter, and 47 shows the channel, battery and panel events with the
                     // GSM note. CID and GPRS share 128, which hides them all and shows the GPRS

@@ -64,36 +64,36 @@ public class SelectDeviceStep extends WizardStep {
     @Override
     public final void restoreSelection() {
         // Recuperar el tipo de modelo y el de programador preferidos
-        AppHolder pp = ActivityMain.prefs;
+        AppHolder prefs = ActivityMain.prefs;
         // Defaults apply when nothing is stored. valueOf throws IllegalArgumentException if a
         // stored name no longer matches a DeviceModel constant.
-        selectedModel = DeviceModel.valueOf(((SharedPreferences) pp.value).getString("ultimoEquipo", "G100_2G_GPRS"));
+        selectedModel = DeviceModel.valueOf(((SharedPreferences) prefs.value).getString("ultimoEquipo", "G100_2G_GPRS"));
         // Same rule: the stored name must match a ConnectionType constant or valueOf throws.
-        ConnectionType last = ConnectionType.valueOf(((SharedPreferences) pp.value).getString("ultimoProgramador", "BLUETOOTH"));
+        ConnectionType last = ConnectionType.valueOf(((SharedPreferences) prefs.value).getString("ultimoProgramador", "BLUETOOTH"));
         selectedProgrammer = last;
         // Acomodar los RadioButtons de acuerdo al último programador
         selectProgrammerRadio(selectedProgrammer);
         // Acomodar la lista de equipos según el modelo que estaba siendo usado
-        switch (selectedModel.ordinal()) {
-            case 0:
+        switch (selectedModel) {
+            case G100_2G_GPRS:
                 radioGroupDevice.check(R.id.radioButton2g);
                 break;
-            case 1:
+            case G100_2G_WIFI:
                 radioGroupDevice.check(R.id.radioButton2g_wf);
                 break;
-            case 2:
+            case COMUNICADOR_WIFI:
                 radioGroupDevice.check(R.id.radioButtonComunicadorWf);
                 break;
-            case 3:
+            case G100_4G:
                 radioGroupDevice.check(R.id.radioButton4g);
                 break;
-            case 4:
+            case G100_4G_WIFI:
                 radioGroupDevice.check(R.id.radioButton4gwf);
                 break;
-            case 5:
+            case G100_4G_DATOS:
                 radioGroupDevice.check(R.id.radioButton4gdt);
                 break;
-            case 6:
+            case PANEL_CELULAR:
                 radioGroupDevice.check(R.id.radioButtonPanelCelular);
                 break;
             default:
@@ -130,16 +130,16 @@ public class SelectDeviceStep extends WizardStep {
     public final void saveSettings() {
         // selectedModel and selectedProgrammer must be non-null here; name() on null throws
         // NullPointerException. restoreSelection sets both.
-        AppHolder pp = ActivityMain.prefs;
+        AppHolder prefs = ActivityMain.prefs;
         // Guardar el modelo del último equipo seleccionado
         String modelName = selectedModel.name();
-        SharedPreferences.Editor editor = ((SharedPreferences) pp.value).edit();
+        SharedPreferences.Editor editor = ((SharedPreferences) prefs.value).edit();
         // Key matches the one read in restoreSelection.
         editor.putString("ultimoEquipo", modelName);
         editor.apply();
         // Guardar el último tipo de programador seleccionado
         String programmerName = selectedProgrammer.name();
-        SharedPreferences.Editor editor2 = ((SharedPreferences) pp.value).edit();
+        SharedPreferences.Editor editor2 = ((SharedPreferences) prefs.value).edit();
         // Key matches the one read in restoreSelection.
         editor2.putString("ultimoProgramador", programmerName);
         editor2.apply();
@@ -156,18 +156,17 @@ public class SelectDeviceStep extends WizardStep {
      * @param prog El tipo de programador activo en base a la última selección.
      */
     public final void selectProgrammerRadio(ConnectionType prog) {
-        // Según el orden de declaración del tipo de conexión
-        switch (prog.ordinal()) {
-            case 0:
+        switch (prog) {
+            case BLUETOOTH:
                 radioBluetooth.setChecked(true);
                 break;
-            case 1:
+            case WIFI:
                 radioWifi.setChecked(true);
                 break;
-            case 2:
+            case USB:
                 radioUsb.setChecked(true);
                 break;
-            case 3:
+            case SMS:
                 radioSms.setChecked(true);
                 break;
         }
@@ -188,7 +187,6 @@ public class SelectDeviceStep extends WizardStep {
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View result = inflater.inflate(R.layout.layout_seleccionar_equipo, container, false);
-        return result;
+        return inflater.inflate(R.layout.layout_seleccionar_equipo, container, false);
     }
 }

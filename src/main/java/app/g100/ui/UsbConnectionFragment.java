@@ -76,9 +76,8 @@ public class UsbConnectionFragment extends WizardStep {
                     // Buscar una interfaz de clase 255, subclase 255 y protocolo 0
                     for (int i = 0; i < usbDevice.getInterfaceCount(); i++) {
                         UsbInterface usbIf = usbDevice.getInterface(i);
-                        // Class 255 is vendor-specific. Only this exact class/subclass/protocol
-                        // triple counts.
-                        if (usbIf.getInterfaceClass() == 255 && usbIf.getInterfaceSubclass() == 255 && usbIf.getInterfaceProtocol() == 0) {
+                        // Only this exact class/subclass/protocol triple counts.
+                        if (usbIf.getInterfaceClass() == UsbConstants.USB_CLASS_VENDOR_SPEC && usbIf.getInterfaceSubclass() == UsbConstants.USB_SUBCLASS_VENDOR_SPEC && usbIf.getInterfaceProtocol() == 0) {
                             isCH34x = true;
                             break;
                         }

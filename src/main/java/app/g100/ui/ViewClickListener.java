@@ -1,6 +1,8 @@
 package app.g100.ui;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.util.Log;
 import android.view.View;
@@ -24,60 +26,56 @@ public final class ViewClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        int i = this.type;
-        BluetoothConnectionFragment fragmentConectarG100 = this.fragment;
-        switch (i) {
+        switch (type) {
             case 0:
                 // Both recovery icons share type 0 and are told apart by view id. Clicks on any
                 // other view do nothing.
                 int id = view.getId();
                 if (id == R.id.imageViewRecuperarClaveInstalador) {
-                    fragmentConectarG100.installerKeyEditText.resetText();
+                    fragment.installerKeyEditText.resetText();
                 } else if (id == R.id.imageViewRecuperarTelefonoSim) {
-                    fragmentConectarG100.simPhoneEditText.resetText();
+                    fragment.simPhoneEditText.resetText();
                 }
                 break;
             case 1:
-                String[] strArr = BluetoothConnectionFragment.requiredPermissions;
-                fragmentConectarG100.startConnection();
+                fragment.startConnection();
                 break;
             case 2:
                 // Asking for the permission and opening the picker both use request code 3. Result
                 // handlers have to tell them apart by which callback receives the code.
-                if (ContextCompat.checkSelfPermission(fragmentConectarG100.requireActivity(), "android.permission.READ_CONTACTS") != 0) {
-                    fragmentConectarG100.requestPermissions(new String[] { "android.permission.READ_CONTACTS" }, 3);
+                if (ContextCompat.checkSelfPermission(fragment.requireActivity(), Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
+                    fragment.requestPermissions(new String[] { "android.permission.READ_CONTACTS" }, 3);
                 } else {
                     Intent intent = new Intent("android.intent.action.PICK");
                     // Limits the picker to phone-number entries.
                     intent.setType("vnd.android.cursor.dir/phone_v2");
-                    fragmentConectarG100.startActivityForResult(intent, 3);
+                    fragment.startActivityForResult(intent, 3);
                 }
                 break;
             // Any type from 3 up cancels the connection attempt.
             default:
-                fragmentConectarG100.dismissDialog();
-                fragmentConectarG100.activity.showMessage("Operación Cancelada!", true);
+                fragment.dismissDialog();
+                fragment.activity.showMessage("Operación Cancelada!", true);
                 // The discovery-finished broadcast checks this flag. Once it is set, that
                 // broadcast neither connects nor offers a retry.
-                fragmentConectarG100.retryPending = true;
-                boolean z = ActivityMain.debugEnabled;
-                if (z) {
+                fragment.retryPending = true;
+                if (ActivityMain.debugEnabled) {
                     Log.d("DemoWizard", "FragmentConectarG100 -> Conexión Cancelada por Usuario");
                 }
-                Future<?> future2 = fragmentConectarG100.timerFuture;
+                Future<?> timer = fragment.timerFuture;
                 // With no pending timer (null or done), discovery is what may be running, so it is
                 // stopped. Otherwise the pending tasks are cancelled.
-                if (future2 == null || future2.isDone()) {
+                if (timer == null || timer.isDone()) {
                     // On API 31 and later without BLUETOOTH_SCAN this returns early and also skips
-                    // connection.k(5).
-                    if (Build.VERSION.SDK_INT >= 31 && ContextCompat.checkSelfPermission(fragmentConectarG100.activity, "android.permission.BLUETOOTH_SCAN") != 0) {
+                    // fireProgrammerEvent(5).
+                    if (Build.VERSION.SDK_INT >= 31 && ContextCompat.checkSelfPermission(fragment.activity, Manifest.permission.BLUETOOTH_SCAN) != PackageManager.PERMISSION_GRANTED) {
                         return;
                     }
-                    fragmentConectarG100.activity.bluetoothAdapter.cancelDiscovery();
+                    fragment.activity.bluetoothAdapter.cancelDiscovery();
                 } else {
-                    fragmentConectarG100.cancelPendingTasks();
+                    fragment.cancelPendingTasks();
                 }
-                fragmentConectarG100.activity.connection.fireProgrammerEvent(5);
+                fragment.activity.connection.fireProgrammerEvent(5);
                 break;
         }
     }

@@ -26,9 +26,8 @@ public final class WifiDialogClickListener implements DialogInterface.OnClickLis
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        int i = action;
         final ConnectWifiStep host = fragment;
-        switch (i) {
+        switch (action) {
             case 0:
                 // Set before leaving for the system Wi-Fi picker.
                 host.waitingForResume = true;
@@ -48,17 +47,14 @@ public final class WifiDialogClickListener implements DialogInterface.OnClickLis
 
                 return;
             case 1: {
-                int defaultValue = ConnectWifiStep.DEFAULT_VALUE;
                 dialog.dismiss();
                 Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", Uri.parse("package:" + host.activity.getPackageName()));
                 intent.addCategory("android.intent.category.DEFAULT");
-                // 32768 is FLAG_ACTIVITY_CLEAR_TASK.
-                intent.addFlags(32768);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 host.startActivity(intent);
                 return;
             }
             default: {
-                int defaultValue = ConnectWifiStep.DEFAULT_VALUE;
                 dialog.dismiss();
                 // API 33+ asks for NEARBY_WIFI_DEVICES instead of fine location. Both use request
                 // code 100.

@@ -21,8 +21,8 @@ import app.ui.dialogs.WaitDialog;
 import java.util.ArrayList;
 
 /**
- * Each step receives connection events from the time t adds it to the hub listeners until y
- * removes it.
+ * Each step receives connection events from the time onActivityCreated adds it to the hub
+ * listeners until onDestroyView removes it.
  */
 public abstract class WizardStep extends Fragment implements DeviceListener {
 
@@ -60,10 +60,10 @@ public abstract class WizardStep extends Fragment implements DeviceListener {
     /**
      * Constructor.
      *
-     * @param ti La etiqueta de este paso.
+     * @param tag La etiqueta de este paso.
      */
-    public WizardStep(String ti) {
-        titleKey = ti;
+    public WizardStep(String tag) {
+        titleKey = tag;
     }
 
     /**
@@ -190,13 +190,13 @@ public abstract class WizardStep extends Fragment implements DeviceListener {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // Subclasses call super.t first because they read activity right after.
+        // Subclasses call super.onActivityCreated first because they read activity right after.
         activity = (ActivityMain) requireActivity();
 
         // Instalarse como listener de los eventos de conexión
         ArrayList listeners = activity.connection.hub.listeners;
-        // The contains check keeps a repeated t from registering the step twice and getting each
-        // event twice.
+        // The contains check keeps a repeated onActivityCreated from registering the step twice
+        // and getting each event twice.
         if (!listeners.contains(this)) {
             listeners.add(this);
         }
