@@ -31,17 +31,15 @@ public final class AboutClickListener implements View.OnClickListener {
 
             default:
 
-                final int defaultButtonRes = R.string.cerrar;
                 final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                 final LayoutInflater inflater = activity.getLayoutInflater();
-                final int policyLayout = R.layout.layout_politica_privacidad;
-                final View layout = inflater.inflate(policyLayout, null, false);
+                final View layout = inflater.inflate(R.layout.layout_politica_privacidad, null, false);
 
                 builder.setView(layout);
                 builder.setIcon(R.mipmap.ic_launcher);
                 builder.setTitle(activity.getString(R.string.politica_de_privacidad));
                 // Close button with no listener of its own.
-                builder.setPositiveButton(defaultButtonRes, null);
+                builder.setPositiveButton(R.string.cerrar, null);
                 builder.create().show();
                 
                 break;

@@ -1,11 +1,11 @@
 package app.ui;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
-import android.text.Editable;
-import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
@@ -53,14 +53,14 @@ public final class ActionClickListener implements View.OnClickListener {
                 ConnectWifiStep step = (ConnectWifiStep) target;
 
                 // From API 33 Wi-Fi access is gated by NEARBY_WIFI_DEVICES; older releases check
-                // ACCESS_FINE_LOCATION instead. A result of 0 is taken as granted.
+                // ACCESS_FINE_LOCATION instead.
                 boolean permisoUbicacion;
 
                 // Verificar el permiso necesario para usar wifi
                 if (Build.VERSION.SDK_INT >= 33)
-                    permisoUbicacion = ContextCompat.checkSelfPermission(step.activity, "android.permission.NEARBY_WIFI_DEVICES") == 0;
+                    permisoUbicacion = ContextCompat.checkSelfPermission(step.activity, Manifest.permission.NEARBY_WIFI_DEVICES) == PackageManager.PERMISSION_GRANTED;
                 else
-                    permisoUbicacion = ContextCompat.checkSelfPermission(step.activity, "android.permission.ACCESS_FINE_LOCATION") == 0;
+                    permisoUbicacion = ContextCompat.checkSelfPermission(step.activity, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
 
                 if (permisoUbicacion)
                     step.showConnectDialog();
@@ -74,8 +74,8 @@ public final class ActionClickListener implements View.OnClickListener {
                         mostrarDialogoPermisos = !((SharedPreferences) prefs.value).getBoolean("locPremissionsRequested", false) || step.shouldShowRequestPermissionRationale("android.permission.ACCESS_FINE_LOCATION");
 
                     // The explanatory dialog is shown when the permission was never requested (a
-                    // missing flag reads as false) or when step.T returns true for it. Otherwise
-                    // the user is offered the settings screen.
+                    // missing flag reads as false) or when step.shouldShowRequestPermissionRationale
+                    // returns true for it. Otherwise the user is offered the settings screen.
                     if (mostrarDialogoPermisos) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(step.activity);
                         builder.setIcon(R.mipmap.ic_launcher);
@@ -98,7 +98,7 @@ public final class ActionClickListener implements View.OnClickListener {
             case 2:
                 WriteDeviceStep writeStep = (WriteDeviceStep) target;
                 ConfigHolder configHolder = writeStep.activity.configHolder;
-                // The preferences file is named after configHolder.prefsKey, so each key keeps its
+                // The preferences file is named after the model's name(), so each key keeps its
                 // own saved settings.
                 SharedPreferences.Editor editor = writeStep.activity.getSharedPreferences(configHolder.model.name(), Context.MODE_PRIVATE).edit();
                 configHolder.getSettings().save(editor);

@@ -33,7 +33,7 @@ public final class CloseAppDialogFragment extends DialogFragment {
         // The host context must implement CloseAppHost, and DialogButtonListener2 also casts it to
         // ActivityMain. The message comes from the "mensaje" argument.
         host = (CloseAppHost) context;
-        Bundle g = requireArguments();
-        message = g.getString("mensaje");
+        Bundle args = requireArguments();
+        message = args.getString("mensaje");
     }
 }

@@ -25,19 +25,19 @@ public final class DebugModeLongClickListener implements View.OnLongClickListene
         AppHolder prefs = ActivityMain.prefs;
         // A missing flag counts as off. The key must match the one DebugToggleListener writes.
         boolean isDebugActivated = ((SharedPreferences) prefs.value).getBoolean("com.example.devuser.debug", false);
-        String title, positiveMsg;
+        String message, positiveMsg;
         
         //Debug desactivado --> activarlo.
         if (!isDebugActivated) {
-            title = activity.getString(R.string.nota_debug_on);
+            message = activity.getString(R.string.nota_debug_on);
             positiveMsg = activity.getString(R.string.activar);
         } else {
-            title = activity.getString(R.string.nota_debug_off);
+            message = activity.getString(R.string.nota_debug_off);
             positiveMsg = activity.getString(R.string.desactivar);
         }
         
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.setMessage(title);
+        builder.setMessage(message);
         builder.setIcon(R.mipmap.ic_launcher);
         builder.setTitle(activity.getString(R.string.modo_debug));
         // The listener receives the state read now and applies the opposite of it.

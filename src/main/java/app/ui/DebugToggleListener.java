@@ -14,12 +14,12 @@ public final class DebugToggleListener implements DialogInterface.OnClickListene
 
     private final boolean debugEnabled;
     private final ActivityAcercaDe activity;
-    private final AppHolder builder;
+    private final AppHolder prefs;
 
-    public DebugToggleListener(ActivityAcercaDe activity, boolean debugEnabled, AppHolder builder) {
+    public DebugToggleListener(ActivityAcercaDe activity, boolean debugEnabled, AppHolder prefs) {
         this.activity = activity;
         this.debugEnabled = debugEnabled;
-        this.builder = builder;
+        this.prefs = prefs;
     }
 
     @Override
@@ -37,7 +37,7 @@ public final class DebugToggleListener implements DialogInterface.OnClickListene
 
             messageRes = R.string.debug_activado;
 
-            SharedPreferences.Editor editor = ((SharedPreferences) builder.value).edit();
+            SharedPreferences.Editor editor = ((SharedPreferences) prefs.value).edit();
             // Same key as read in DebugModeLongClickListener.
             editor.putBoolean("com.example.devuser.debug", true);
             // apply() writes in the background; the static flag below makes the change visible at
@@ -50,7 +50,7 @@ public final class DebugToggleListener implements DialogInterface.OnClickListene
 
             messageRes = R.string.debug_desactivado;
 
-            SharedPreferences.Editor editor = ((SharedPreferences) builder.value).edit();
+            SharedPreferences.Editor editor = ((SharedPreferences) prefs.value).edit();
             editor.putBoolean("com.example.devuser.debug", false);
             editor.apply();
 

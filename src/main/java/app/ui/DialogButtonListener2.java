@@ -1,6 +1,8 @@
 package app.ui;
 
+import android.Manifest;
 import android.content.DialogInterface;
+import android.content.pm.PackageManager;
 import android.os.Build;
 
 import androidx.core.content.ContextCompat;
@@ -29,36 +31,36 @@ public final class DialogButtonListener2 implements DialogInterface.OnClickListe
             case 0:
                 break;
             case 1:
-                ActivityMain listener = (ActivityMain) ((CloseAppDialogFragment) owner).host;
+                ActivityMain activity = (ActivityMain) ((CloseAppDialogFragment) owner).host;
 
-                if (listener.connection.isProgrammerConnected()) {
+                if (activity.connection.isProgrammerConnected()) {
                     // Conectado: desconectar y cerrar
-                    listener.cancelTimeout();
+                    activity.cancelTimeout();
                     // Marks that the activity should finish once disconnected, since finish() is
                     // not called on this branch.
-                    listener.finishOnDisconnect = true;
-                    listener.closeConnection(false);
+                    activity.finishOnDisconnect = true;
+                    activity.closeConnection(false);
                 } else {
                     // No conectado: cerrar directamente
-                    listener.finishOnDisconnect = false;
+                    activity.finishOnDisconnect = false;
                     // Apagar el Bluetooth si corresponde
-                    if ((Build.VERSION.SDK_INT < 33) && (listener.disableBluetoothOnDisconnect)) {
+                    if ((Build.VERSION.SDK_INT < 33) && (activity.disableBluetoothOnDisconnect)) {
                         // Bluetooth is turned off only below API 33, only when the activity asks
-                        // for it, and only with BLUETOOTH_CONNECT granted (result 0).
+                        // for it, and only with BLUETOOTH_CONNECT granted.
                         // That permission exists from API 31: below it the adapter is turned off.
-                        if (Build.VERSION.SDK_INT < 31 || ContextCompat.checkSelfPermission(listener, "android.permission.BLUETOOTH_CONNECT") == 0) {
-                            listener.bluetoothAdapter.disable();
+                        if (Build.VERSION.SDK_INT < 31 || ContextCompat.checkSelfPermission(activity, Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED) {
+                            activity.bluetoothAdapter.disable();
                         }
                     }
-                    listener.finish();
+                    activity.finish();
                 }
                 break;
             default:
-                PermissionResultListener sharedListener = ((PermissionsDialogFragment) owner).host;
-                if (sharedListener != null) {
+                PermissionResultListener host = ((PermissionsDialogFragment) owner).host;
+                if (host != null) {
                     // Request code 2 identifies this request in the permission result callback.
                     // Asked through the fragment so that the result reaches it.
-                    ((Fragment) sharedListener).requestPermissions(BluetoothConnectionFragment.requiredPermissions, 2);
+                    ((Fragment) host).requestPermissions(BluetoothConnectionFragment.requiredPermissions, 2);
                     break;
                 }
                 break;

@@ -34,8 +34,8 @@ public final class HelpDialogFragment
         super.onAttach(context);
         // Keys must match those written by ActionClickListener and MenuItemListener; a missing key
         // leaves the field null.
-        Bundle g = requireArguments();
-        helpText = g.getString("textoAyuda");
-        sectionName = g.getString("seccion");
+        Bundle args = requireArguments();
+        helpText = args.getString("textoAyuda");
+        sectionName = args.getString("seccion");
     }
 }

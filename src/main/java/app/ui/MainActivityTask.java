@@ -2,6 +2,8 @@ package app.ui;
 
 import android.os.Looper;
 
+import androidx.drawerlayout.widget.DrawerLayout;
+
 import ar.com.torrirel.g100wizard.ActivityMain;
 
 public final class MainActivityTask implements Runnable {
@@ -36,7 +38,7 @@ public final class MainActivityTask implements Runnable {
                 activity.readWriteSession.logoAnimation.stop();
                 activity.showStep(activity.lastStep, true, -1);
                 activity.drawerToggle.setDrawerIndicatorEnabled(true);
-                activity.drawerLayout.setDrawerLockMode(0);
+                activity.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
                 // Cleared only after lastStep and readWriteSession have been used above.
                 activity.lastStep = null;
                 activity.readWriteSession = null;

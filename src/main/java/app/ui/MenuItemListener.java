@@ -76,19 +76,18 @@ public final class MenuItemListener implements DrawerLayout.DrawerListener {
                 Intent i = new Intent(activity, ActivityAcercaDe.class);
                 activity.startActivity(i);
             } else {
-                int id = activity.pendingMenuItem.getItemId();
                 WizardStep candidato = activity.currentStep;
-                // Step changes are allowed only when a current step exists and is visible in the
-                // menu. Otherwise the choice is dropped without any message.
+                // Step changes are allowed only when a current step exists and is complete.
+                // Otherwise the choice is dropped without any message.
                 boolean puedeNavegar = candidato != null && candidato.isComplete();
                 ConfigHolder configHolder = activity.configHolder;
 
                 if (puedeNavegar) {
                     // Reset to 0 on every step change. Only the default branch moves it to the
-                    // matching step, e.g. a match at steps[3] leaves selectedIndex at 3.
+                    // matching step, e.g. a match at steps[3] leaves stepIndex at 3.
                     configHolder.stepIndex = 0;
                     // Mostrar el paso correspondiente al item elegido
-                    switch (id) {
+                    switch (itemId) {
                         case R.id.itemConectar -> {
                             activity.showStep(activity.connection.createConnectionStep(), false, -1);
                         }
@@ -109,15 +108,15 @@ public final class MenuItemListener implements DrawerLayout.DrawerListener {
                             activity.showStep(new WriteDeviceStep(), false, -1);
                         }
                         default -> {
-                            Object elegido = null;
+                            WizardStep elegido = null;
                             for (int i = 0; i < configHolder.steps.length; i++) {
-                                if (configHolder.steps[i].getMenuItemId() == id) {
+                                if (configHolder.steps[i].getMenuItemId() == itemId) {
                                     elegido = configHolder.steps[i];
                                     configHolder.stepIndex = i;
                                     break;
                                 }
                             }
-                            activity.showStep((WizardStep) elegido, false, -1);
+                            activity.showStep(elegido, false, -1);
                         }
                     }
                 }

@@ -21,8 +21,7 @@ public class SmsDialogFragment extends DialogFragment {
         builder.setMessage(getString(R.string.msg_sms_enviado));
 
         // Yes passes 1 and No passes 0 to ProgramCancelListener.
-        final int seleccion = 1;
-        builder.setPositiveButton(R.string.si, new ProgramCancelListener(this, seleccion));
+        builder.setPositiveButton(R.string.si, new ProgramCancelListener(this, 1));
         builder.setNegativeButton(R.string.no, new ProgramCancelListener(this, 0));
 
         return builder.create();
@@ -32,7 +31,7 @@ public class SmsDialogFragment extends DialogFragment {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         
-        // The object returned by r() must implement ActivityResultListener, or the cast throws.
+        // The target fragment (getTargetFragment()) must implement ActivityResultListener, or the cast throws.
         listener = (ActivityResultListener) getTargetFragment();
     }
 

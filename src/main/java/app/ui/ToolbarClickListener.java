@@ -6,8 +6,8 @@ import ar.com.torrirel.g100wizard.ActivityMain;
 import app.g100.ui.WizardStep;
 
 /**
- * kind 0 delegates to onBackPressed. Any other kind resets the timeout and goes back one step, but
- * only from a step visible in the menu.
+ * kind 0 delegates to onBackPressed. Any other kind resets the timeout and goes forward one step,
+ * but only from a complete step.
  */
 public final class ToolbarClickListener implements View.OnClickListener {
     public final int kind;
@@ -25,14 +25,13 @@ public final class ToolbarClickListener implements View.OnClickListener {
                 this.activity.onBackPressed();
                 break;
             default:
-                ActivityMain activity = this.activity;
 
-                // Reiniciar timeout al navegar hacia atras
+                // Reiniciar timeout al navegar hacia adelante
                 activity.resetTimeout();
 
-                WizardStep stepAtras = activity.currentStep;
-                boolean puedeVolver = stepAtras != null && stepAtras.isComplete();
-                if (puedeVolver)
+                WizardStep current = activity.currentStep;
+                boolean puedeAvanzar = current != null && current.isComplete();
+                if (puedeAvanzar)
                     activity.navigate(1);
 
                 break;

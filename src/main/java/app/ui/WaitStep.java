@@ -6,7 +6,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import ar.com.torrirel.g100wizard.R;
@@ -21,7 +20,7 @@ public final class WaitStep extends WizardStep {
     
     public final String title, message;
     /**
-     * Set only in createView; null before the view exists.
+     * Set only in onCreateView; null before the view exists.
      */
     public EditText logView; //Cuadro de texto del registro.
     public AnimationDrawable logoAnimation;
@@ -67,8 +66,7 @@ public final class WaitStep extends WizardStep {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     
-        final int layout = R.layout.fragment_espera;
-        final View view = inflater.inflate(layout, container, false);
+        final View view = inflater.inflate(R.layout.fragment_espera, container, false);
 
         final TextView subtitle = (TextView) view.findViewById(R.id.titulo);
         subtitle.setText(title);
@@ -77,10 +75,9 @@ public final class WaitStep extends WizardStep {
         // The message becomes the first log line; later output is appended to logView.
         logView.append(message + "\n");
         
-        final View logo = (ImageView) view.findViewById(R.id.logoAnimado);
+        final View logo = view.findViewById(R.id.logoAnimado);
 
-        final int resId = R.drawable.logo_animado;
-        logo.setBackgroundResource(resId);
+        logo.setBackgroundResource(R.drawable.logo_animado);
 
         // The drawable must be an animation list, or this cast throws ClassCastException.
         logoAnimation = (AnimationDrawable) logo.getBackground();
@@ -89,7 +86,7 @@ public final class WaitStep extends WizardStep {
     }
 
     /**
-     * D() and G() use logoAnimation, which stays null until createView has run.
+     * onResume() and onStop() use logoAnimation, which stays null until onCreateView has run.
      */
     @Override
     public void onResume() {

@@ -24,7 +24,7 @@ public final class WriteDialogFragment extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The object stored here must be a PollRunnable and, for WriteDialogListener, also a
+        // The object stored here must be a WriteStepListener and, for WriteDialogListener, also a
         // WriteDeviceStep. Otherwise the buttons fail with ClassCastException.
         host = (WriteStepListener) getTargetFragment();
     }

@@ -25,17 +25,17 @@ public final class AppUtils {
     }
 
     /** A new channel of the given kind; null for null. */
-    public static CommChannel createChannel(Context c, ConnectionType type) {
+    public static CommChannel createChannel(Context context, ConnectionType type) {
         if (type == null) return null;
         switch (type) {
             case BLUETOOTH:
-                return new BluetoothChannel(c);
+                return new BluetoothChannel(context);
             case WIFI:
-                return new WifiConnection(c);
+                return new WifiConnection(context);
             case USB:
-                return new UsbProgrammerDevice(c);
+                return new UsbProgrammerDevice(context);
             case SMS:
-                return new SmsChannel(c);
+                return new SmsChannel(context);
             default:
                 return null;
         }
@@ -45,28 +45,28 @@ public final class AppUtils {
      * New settings for the model, with its steps built; null for null. G100_4G_DATOS and
      * PANEL_CELULAR have no known id code, so a device read against them never matches.
      */
-    public static DeviceSettings createDevice(DeviceModel m) {
-        if (m == null) return null;
-        DeviceSettings d;
-        switch (m) {
+    public static DeviceSettings createDevice(DeviceModel model) {
+        if (model == null) return null;
+        DeviceSettings settings;
+        switch (model) {
             case G100_2G_GPRS:
             case G100_4G:
             case G100_4G_DATOS:
             case PANEL_CELULAR:
-                d = new DeviceSettings(m, 0);
+                settings = new DeviceSettings(model, 0);
                 break;
             case G100_2G_WIFI:
             case G100_4G_WIFI:
-                d = new DeviceSettings(m, 1);
+                settings = new DeviceSettings(model, 1);
                 break;
             case COMUNICADOR_WIFI:
-                d = new WifiDevice();
+                settings = new WifiDevice();
                 break;
             default:
                 return null;
         }
-        d.steps = d.createSteps();
-        return d;
+        settings.steps = settings.createSteps();
+        return settings;
     }
 
     /** True when the table holds the key ((long) vid << 32) | pid. */

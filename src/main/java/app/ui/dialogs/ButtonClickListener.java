@@ -19,7 +19,7 @@ public final class ButtonClickListener implements DialogInterface.OnClickListene
     }
 
     @Override
-    public final void onClick(DialogInterface dialog1, int id) {
+    public final void onClick(DialogInterface dialogInterface, int id) {
 
         // 0: close, 1: yes, other: no
         switch (option) {

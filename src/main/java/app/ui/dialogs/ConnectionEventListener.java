@@ -1,8 +1,9 @@
 package app.ui.dialogs;
 
 /**
- * Marker: host of DeviceSearchDialogFragment (BluetoothConnectionFragment). The dialog casts its
- * host to this type and then to the concrete class.
+ * Marker implemented by BluetoothConnectionFragment, the host of DeviceSearchDialogFragment.
+ * Nothing casts to it: the dialog casts its host to DeviceListener and ButtonClickListener to
+ * BluetoothConnectionFragment.
  */
 public interface ConnectionEventListener {
 }

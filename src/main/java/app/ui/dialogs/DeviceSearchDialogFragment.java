@@ -38,11 +38,11 @@ public final class DeviceSearchDialogFragment extends DialogFragment {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Throws ClassCastException unless r() returns a DeviceListener.
+        // Throws ClassCastException unless getTargetFragment() returns a DeviceListener.
         this.host = (DeviceListener) this.getTargetFragment();
-        Bundle g = requireArguments();
-        this.message = g.getString("mensaje");
+        Bundle args = requireArguments();
+        this.message = args.getString("mensaje");
         // Chooses between a single Close button and a Yes/No pair.
-        this.onlyCloseOption = g.getBoolean("soloOpcionCerrar");
+        this.onlyCloseOption = args.getBoolean("soloOpcionCerrar");
     }
 }

@@ -10,7 +10,7 @@ import androidx.fragment.app.DialogFragment;
 import ar.com.torrirel.g100wizard.R;
 
 /**
- * The dialog body is the "mensaje" string read in v(Context) and passed to the builder.
+ * The dialog body is the "mensaje" string read in onAttach(Context) and passed to the builder.
  */
 public class ErrorDialogFragment extends DialogFragment {
 
@@ -32,7 +32,7 @@ public class ErrorDialogFragment extends DialogFragment {
     public final void onAttach(Context context) {
         super.onAttach(context);
         // Fills message before the builder uses it.
-        Bundle g = requireArguments();
-        message = g.getString("mensaje");
+        Bundle args = requireArguments();
+        message = args.getString("mensaje");
     }
 }

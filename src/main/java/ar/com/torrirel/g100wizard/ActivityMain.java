@@ -1,21 +1,21 @@
 package ar.com.torrirel.g100wizard;
 
+import android.Manifest;
 import android.animation.AnimatorInflater;
 import android.animation.AnimatorSet;
-import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothManager;
 import android.content.Context;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
-import android.graphics.Paint;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
-import android.widget.ImageView;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBarDrawerToggle;
@@ -72,7 +72,6 @@ import tasks.MessageRunnable;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
@@ -243,16 +242,14 @@ public class ActivityMain extends AppCompatActivity implements DeviceListener, C
         ConnectionType type = this.connection.type;
         MenuItem item = this.navigationView.getMenu().findItem(R.id.itemConectar);
         int icon;
-        // The icon is chosen by ConnectionType ordinal: 0 Bluetooth, 1 Wi-Fi, 2 USB. Any other
-        // ordinal keeps the current icon. Reordering the enum constants changes the icons.
-        switch (type.ordinal()) {
-            case 0:
+        switch (type) {
+            case BLUETOOTH:
                 icon = R.drawable.ic_bluetooth;
                 break;
-            case 1:
+            case WIFI:
                 icon = R.drawable.ic_wifi;
                 break;
-            case 2:
+            case USB:
                 icon = R.drawable.ic_usb;
                 break;
             default:
@@ -354,11 +351,10 @@ public class ActivityMain extends AppCompatActivity implements DeviceListener, C
             case 9:
                 cancelTimeout();
                 // Bluetooth is turned off on disconnect only below API 33 and only when
-                // disableBluetoothOnDisconnect is set. A result of 0 means BLUETOOTH_CONNECT is
-                // granted.
+                // disableBluetoothOnDisconnect is set, and it needs BLUETOOTH_CONNECT.
                 // That permission exists from API 31; the rest of the cleanup runs either way.
                 if (Build.VERSION.SDK_INT < 33 && disableBluetoothOnDisconnect) {
-                    if (Build.VERSION.SDK_INT < 31 || ContextCompat.checkSelfPermission(this, "android.permission.BLUETOOTH_CONNECT") == 0) {
+                    if (Build.VERSION.SDK_INT < 31 || ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED) {
                         bluetoothAdapter.disable();
                     }
                 }
@@ -378,7 +374,7 @@ public class ActivityMain extends AppCompatActivity implements DeviceListener, C
                 break;
             case 10: {
                 // This case offers to change the selected device. The positive button is handled
-                // by ActivityDialogListener mode 2, and the cancel button has no listener.
+                // by ActivityDialogListener kind 2, and the cancel button has no listener.
                 String text = StateMapper.concat(message, "\n\n¿Desea cambiar el equipo seleccionado actualmente?");
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setIcon(R.mipmap.ic_launcher);
@@ -474,8 +470,7 @@ public class ActivityMain extends AppCompatActivity implements DeviceListener, C
         setContentView(R.layout.activity_navegacion);
         Toolbar toolbar = findViewById(R.id.toolBar);
         setSupportActionBar(toolbar);
-        ImageView toolbarButton;
-        (toolbarButton = findViewById(R.id.ic_ayuda_toolbar)).setOnClickListener(new ActionClickListener(0, this));
+        findViewById(R.id.ic_ayuda_toolbar).setOnClickListener(new ActionClickListener(0, this));
         (drawerLayout = findViewById(R.id.drawerLayout)).addDrawerListener(new MenuItemListener(this));
         drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.abrir_menu, R.string.cerrar_menu);
         // The arrow is recoloured to (245,245,245) and invalidated only when its colour differs,
@@ -495,8 +490,7 @@ public class ActivityMain extends AppCompatActivity implements DeviceListener, C
         prefs = new AppHolder((Context) this);
         pendingMenuItem = null;
         bluetoothAdapter = ((BluetoothManager) getApplicationContext().getSystemService("bluetooth")).getAdapter();
-        // 35 is SOFT_INPUT_ADJUST_PAN (32) combined with SOFT_INPUT_STATE_ALWAYS_HIDDEN (3).
-        getWindow().setSoftInputMode(35);
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN | WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         // A fresh start begins at device selection. On recreation the flag makes onResume show
         // RestartDialogFragment.
         currentStep = new SelectDeviceStep();
@@ -555,17 +549,9 @@ public class ActivityMain extends AppCompatActivity implements DeviceListener, C
 
     @Override
     public final boolean onOptionsItemSelected(MenuItem item) {
-        ActionBarDrawerToggle toggle = this.drawerToggle;
-        boolean handled;
         // The home button toggles the drawer only while the drawer indicator is enabled. Otherwise
         // the item falls through to super.
-        if (toggle.onOptionsItemSelected(item)) {
-            handled = true;
-        } else {
-            handled = false;
-        }
-
-        return handled || super.onOptionsItemSelected(item);
+        return drawerToggle.onOptionsItemSelected(item) || super.onOptionsItemSelected(item);
     }
 
     @Override
@@ -745,7 +731,7 @@ public class ActivityMain extends AppCompatActivity implements DeviceListener, C
 
     /**
      * Without a live connection, this only shows an alert. confirm=true asks first, and its
-     * positive button is handled by ActivityDialogListener mode 1. confirm=false cancels
+     * positive button is handled by ActivityDialogListener kind 1. confirm=false cancels
      * immediately.
      */
     public final void closeConnection(boolean confirm) {
