@@ -100,12 +100,12 @@ public abstract class ConfigSettings extends StoredSettings {
         final SectionState state = phones.get(stateRef);
 
         // Bits 0 and 1 hold the output format, so index must stay within 0 to 3 or it spills into
-        // the flag bits. Enabled and visible are stored inverted. Example: index 3, disabled and
-        // locked gives 3|4|16 = 23, which is "17".
+        // the flag bits. enabled and programmingEnabled are stored inverted. Example: index 3, disabled and
+        // allEvents gives 3|4|16 = 23, which is "17".
         bitMask = bitMask | state.index;
         if (!state.enabled) bitMask = bitMask | 4;
-        if (!state.visible) bitMask = bitMask | 8;
-        if (state.locked) bitMask = bitMask | 16;
+        if (!state.programmingEnabled) bitMask = bitMask | 8;
+        if (state.allEvents) bitMask = bitMask | 16;
 
         return AppUtils.padHex(Integer.toHexString(bitMask), 2);
     }
@@ -240,8 +240,8 @@ public abstract class ConfigSettings extends StoredSettings {
             state.mode = prefs.getInt("flagsEventos" + stateRef, stateRef.equals("A") ? 0x3F : 0x00);
             state.index = prefs.getInt("flagsFormatoSalida" + stateRef, 0);
             state.enabled = prefs.getBoolean("enviaCmdActivacion" + stateRef, true);
-            state.visible = prefs.getBoolean("enviaCmdProgramacion" + stateRef, true);
-            state.locked = prefs.getBoolean("enviaTodosLosEventos" + stateRef, false);
+            state.programmingEnabled = prefs.getBoolean("enviaCmdProgramacion" + stateRef, true);
+            state.allEvents = prefs.getBoolean("enviaTodosLosEventos" + stateRef, false);
         }
     }
 
@@ -258,13 +258,13 @@ public abstract class ConfigSettings extends StoredSettings {
         final SectionState state = phones.get(stateRef);
 
         // This is the inverse of getFormatHex, and bits above 16 are ignored. For example, "17"
-        // gives index 3, enabled false, visible true and locked true.
+        // gives index 3, enabled false, programmingEnabled true and allEvents true.
         final int bitMask = Integer.parseInt(value, 16);
 
         state.index = bitMask & 3;
         state.enabled = (bitMask & 4) == 0;
-        state.visible = (bitMask & 8) == 0;
-        state.locked = (bitMask & 16) != 0;
+        state.programmingEnabled = (bitMask & 8) == 0;
+        state.allEvents = (bitMask & 16) != 0;
     }
 
     public final void setOutputFormat(final @NonNull String stateRef, final int mode) {
@@ -384,8 +384,8 @@ public abstract class ConfigSettings extends StoredSettings {
             editor.putInt("flagsEventos"+stateRef, state.mode);
             editor.putInt("flagsFormatoSalida"+stateRef, state.index);
             editor.putBoolean("enviaCmdActivacion"+stateRef, state.enabled);
-            editor.putBoolean("enviaCmdProgramacion"+stateRef, state.visible);
-            editor.putBoolean("enviaTodosLosEventos"+stateRef, state.locked);
+            editor.putBoolean("enviaCmdProgramacion"+stateRef, state.programmingEnabled);
+            editor.putBoolean("enviaTodosLosEventos"+stateRef, state.allEvents);
         }
 
         editor.apply();

@@ -84,13 +84,13 @@ public final class PhoneTabFragment extends Fragment
 		else
 			commandsGroup.check(R.id.radioButtonComandosNo);
 		
-		if (config.phones.get(phoneKey).visible)
+		if (config.phones.get(phoneKey).programmingEnabled)
 			programmingGroup.check(R.id.radioButtonProgramacionSi);
 		else
 			programmingGroup.check(R.id.radioButtonProgramacionNo);
 		
-		// locked set means all events. Cleared means local alarms only.
-		if (config.phones.get(phoneKey).locked)
+		// allEvents cleared means local alarms only.
+		if (config.phones.get(phoneKey).allEvents)
 			smsFilterGroup.check(R.id.radioButtonTodosLosEventos);
 		else
 			smsFilterGroup.check(R.id.radioButtonAlarmasLocales);
@@ -157,10 +157,10 @@ public final class PhoneTabFragment extends Fragment
 		config.phones.get(phoneKey).enabled = isChecked;
 		
 		isChecked = programmingGroup.getCheckedRadioButtonId() == R.id.radioButtonProgramacionSi;
-		config.phones.get(phoneKey).visible = isChecked;
+		config.phones.get(phoneKey).programmingEnabled = isChecked;
 		
 		isChecked = smsFilterGroup.getCheckedRadioButtonId() == R.id.radioButtonTodosLosEventos;
-		config.phones.get(phoneKey).locked = isChecked;
+		config.phones.get(phoneKey).allEvents = isChecked;
 	}
 
 	@Override public void onActivityCreated(Bundle savedInstanceState)

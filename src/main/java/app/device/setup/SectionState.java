@@ -9,8 +9,8 @@ public final class SectionState {
     public int mode;
     public int index;
     public boolean enabled;
-    public boolean visible;
-    public boolean locked;
+    public boolean programmingEnabled;
+    public boolean allEvents;
 
     public SectionState(String key) {
         this.key = key;
@@ -23,7 +23,7 @@ public final class SectionState {
         this.mode = this.key.equals("A") ? 0b111111 : 0;
         this.index = 0;
         this.enabled = true;
-        this.visible = true;
-        this.locked = false;
+        this.programmingEnabled = true;
+        this.allEvents = false;
     }
 }

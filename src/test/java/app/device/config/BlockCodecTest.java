@@ -156,9 +156,9 @@ public class BlockCodecTest {
         s.setPhoneNumber("12345678901234567", "telefonoF");
         s.setOutputFormat("telefonoC", 3);
         s.phones.get("telefonoC").enabled = false;
-        s.phones.get("telefonoC").locked = true;
+        s.phones.get("telefonoC").allEvents = true;
         s.setOutputFormat("telefonoD", 2);
-        s.phones.get("telefonoD").visible = false;
+        s.phones.get("telefonoD").programmingEnabled = false;
         s.phones.get("telefonoB").mode = 0x25;
         d.handler.prepareWrite();
 
@@ -179,8 +179,8 @@ public class BlockCodecTest {
         assertEquals("1234567890123456", back.getPhone("telefonoF"));
         for (String key : new String[] {"telefonoA", "telefonoB", "telefonoC", "telefonoD"}) {
             SectionState a = s.phones.get(key), b = back.phones.get(key);
-            assertEquals(key, Arrays.asList(a.mode, a.index, a.enabled, a.visible, a.locked),
-                    Arrays.asList(b.mode, b.index, b.enabled, b.visible, b.locked));
+            assertEquals(key, Arrays.asList(a.mode, a.index, a.enabled, a.programmingEnabled, a.allEvents),
+                    Arrays.asList(b.mode, b.index, b.enabled, b.programmingEnabled, b.allEvents));
         }
     }
 
