@@ -20,6 +20,9 @@ import model.DeviceModel;
 // Generic configuration params
 // device-specific params live in the subclasses
 public abstract class ConfigSettings extends StoredSettings {
+    /** A port: empty, or 1 to 65535 without a leading zero. */
+    public static final String PORT_PATTERN = "|[1-5][0-9]{4}|6[0-4][0-9]{3}|65[0-4][0-9]{2}|655[0-2][0-9]|6553[0-5]|[1-9][0-9]{3}|[1-9][0-9]{2}|[1-9][0-9]|[1-9]";
+
     /**
      * Keys are "telefonoA" to "telefonoF". Any other stateRef makes get return null, and the
      * accessors below then throw NullPointerException.

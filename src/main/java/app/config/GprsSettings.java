@@ -68,7 +68,7 @@ public final class GprsSettings extends ConfigSettings {
                     final int ipLenght = ipPrimary.length(),
                             portLenght = portPrimary.length();
                     // IP without whitespace, port without leading zero, 31 characters at most together
-                    if ((ipLenght + portLenght) <= 31 && ipPrimary.matches("|[\\S]+") && portPrimary.matches("|[1-5][0-9]{4}|6[0-4][0-9]{3}|65[0-4][0-9]{2}|655[0-2][0-9]|6553[0-5]|[1-9][0-9]{3}|[1-9][0-9]{2}|[1-9][0-9]|[1-9]")) {
+                    if ((ipLenght + portLenght) <= 31 && ipPrimary.matches("|[\\S]+") && portPrimary.matches(PORT_PATTERN)) {
                         isValid = true;
                     }
                 }
@@ -80,7 +80,7 @@ public final class GprsSettings extends ConfigSettings {
                 final int ipLenght = ipSecondary.length(),
                         portLenght = portSecondary.length();
                 // IP without whitespace, port without leading zero, 31 characters at most together
-                return (ipLenght + portLenght) <= 31 && ipSecondary.matches("|[\\S]+") && portSecondary.matches("|[1-5][0-9]{4}|6[0-4][0-9]{3}|65[0-4][0-9]{2}|655[0-2][0-9]|6553[0-5]|[1-9][0-9]{3}|[1-9][0-9]{2}|[1-9][0-9]|[1-9]");
+                return (ipLenght + portLenght) <= 31 && ipSecondary.matches("|[\\S]+") && portSecondary.matches(PORT_PATTERN);
             }
         }
         // This is reached when the base checks fail, or when the secondary address and port are

@@ -11,6 +11,7 @@ import android.widget.RadioGroup;
 import ar.com.torrirel.g100wizard.R;
 import ar.com.torrirel.g100wizard.util.CustomEditText;
 import app.g100.ui.WizardStep;
+import app.config.ConfigSettings;
 import app.config.GprsSettings;
 import app.ui.dialogs.ValidationTextWatcher;
 import listeners.ClickHandler;
@@ -77,11 +78,11 @@ public class GprsIpFragment extends WizardStep {
         // The port pattern accepts an empty field, 1 to 4 digits without a leading zero (8080
         // passes, 0 and 080 do not), or five digits from 10000 to 65535.
         primaryPortInput.addTextChangedListener(new ValidationTextWatcher(primaryPortInput, primaryPortRecoverIcon,
-                getString(R.string.msg_puertos), settings.portPrimary, "|[1-5][0-9]{4}|6[0-4][0-9]{3}|65[0-4][0-9]{2}|655[0-2][0-9]|6553[0-5]|[1-9][0-9]{3}|[1-9][0-9]{2}|[1-9][0-9]|[1-9]"));
+                getString(R.string.msg_puertos), settings.portPrimary, ConfigSettings.PORT_PATTERN));
         secondaryIpInput.addTextChangedListener(new ValidationTextWatcher(secondaryIpInput, secondaryIpRecoverIcon,
                 getString(R.string.msg_requerido_sin_espacios_blancos), settings.ipSecondary, "|[\\S]+"));
         secondaryPortInput.addTextChangedListener(new ValidationTextWatcher(secondaryPortInput, secondaryPortRecoverIcon,
-                getString(R.string.msg_puertos), settings.portSecondary, "|[1-5][0-9]{4}|6[0-4][0-9]{3}|65[0-4][0-9]{2}|655[0-2][0-9]|6553[0-5]|[1-9][0-9]{3}|[1-9][0-9]{2}|[1-9][0-9]|[1-9]"));
+                getString(R.string.msg_puertos), settings.portSecondary, ConfigSettings.PORT_PATTERN));
     }
 
     @Override

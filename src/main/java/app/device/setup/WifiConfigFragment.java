@@ -11,6 +11,7 @@ import android.widget.RadioGroup;
 import ar.com.torrirel.g100wizard.R;
 import ar.com.torrirel.g100wizard.util.CustomEditText;
 import app.g100.ui.WizardStep;
+import app.config.ConfigSettings;
 import app.config.WifiSettings;
 import app.ui.dialogs.ValidationTextWatcher;
 import model.DeviceModel;
@@ -197,9 +198,9 @@ public final class WifiConfigFragment extends WizardStep {
         this.wifiPasswordInput.addTextChangedListener(new ValidationTextWatcher(this.wifiPasswordInput, this.wifiPasswordRecoverIcon, this.getString(R.string.msg_optativo_sin_espacios), this.settings.apnUser, REGEXP_ANY));
         this.primaryIpInput.addTextChangedListener(new ValidationTextWatcher(this.primaryIpInput, this.primaryIpRecoverIcon, this.getString(R.string.msg_requerido_sin_espacios_blancos), this.settings.ipPrimary, REGEXP_DEFAULT));
         // Accepts empty, 1 to 9999 without a leading zero, or five digits from 10000 to 65535.
-        this.primaryPortInput.addTextChangedListener(new ValidationTextWatcher(this.primaryPortInput, this.primaryPortRecoverIcon, this.getString(R.string.msg_puertos), this.settings.portPrimary, "|[1-5][0-9]{4}|6[0-4][0-9]{3}|65[0-4][0-9]{2}|655[0-2][0-9]|6553[0-5]|[1-9][0-9]{3}|[1-9][0-9]{2}|[1-9][0-9]|[1-9]"));
+        this.primaryPortInput.addTextChangedListener(new ValidationTextWatcher(this.primaryPortInput, this.primaryPortRecoverIcon, this.getString(R.string.msg_puertos), this.settings.portPrimary, ConfigSettings.PORT_PATTERN));
         this.secondaryIpInput.addTextChangedListener(new ValidationTextWatcher(this.secondaryIpInput, this.secondaryIpRecoverIcon, this.getString(R.string.msg_requerido_sin_espacios_blancos), this.settings.ipSecondary, REGEXP_DEFAULT));
-        this.secondaryPortInput.addTextChangedListener(new ValidationTextWatcher(this.secondaryPortInput, this.secondaryPortRecoverIcon, this.getString(R.string.msg_puertos), this.settings.portSecondary, "|[1-5][0-9]{4}|6[0-4][0-9]{3}|65[0-4][0-9]{2}|655[0-2][0-9]|6553[0-5]|[1-9][0-9]{3}|[1-9][0-9]{2}|[1-9][0-9]|[1-9]"));
+        this.secondaryPortInput.addTextChangedListener(new ValidationTextWatcher(this.secondaryPortInput, this.secondaryPortRecoverIcon, this.getString(R.string.msg_puertos), this.settings.portSecondary, ConfigSettings.PORT_PATTERN));
     }
 
     @Override
