@@ -16,11 +16,10 @@ public final class ResultIntentContract extends ActivityResultContract<Intent, A
     @Override
     public Intent createIntent(Context context, Intent destination) {
         
-        Intent intent = destination;
         Objects.requireNonNull(context, "context");
-        Objects.requireNonNull(intent, "input");
+        Objects.requireNonNull(destination, "input");
         
-        return intent;
+        return destination;
     }
     
     @Override
